@@ -1,0 +1,39 @@
+package com.tencent.ysdk.shell;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+public class FullScreenPicManager {
+    public static        String TAG      = "FullScreenPic";
+    private static volatile FullScreenPicManager instance;
+    private       Activity activity;
+    private FullScreenPicLoader picLoader;
+    private FullScreenPicPresenter picCallback;
+
+    private FullScreenPicManager(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The activity argument only matters on the first call. Later calls return the instance
+     * holding the first activity.
+     */
+    public synchronized static FullScreenPicManager getInstance(Activity activity) {
+        if (instance == null) {
+            instance = new FullScreenPicManager(activity);
+        }
+        return instance;
+    }
+
+    /**
+     * Each call replaces the previous loader and presenter.
+     */
+    public void showFullScreenPic(ArrayList picList, int timer) {
+        picLoader = new FullScreenPicLoader(activity);
+        picCallback = new FullScreenPicPresenter();
+        picLoader.setCallback(picCallback);
+        picLoader.show(picList, timer);
+    }
+
+}

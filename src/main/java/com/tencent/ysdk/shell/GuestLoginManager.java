@@ -1,0 +1,93 @@
+package com.tencent.ysdk.shell;
+
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+
+/**
+ * Singleton facade over the "user_guest" module; calls are logged and skipped when that module is
+ * absent.
+ */
+public class GuestLoginManager {
+    private static volatile GuestLoginManager instance;
+
+    private GuestModule guestModule;
+
+    private GuestLoginManager() {
+    }
+
+    public static GuestLoginManager getInstance() {
+        if (instance == null) {
+            synchronized (GuestLoginManager.class) {
+                if (instance == null) {
+                    instance = new GuestLoginManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Caches only a successful lookup; a missing module is retried on each call.
+     */
+    private GuestModule getGuestModule() {
+        if (guestModule != null)
+            return guestModule;
+
+        ModuleManager moduleManager = ModuleManager.getInstance();
+        if (null != moduleManager) {
+            BaseModule module = moduleManager.getModule("user_guest");
+
+            if ((module instanceof GuestModule)) {
+                guestModule = (GuestModule) module;
+            }
+        }
+
+        return guestModule;
+    }
+
+    public void setUserListener(UserListener listener) {
+        GuestModule guestModule = getGuestModule();
+        if (guestModule != null) {
+            guestModule.setUserListener(listener);
+        } else {
+            Logger2.info("YSDK_LOGIN_GUEST", ErrorMessages.message("setUserListener"));
+        }
+    }
+
+    public UserLoginRet getLoginRet() {
+        UserLoginRet ret;
+        // Reads the field directly rather than calling getGuestModule, so before any other call
+        // triggers the lookup this returns the fallback result even if the module exists.
+        if (guestModule != null) {
+            ret = guestModule.getLoginRet();
+        } else {
+            // Fallback result with ret 1 and flag 1005 stands for "no guest module".
+            ret = new UserLoginRet();
+            ret.ret = 1;
+            ret.flag = 1005;
+        }
+        return ret;
+    }
+
+    public void login() {
+
+        GuestModule guestModule = getGuestModule();
+
+        if (guestModule != null) {
+
+            guestModule.login();
+        } else {
+            Logger2.warn("YSDK_LOGIN_GUEST", ErrorMessages.message("login"));
+        }
+    }
+
+    public void logout() {
+        GuestModule guestModule = getGuestModule();
+        if (guestModule != null) {
+            guestModule.logout();
+        } else {
+            Logger2.warn("YSDK_LOGIN_GUEST", ErrorMessages.message("logout"));
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.tencent.ysdk.shell;
+
+import java.util.Map;
+
+/**
+ * Reports plugin-config and download events through EventReporter2, each stamped with the time
+ * taken just before the call.
+ */
+public class PluginReporter {
+    public static void reportConfigRequest() {
+        long currentTimeMillis = System.currentTimeMillis();
+        EventReporter2.reportUserEvent("YSDK_PLUGIN_CONFIG_REQUEST", 0, "config request", null, currentTimeMillis, true);
+    }
+
+    public static void reportConfigResolve(Map map) {
+        long currentTimeMillis = System.currentTimeMillis();
+        EventReporter2.reportUserEvent("YSDK_PLUGIN_CONFIG_RESOLVE", 0, "config resolve", map, currentTimeMillis, true);
+    }
+
+    public static void reportDownload(boolean z, String str, Map map) {
+        long currentTimeMillis = System.currentTimeMillis();
+        // The result code is 0 when z is true and -1 otherwise; str carries the message and map
+        // the extra fields.
+        EventReporter2.reportUserEvent("YSDK_PLUGIN_DOWNLOAD", z ? 0 : -1, str, map, currentTimeMillis, true);
+        EventReporter2.reportUserEvent("YSDK_PLUGIN_DOWNLOAD", z ? 0 : -1, str, map, currentTimeMillis, true);
+    }
+
+    public static void reportConfigResponse(Map map) {
+        long currentTimeMillis = System.currentTimeMillis();
+        EventReporter2.reportUserEvent("TSDK_PLUGIN_CONFIG_RESPONSE", 0, "config response", map, currentTimeMillis, true);
+    }
+}
