@@ -213,7 +213,7 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
         }
         NotchInfo notchInfo = factory.create(context.getCurrentActivity());
         // An invalid notch stops the adjustment before target and location are checked.
-        if (!notchInfo.isValid()) {
+        if (!notchInfo.isHasNotch()) {
             return false;
         }
         if (target == null) {

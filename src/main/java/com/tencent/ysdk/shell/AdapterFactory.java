@@ -9,10 +9,10 @@ import java.util.Map;
  */
 public class AdapterFactory {
     private static final String c_defaultViewProviderName = DefaultViewProvider.class.getName();
-    private static final String c_NotchViewProviderName = NotchViewProvider.class.getName();
+    private static final String c_NotchViewProviderName = NotchProvider.class.getName();
     private static final String c_huaweiViewProviderName = HuaweiViewProvider.class.getName();
-    private static final String c_meizuViewProviderName = MeizuViewProvider.class.getName();
-    private static final String c_oppoViewProviderName = OppoViewProvider.class.getName();
+    private static final String c_meizuViewProviderName = FlymeFringeHelper.class.getName();
+    private static final String c_oppoViewProviderName = OppoHeteromorphismHelper.class.getName();
     private static final String c_vivoViewProviderName = VivoViewProvider.class.getName();
     private static final String c_xiaomiViewProviderName = XiaomiViewProvider.class.getName();
     /**
@@ -38,7 +38,7 @@ public class AdapterFactory {
         if (sViewProviderMap.containsKey(c_NotchViewProviderName)) {
             return (ViewFactory) sViewProviderMap.get(c_NotchViewProviderName);
         }
-        NotchViewProvider notchProvider = new NotchViewProvider();
+        NotchProvider notchProvider = new NotchProvider();
         sViewProviderMap.put(c_NotchViewProviderName, notchProvider);
         return notchProvider;
     }
@@ -65,7 +65,7 @@ public class AdapterFactory {
         if (sViewProviderMap.containsKey(c_meizuViewProviderName)) {
             return (ViewFactory) sViewProviderMap.get(c_meizuViewProviderName);
         }
-        MeizuViewProvider meizuProvider = new MeizuViewProvider();
+        FlymeFringeHelper meizuProvider = new FlymeFringeHelper();
         sViewProviderMap.put(c_meizuViewProviderName, meizuProvider);
         return meizuProvider;
     }
@@ -74,7 +74,7 @@ public class AdapterFactory {
         if (sViewProviderMap.containsKey(c_oppoViewProviderName)) {
             return (ViewFactory) sViewProviderMap.get(c_oppoViewProviderName);
         }
-        OppoViewProvider oppoProvider = new OppoViewProvider();
+        OppoHeteromorphismHelper oppoProvider = new OppoHeteromorphismHelper();
         sViewProviderMap.put(c_oppoViewProviderName, oppoProvider);
         return oppoProvider;
     }

@@ -50,11 +50,11 @@ public class AddictionTimeTracker {
     /**
      * Returns -1 when the antiAddiction module is unavailable.
      */
-    public int getStatus() {
+    public int getDuration() {
         int r = -1;
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            r = obj.getStatus();
+            r = obj.getRemainingTime();
         }
         return r;
     }
@@ -63,49 +63,49 @@ public class AddictionTimeTracker {
         // 只使用已加载的委托对象，不触发加载
         AntiAddictController obj = delegate;
         if (obj != null) {
-            obj.onResult(param1, antiAddictRet);
+            obj.notifyLimit(param1, antiAddictRet);
         }
     }
 
-    public void addAntiAddictListener(AntiAddictListener antiAddictListener) {
+    public void setAntiAddictListener(AntiAddictListener antiAddictListener) {
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            obj.addListener(antiAddictListener);
+            obj.setAntiAddictListener(antiAddictListener);
         }
     }
 
-    public void addRegisterWindowCloseListener(AntiRegisterWindowCloseListener listener) {
+    public void setRegisterWindowCloseListener(AntiRegisterWindowCloseListener listener) {
         AntiAddictController obj = getDelegate();
         if (obj != null) {
             obj.setRegisterWindowCloseListener(listener);
         }
     }
 
-    public void setQueryCertificationCallback(QueryCertificationCallback queryCertificationCallback) {
+    public void queryCertification(QueryCertificationCallback queryCertificationCallback) {
         AntiAddictController obj = getDelegate();
         if (obj != null) {
             obj.queryCertification(queryCertificationCallback);
         }
     }
 
-    public void handleAntiAddictRet(AntiAddictRet antiAddictRet, long param2) {
+    public void reportExecute(AntiAddictRet antiAddictRet, long param2) {
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            obj.saveRet(antiAddictRet, param2);
+            obj.reportInstructionExecute(antiAddictRet, param2);
         }
     }
 
-    public void onUserData(String str) {
+    public void log(String str) {
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            obj.setAccountId(str);
+            obj.log(str);
         }
     }
 
-    public void setAntiAddictionEnabled(boolean z) {
+    public void setLogEnable(boolean z) {
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            obj.setOnline(z);
+            obj.setDebugEnabled(z);
         }
     }
 
@@ -115,36 +115,40 @@ public class AddictionTimeTracker {
     public boolean checkAntiAddictionLoginRules(JSONObject jSONObject, JSONObject jSONObject2, InstructionCallback instructionCallback, boolean z) {
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            return obj.handleResponse(jSONObject, jSONObject2, instructionCallback, z);
+            return obj.handleInstructionConfig(jSONObject, jSONObject2, instructionCallback, z);
         }
         Logger2.info("AntiAddiction", "checkAntiAddictionLoginRules bad");
         return false;
     }
 
-    public void removeAntiAddictListener(AntiAddictListener antiAddictListener) {
+    public void addLoginListener(AntiAddictListener antiAddictListener) {
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            obj.removeListener(antiAddictListener);
+            obj.setExternalListener(antiAddictListener);
         }
     }
 
-    public void setRealNameEnabled(boolean z) {
+    public void setTimerEnabled(boolean z) {
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            obj.setForceVerify(z);
+            obj.setMinorFlag(z);
         }
     }
 
     /**
-     * Without a delegate, this method and isRegisterRequired report false.
+     * Without a delegate, this method and endGame report false.
      */
     public boolean isAntiAddictionActive() {
         boolean z = false;
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            z = obj.hasCertificate();
+            z = obj.isMinor();
         }
         return z;
+    }
+
+    public boolean isVisitor() {
+        return isAntiAddictionActive();
     }
 
     public void onRegisterWindowClose() {
@@ -152,57 +156,57 @@ public class AddictionTimeTracker {
         if (obj == null) {
             Logger2.info("AntiAddiction", "onRegisterWindowClose bad");
         } else {
-            obj.reset();
+            obj.sendWindowCloseMessage();
         }
     }
 
-    public void notifyLogin() {
+    public void registerRealName() {
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            obj.checkStatus();
+            obj.retryPendingInstruction();
         }
     }
 
-    public void onActivityPause() {
+    public void onAppBackground() {
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            obj.init();
+            obj.setGameBackground();
         }
     }
 
-    public void onActivityResume() {
+    public void onAppForeground() {
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            obj.stop();
+            obj.onResumeFromBackground();
         }
     }
 
-    public boolean isRegisterRequired() {
+    public boolean endGame() {
         boolean z = false;
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            z = obj.isCertified();
+            z = obj.setGameEnd();
         }
         return z;
     }
 
-    public boolean shouldShowDialog() {
+    public boolean startGame() {
         boolean z = false;
-        // When this switch is on, the dialog is always suppressed, whatever the delegate's lock
-        // state.
+        // When this switch is on, the module starts the timing itself at login, so this call does
+        // nothing.
         if(SwitchConfig.getBoolean("YSDK_ANTIADDICTION_DIALOG_SWITCH", false))
             return false;
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            z = obj.isLocked();
+            z = obj.setGameStart();
         }
         return z;
     }
 
-    public void resetState() {
+    public void visitorLogin() {
         AntiAddictController obj = getDelegate();
         if (obj != null) {
-            obj.refresh();
+            obj.onPopupDismiss();
         }
     }
 }

@@ -29,7 +29,7 @@ class AfterPayCallback implements ResultCallback2 {
 				// Cleared before scheduling, so the retried request cannot trigger another retry.
 				afterPayReceiver.receivedBroadcast = false;
 
-				TaskScheduler.getInstance().runDelayed(new RetryRequestTask(this), 5);
+				TaskExecutor.getInstance().executeDelayed(new RetryRequestTask(this), 5000);
 			}
 		} else {
 			YsdkLog.info("YSDK MSGBOX", "get bad response");

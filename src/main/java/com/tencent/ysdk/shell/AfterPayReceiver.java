@@ -122,7 +122,7 @@ public class AfterPayReceiver extends BroadcastReceiver {
         while (iterator.hasNext()) {
             Map.Entry msgItemEntry = (Map.Entry) iterator.next();
             MsgItem msgItem = (MsgItem) msgItemEntry.getValue();
-            this.owner.callback.handleMsg(msgItem);
+            this.owner.callback.onMsgItem(msgItem);
         }
     }
 

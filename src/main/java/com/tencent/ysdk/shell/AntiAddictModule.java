@@ -145,7 +145,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
         // Login record taken now, before the delay, so the report can compare the openid at
         // scheduling time with the one at firing time.
         final UserLoginRet lastLoginRet = new UserLoginRet();
-        UserApi.getInstance().getLoginRecord(lastLoginRet);
+        UserApi.getInstance().fillLoginRecord(lastLoginRet);
         // A new single-thread executor is created for each call and is never shut down.
         ScheduledExecutorService mScheduledExecutor = Executors.newSingleThreadScheduledExecutor();
         mScheduledExecutor.schedule(new Runnable()
@@ -155,7 +155,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
             {
                 Logger2.debug("YSDK.AntiAddictModule", "report anti execute fail " + antiAddictRet.type);
                 UserLoginRet userLoginRet = new UserLoginRet();
-                UserApi.getInstance().getLoginRecord(userLoginRet);
+                UserApi.getInstance().fillLoginRecord(userLoginRet);
                 Map reportData = new HashMap();
                 reportData.put("Instruction_type", String.valueOf(antiAddictRet.type));
                 reportData.put("Instruction_name", antiAddictRet.getTraceRuleName());
@@ -323,18 +323,18 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
                     String taskId = "YSDKGameDuration";
                     // Duration is read before the task is removed; after removal it cannot be read
                     // again.
-                    int gameDuration = ((GameDurationTask)getGameDurationStore().getTask(taskId)).getDuration();
+                    int gameDuration = ((GameDurationTask)getGameDurationStore().getTask(taskId)).getElapsedSeconds();
                     getGameDurationStore().removeTask(taskId);
                     GameDurationReportData reportData = new GameDurationReportData();
-                    reportData.reportType = 13;
+                    reportData.factType = 13;
                     reportData.platform = ePlatform.getEnum(userLoginRet.platform);
                     reportData.openId = userLoginRet.open_id;
-                    reportData.gameDuration = gameDuration;
+                    reportData.duration = gameDuration;
 
-                    reportData.minor = minorFlag?1:0;
+                    reportData.visitorSwitch = minorFlag?1:0;
                     ResultCallback2 callback = new TimeLimitCallback();
                     JudgeTimingRequest request = new JudgeTimingRequest(reportData, callback);
-                    getTaskExecutor().dispatch(request);
+                    getTaskExecutor().enqueue(request);
                     log("setGameEnd: success");
                     return true;
                 }
@@ -363,7 +363,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
     public void onInit()
     {
         super.onInit();
-        UserApi.addLoginNotifyListener(this);
+        UserApi.addInnerListener(this);
         // Both switches come from SwitchConfig once at init and default to off; with the
         // anti-addiction switch off, handleInstructionConfig and setGameStart do nothing.
         antiAddictSwitch = SwitchConfig.getBoolean("YSDK_ANTIADDICTION_SWITCH", false);
@@ -414,7 +414,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
                                     }
                                     if (callback != null)
                                     {
-                                        callback.onInstructionFinish(outSwitch);
+                                        callback.onError(outSwitch);
                                     }
                                 }
 
@@ -466,8 +466,8 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
                         try {
                             if (msg.obj instanceof PendingInstruction) {
                                 PendingInstruction pendingInstruction = (PendingInstruction) msg.obj;
-                                String visitorUrl = pendingInstruction.getVisitorLoginModel().visitorUrl;
-                                LoginJudgeResult loginJudgeResult = pendingInstruction.getVisitorLoginModel().loginJudgeResult;
+                                String visitorUrl = pendingInstruction.getVisitorLoginModel().visitorLoginUrl;
+                                LoginJudgeResult loginJudgeResult = pendingInstruction.getVisitorLoginModel().judgeLoginData;
                                 // A missing result, ret -1 or no instructions means the visitor
                                 // hint page is shown; otherwise every returned instruction is sent
                                 // out as a login limit.
@@ -514,7 +514,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
                     {
                         if (msg.obj instanceof PendingInstruction) {
                             PendingInstruction pendingInstruction = (PendingInstruction) msg.obj;
-                            String url = pendingInstruction.getVisitorLoginModel().visitorGuideUrl;
+                            String url = pendingInstruction.getVisitorLoginModel().visitorLoginConfirmUrl;
                             if (!TextUtils.isEmpty(url)) {
                                 HashMap params = new HashMap();
                                 params.put("webview_outer_close", "false");
@@ -554,7 +554,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
     
     UserLoginRet getCurrentUser()
     {
-        return UserApi.getInstance().getLoginRet();
+        return UserApi.getInstance().getLoginRecord();
     }
     
     BackgroundTaskManager getGameDurationStore()
@@ -610,7 +610,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
             return;
         }
         UserLoginRet ret = new UserLoginRet();
-        UserApi.getInstance().getLoginRecord(ret);
+        UserApi.getInstance().fillLoginRecord(ret);
         // The request is built from the stored login record, not from the current login result.
         CertificationQuery query = new CertificationQuery(ret.getLoginType(), ret.platform, ret.open_id,
                 ret.getAccessToken(), new ResultCallback2() {
@@ -624,7 +624,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
                 onCertificationResult((CertificationHandler) data);
             }
         });
-        getTaskExecutor().dispatch(query);
+        getTaskExecutor().enqueue(query);
     }
 
     @Override
@@ -640,11 +640,11 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
         // 1700000000.
         loginInfo.executeTime = (int) (spendTime / 1000);
         loginInfo.ruleName = antiAddictRet.getTraceRuleName();
-        UserLoginRet userLoginRet = UserApi.getInstance().getLoginRet();
+        UserLoginRet userLoginRet = UserApi.getInstance().getLoginRecord();
         loginInfo.openId = userLoginRet.open_id;
         loginInfo.platform = ePlatform.getEnum(userLoginRet.platform);
         InstructionReportTask task = new InstructionReportTask(loginInfo);
-        getTaskExecutor().dispatch(task);
+        getTaskExecutor().enqueue(task);
         Map reportData = new HashMap();
         reportData.put("antiAddcitRuleFamily", antiAddictRet.ruleFamily);
         reportData.put("antiAddcitRuleName", antiAddictRet.getTraceRuleName());
@@ -670,7 +670,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
                     if (visitorLoginModel.visitorSwitch == 1 && visitorLoginModel.visitorLoginState == 0) {
                         //游客处理
                         AntiAddictModule.this.setMinorFlag(true);
-                        callback.onVisitorLogin();
+                        callback.onPause();
                         Message msg = Message.obtain();
                         msg.what = 4;
                         msg.obj = pendingInstruction;
@@ -679,7 +679,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
                     }else {
                         //非游客
                         this.sendWindowCloseMessage();
-                        callback.onNonVisitorLogin();
+                        callback.onStop();
 
                     }
                 }
@@ -687,7 +687,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
 
                 default:
                 {
-                    callback.onLoginLimit(antiAddictRet);
+                    callback.onResult(antiAddictRet);
                     log("user has login anti-addict limit");
                     Message msg = Message.obtain();
                     msg.what = 2;
@@ -705,7 +705,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
             {
                 case "xg_smrz":
                 {
-                    callback.onRealNameRegister();
+                    callback.onStart();
                     log("user need register real name");
                     Message msg = Message.obtain();
                     msg.what = 1;
@@ -717,7 +717,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
                 
                 default:
                 {
-                    callback.onLoginLimit(antiAddictRet);
+                    callback.onResult(antiAddictRet);
                     log("user has login anti-addict limit");
                     Message msg = Message.obtain();
                     msg.what = 2;
@@ -843,22 +843,22 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
         if (gameStarted) {
             log("resetGameStartFromBackground");
 
-            UserLoginRet userLoginInfo = UserApi.getInstance().getLoginRet();
+            UserLoginRet userLoginInfo = UserApi.getInstance().getLoginRecord();
             if (isGameDurationStarted())
             {
                 return;
             }
             //没有在统计时长时，重新发起时长统计
             GameDurationReportData reportData = new GameDurationReportData();
-            reportData.reportType = 11;
+            reportData.factType = 11;
             reportData.platform = ePlatform.getEnum(userLoginInfo.platform);
             reportData.openId = userLoginInfo.open_id;
-            reportData.minor = minorFlag?1:0;
-            ResultCallback2 callback = new TimeLimitCallback();
+            reportData.visitorSwitch = minorFlag?1:0;
+            TimeLimitCallback callback = new TimeLimitCallback();
             // The start request has no callback, so its response is not handled; only the task
             // keeps the TimeLimitCallback.
             JudgeTimingRequest request = new JudgeTimingRequest(reportData, null);
-            getTaskExecutor().dispatch(request);
+            getTaskExecutor().enqueue(request);
             getGameDurationStore().addTask(new GameDurationTask(callback, minorFlag));
 
         }
@@ -902,13 +902,13 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
                 {
                     log("setGameStart: success");
                     GameDurationReportData reportData = new GameDurationReportData();
-                    reportData.reportType = 11;
+                    reportData.factType = 11;
                     reportData.platform = ePlatform.getEnum(userLoginRet.platform);
                     reportData.openId = userLoginRet.open_id;
-                    reportData.minor = minorFlag?1:0;
-                    ResultCallback2 callback = new TimeLimitCallback();
+                    reportData.visitorSwitch = minorFlag?1:0;
+                    TimeLimitCallback callback = new TimeLimitCallback();
                     JudgeTimingRequest request = new JudgeTimingRequest(reportData, callback);
-                    getTaskExecutor().dispatch(request);
+                    getTaskExecutor().enqueue(request);
                     getGameDurationStore().addTask(new GameDurationTask(callback, minorFlag));
 
                     return true;
@@ -926,7 +926,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
             InstructionCallback callback = pendingInstruction.getCallback();
             int outSwitch = pendingInstruction.getVisitorLoginModel().visitorSwitch;
             if (callback != null) {
-                callback.onInstructionFinish(outSwitch);
+                callback.onError(outSwitch);
             }
         }
     }
@@ -944,20 +944,20 @@ public class AntiAddictModule extends BaseModule implements AntiAddictController
             if (isGameDurationStarted()) {
                 String taskId = "YSDKGameDuration";
                 GameDurationTask currentTask = (GameDurationTask) getGameDurationStore().getTask(taskId);
-                int gameDuration = currentTask.getDuration();
+                int gameDuration = currentTask.getElapsedSeconds();
                 getGameDurationStore().removeTask(taskId);
-                UserLoginRet userLoginInfo = UserApi.getInstance().getLoginRet();
+                UserLoginRet userLoginInfo = UserApi.getInstance().getLoginRecord();
                 GameDurationReportData reportData = new GameDurationReportData();
-                reportData.reportType = 13;
+                reportData.factType = 13;
                 reportData.platform = ePlatform.getEnum(userLoginInfo.platform);
                 reportData.openId = userLoginInfo.open_id;
-                reportData.gameDuration = gameDuration;
+                reportData.duration = gameDuration;
 
-                reportData.minor = minorFlag ? 1 : 0;
+                reportData.visitorSwitch = minorFlag ? 1 : 0;
 
                 ResultCallback2 callback = null;
                 JudgeTimingRequest request = new JudgeTimingRequest(reportData, callback);
-                getTaskExecutor().dispatch(request);
+                getTaskExecutor().enqueue(request);
             }
         }
     }

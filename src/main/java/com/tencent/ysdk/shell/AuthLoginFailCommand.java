@@ -59,7 +59,7 @@ public class AuthLoginFailCommand extends NamedBase {
             // The timestamp is in whole seconds. open_id is whatever the new UserLoginRet holds,
             // since nothing here sets it.
             EventReporter2.reportLoginFail(ret.ret, ret.msg, ret.platform, ret.open_id, null
-                    , System.currentTimeMillis()/1000, true, ReportType2.Default, "");
+                    , System.currentTimeMillis()/1000, true, ReportType.Default, "");
             Logger2.debug("YSDK_CG_LOGIN", "execute finish");
         } catch (Exception e) {
             Logger2.error("YSDK_CG_LOGIN", "AuthLoginCancelOrFailCommand execute fail." + e.getMessage());

@@ -49,7 +49,7 @@ public class BuglyApi {
             buglyModule2.setBuglyListener(buglyListener);
         } else {
             // When the module is missing, the listener is dropped and only an error is logged.
-            Logger2.error("YSDK.BuglyApi", ErrorMessages.moduleUnavailable("setBuglyListener"));
+            Logger2.error("YSDK.BuglyApi", ErrorMessages.formatPrompt("setBuglyListener"));
         }
     }
 }

@@ -16,7 +16,7 @@ class CgLoginChecker implements CgLoginStrategy {
             Logger2.log("YSDK_CG_LOGIN", "loginWith finish isSupportCgLogin= " + isSupportCgLogin);
         } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception error) {
             String s = error.getMessage();
-            ErrorLogger.log("loginWith " + s);
+            Logger2.error("YSDK_CG_LOGIN", "loginWith " + s);
             return false;
         }
 

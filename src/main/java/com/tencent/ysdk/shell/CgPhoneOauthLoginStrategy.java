@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * CG 拉起 手机号一键登录策略
  */
-public class CgPhoneOauthLoginStrategy implements CgLoginStrategy {
+public class CgPhoneOauthLoginStrategy implements LoginStrategy {
 
     /**
      * Phone one-click login for cloud games. It fetches gateway URLs, asks the host through a game
@@ -28,7 +28,7 @@ public class CgPhoneOauthLoginStrategy implements CgLoginStrategy {
      */
     private String requestToken;
     private long startTime;
-    private Callback callback;
+    private LoginStrategy.Listener callback;
     // 注册广播接收结果的地方
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
@@ -136,7 +136,7 @@ public class CgPhoneOauthLoginStrategy implements CgLoginStrategy {
             reportResult(-6);
             notifyCallback();
         } else {
-            GetPhoneOauthQueryRequest request = new GetPhoneOauthQueryRequest(result.getGwTokenList(), result.getToken(), new ResultCallback2<GetMaskPhoneResponse>() {
+            BaseRequestImpl request = new BaseRequestImpl(result.getGwTokenList(), result.getToken(), new ResultCallback2<GetMaskPhoneResponse>() {
                         @Override
                         public void onResult(final GetMaskPhoneResponse response) {
                             Logger2.debug("YSDK.Phone",
@@ -182,7 +182,7 @@ public class CgPhoneOauthLoginStrategy implements CgLoginStrategy {
 
     private void notifyCallback() {
         if (callback != null) {
-            callback.onFinish(getResultCode());
+            callback.onStatus(getResultCode());
         }
 
     }
@@ -221,13 +221,13 @@ public class CgPhoneOauthLoginStrategy implements CgLoginStrategy {
     }
 
     @Override
-    public void start(Callback callback) {
+    public void start(LoginStrategy.Listener callback) {
         this.callback = callback;
         requestGwUrl();
     }
 
     @Override
-    public void start(CgLoginParams params, Callback callback) {
+    public void start(LoginRequest params, LoginStrategy.Listener callback) {
         this.start(callback);
     }
 }

@@ -250,9 +250,9 @@ public class CgiReportModule extends BaseModule {
         try {
             BundleData cgireportitem;
             paramBundle.putString("appid", appid);
-            paramBundle.putString("releaseversion", "YSDK_AND_" + YsdkCore.getInstance().getSdkVersion());
+            paramBundle.putString("releaseversion", "YSDK_AND_" + YsdkCore.getInstance().getVersion());
             paramBundle.putString("device", Build.DEVICE);
-            paramBundle.putString("qua", "YSDK_AND_" + YsdkCore.getInstance().getSdkVersion());
+            paramBundle.putString("qua", "YSDK_AND_" + YsdkCore.getInstance().getVersion());
             // Fields of row i are sent as "i_1" to "i_10" in this order; e.g. the commandid of row
             // 0 goes under "0_3".
             String key = "apn,frequency,commandid,resultcode,tmcost,reqsize,rspsize,detail,touin,deviceinfo";

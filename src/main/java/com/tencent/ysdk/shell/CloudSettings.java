@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.tencent.ysdk.module.cloud.ICloudSettingApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.AppLifecycleHandler;
 import com.tencent.ysdk.shell.framework.YsdkCore;
@@ -20,7 +21,7 @@ import java.util.Map;
  * Singleton that pulls the cloud switch config at startup (scene 0) and after each valid login
  * (scene 1), stores the result and reports request and response events.
  */
-public class CloudSettings {
+public class CloudSettings implements ICloudSettingApi {
    private static volatile CloudSettings instance = null;
    private final String[] libraryPaths;
 
@@ -64,7 +65,7 @@ public class CloudSettings {
       if (configResult == null) {
          errorCode = -1;
          extra.put("request_status", String.valueOf(-1));
-         extra.put("error_code", String.valueOf(ReportErrors.Code.PULL_CONFIG_RESPONSE_NULL.value()));
+         extra.put("error_code", String.valueOf(IconErrorCode.Code.PULL_CONFIG_RESPONSE_NULL.getValue()));
          msg = "pull switch response";
          type = ReportType.Default;
       } else if (configResult.ret == 0) {
@@ -143,11 +144,11 @@ public class CloudSettings {
       wakeUpInterval = SwitchConfig.getInt("YSDK_WAKE_RETRY_TIMES", 3);
       // The default and any unparseable value are Long.MAX_VALUE, so no installed version meets
       // the minimum unless one is configured.
-      long mininumVersionCodeRequired = ErrorMessages.parseLong(SwitchConfig.getString("YSDK_WAKE_YYB_MIN_VER", Long.toString(Long.MAX_VALUE)), Long.MAX_VALUE);
+      long mininumVersionCodeRequired = ErrorMessages.parseLongOrDefault(SwitchConfig.getString("YSDK_WAKE_YYB_MIN_VER", Long.toString(Long.MAX_VALUE)), Long.MAX_VALUE);
       long lastWakeTimeInterval = ((Long) DebugConfigStore.get("KEY_LAST_WAKE_TIME_STAMP", 0L));
       int lastWakeCount = ((Integer)DebugConfigStore.get("KEY_LAST_WAKE_COUNT", 0));
       packageName = "com.tencent.android.qqdownloader";
-      PackageInfo packageInfo = PackageUtil.getPackageInfo(YsdkCore.getInstance().getAppContext(), packageName);
+      PackageInfo packageInfo = PackageUtils3.getPackageInfo2(YsdkCore.getInstance().getAppContext(), packageName);
       WakeUpInfo wakeUpInfo = new WakeUpInfo(lastWakeTimeInterval, lastWakeCount);
       WakeUpParameter wakeUpParameter = new WakeUpParameter(wakeAble, wakeUpTimes, wakeUpInterval, mininumVersionCodeRequired, packageInfo, wakeUpInfo);
       WakeUpManager.getInstance().wakeUp(wakeUpParameter);
@@ -175,12 +176,11 @@ public class CloudSettings {
             config.scene = 0;
             config.soMd5 = getSoMd5();
             config.hostUrl = YsdkCore.getInstance().getHostUrl();
-            config.model = DisplayUtils.getModel();
+            config.model = DisplayUtils.getDeviceModel();
             StatHelper.getSdkChannel();
-            DisplayUtils.initDisplay();
-            int densityDpi =  DisplayUtils.getScreenDensity();
+            int densityDpi =  YsdkCore.getInstance().getAppContext().getResources().getDisplayMetrics().densityDpi;
             config.screenDensity = String.valueOf(densityDpi);
-            config.manufacturer =  DisplayUtils.getManufacturer();
+            config.manufacturer =  Build.MANUFACTURER;
             config.version = YsdkCore.getInstance().getVersion();
             config.channel = YsdkCore.getInstance().getChannel();
             config.loginType = YsdkCore.getInstance().getLoginType();
@@ -240,14 +240,18 @@ public class CloudSettings {
 
       String libPath_ = null;
       if (libPath == null || libPath.equals("")) {
-         PathClassLoader pathClassLoader = (PathClassLoader)YsdkCore.getInstance().getCurrentActivity().getClassLoader();
-         libPath_ = pathClassLoader.findLibrary("YSDK");
+         // Only an app's PathClassLoader can look the library up (a JVM host's loader can't).
+         ClassLoader classLoader = YsdkCore.getInstance().getCurrentActivity().getClassLoader();
+         if (classLoader instanceof PathClassLoader) {
+            libPath_ = ((PathClassLoader) classLoader).findLibrary("YSDK");
+         }
       } else {
          // mapLibraryName gives the platform file name, e.g. "libYSDK.so" on Android.
          libPath_ = libPath + "/" + System.mapLibraryName("YSDK");
       }
 
-      File soFile = new File(libPath_);
+      // findLibrary gives null when the library isn't packaged
+      File soFile = new File(libPath_ == null ? "" : libPath_);
       Logger2.info("YSDK Settings", soFile.exists());
       if (!soFile.exists()) {
          String libName = System.mapLibraryName("YSDK");

@@ -6,5 +6,5 @@ import org.json.JSONArray;
 public interface ConfigResultListener {
 
     // 回调方法，用于处理配置结果
-    void onArray(JSONArray data);
+    void resolve(JSONArray data);
 }

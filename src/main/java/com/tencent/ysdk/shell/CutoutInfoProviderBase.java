@@ -10,7 +10,7 @@ import java.lang.reflect.InvocationTargetException;
  * result from a failure.
  */
 public abstract class CutoutInfoProviderBase
-        implements ViewFactory<NotchInfo>
+        implements ViewFactory
 {
     protected NotchInfo notchInfo;
 

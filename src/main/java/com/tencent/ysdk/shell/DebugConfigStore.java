@@ -117,6 +117,41 @@ public class DebugConfigStore
         EditorCompat.apply(editor);
     }
 
+    public static Object get(String key, Object defaultValue)
+    {
+        return getValue(key, defaultValue);
+    }
+
+    public static String getString(String key, String defaultValue)
+    {
+        return (String) getValue(key, defaultValue);
+    }
+
+    public static void put(String key, Object value)
+    {
+        putValue(key, value);
+    }
+
+    public static void putString(String key, String value)
+    {
+        putValue(key, value);
+    }
+
+    public static void putInt(String key, int value)
+    {
+        putValue(key, value);
+    }
+
+    public static void putLong(String key, long value)
+    {
+        putValue(key, value);
+    }
+
+    public static void remove(String key)
+    {
+        removeValue(key);
+    }
+
     private static class EditorCompat
     {
         /**

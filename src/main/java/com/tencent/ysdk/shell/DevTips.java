@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
+import com.tencent.ysdk.libware.file.Logger;
 
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.shell.framework.YsdkCore;
@@ -10,8 +11,8 @@ import com.tencent.ysdk.shell.framework.YsdkCore;
 /**
  * Developer-facing integration hints, written to the log and sometimes shown as a toast. Most log
  * helpers print only when the core reports test mode; warnCopyLibrary, warnSystemTime,
- * warnTestEnvironment, warnJsDebugMode, logPermissionError and warnTestVersion always print, and
- * warnNotInitialized prints only when the core is not initialized.
+ * warnTestEnvironment, show (JS debug mode), logPermissionError and warnTestVersion always print, and
+ * onApiCalled prints only when the core is not initialized.
  */
 public class DevTips {
     /**
@@ -102,7 +103,7 @@ public class DevTips {
         showToast("You are using: " + broughtSetValue, false);
     }
 
-    public static void warnJsDebugMode() {
+    public static void show() {
         Logger.info("YSDK_TIPS", "******************* 游戏接入过程中请重点关注  *********************");
         Logger.info("YSDK_TIPS", "* SDK 游戏内icon 的JS调试模式已开启,上线前请关闭");
         Logger.info("YSDK_TIPS", "***************************************************************");
@@ -295,7 +296,7 @@ public class DevTips {
     /**
      * Prints only when the core reports it is not initialized; methodName is embedded as given.
      */
-    public static void warnNotInitialized(String methodName) {
+    public static void onApiCalled(String methodName) {
         // Wrapped in try/catch so an exception from checking initialization is logged at debug
         // level and never reaches the API caller.
         try{

@@ -217,8 +217,8 @@ public class DeviceInfo2 {
 
 		if (MiuiUtils.isMiui()) {
 			info = MiuiUtils.getMiuiVersionInfo();
-		} else if (VendorInfo.isSupported()) {
-			info = VendorInfo.getVersionInfo();
+		} else if (VendorInfo.isFlymeSmartBar()) {
+			info = VendorInfo.getRomInfo();
 		}
 
 		info[0] = sanitizeValue(info[0]);

@@ -302,6 +302,26 @@ public class DisplayUtils {
         return deviceModel;
     }
 
+    /** IMEI of the first SIM slot; "" without the permission or the slot. */
+    public static String getImei() {
+        return readImei(YsdkCore.getInstance().getAppContext(), 0);
+    }
+
+    public static String getImei2(Context context) {
+        return readImei(context, 1);
+    }
+
+    private static String readImei(Context context, int slot) {
+        try {
+            android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)
+                    context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = tm == null ? null : tm.getImei(slot);
+            return imei == null ? "" : imei;
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+
     public static String getDeviceId(Context context) {
         return getAndroidId(context);
     }
@@ -382,6 +402,17 @@ public class DisplayUtils {
     /** 读取本地保存的 .aid 文件内容 */
     public static String getLocalAid(Context context) {
         return FileUtil.readFile(FileUtil.getFilesPath(context) + "/.aid");
+    }
+
+    /** MAC address of the Wi-Fi interface, "" when not known. */
+    public static String getMacAddress(Context context) {
+        try {
+            android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            String mac = wm == null || wm.getConnectionInfo() == null ? null : wm.getConnectionInfo().getMacAddress();
+            return mac == null ? "" : mac;
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** 获取qimei16 */

@@ -26,8 +26,8 @@ public class EdgeSnapAnimator implements CancelableCallback {
         this.windowManager = windowManager;
         this.listener = listener;
         margin = DensityUtil.dp2px(YsdkCore.getInstance().getContext(), 8);
-        screenWidth = DensityUtil.getDisplayWidth(YsdkCore.getInstance().getCurrentActivity());
-        screenHeight = DensityUtil.getDisplayHeight(YsdkCore.getInstance().getCurrentActivity());
+        screenWidth = DensityUtil.getScreenWidth(YsdkCore.getInstance().getCurrentActivity());
+        screenHeight = DensityUtil.getScreenHeight(YsdkCore.getInstance().getCurrentActivity());
     }
 
     private AnimatorSet buildAnimation(int startOffset, int endOffset, boolean isHorizontal, View v) {
@@ -66,25 +66,25 @@ public class EdgeSnapAnimator implements CancelableCallback {
                 lastPosition.x = startX;
                 lastPosition.y = layoutParams.y;
                 if (listener != null) {
-                    listener.updatePosition(view.getContentView(), lastPosition);
+                    listener.checkNotch(view.asView(), lastPosition);
                 }
 
                 if (lastPosition.x < 0) {
                     lastPosition.x = 0;
                 }
-                currentAnimator = buildAnimation(startX, lastPosition.x + margin, true, view.getContentView());
+                currentAnimator = buildAnimation(startX, lastPosition.x + margin, true, view.asView());
                 break;
             case 1:
                 int tx = screenWidth - view.getIconWidth() / 2;
-                currentAnimator = buildAnimation(tx, tx - view.getIconWidth() / 2 - margin, true, view.getContentView());
+                currentAnimator = buildAnimation(tx, tx - view.getIconWidth() / 2 - margin, true, view.asView());
                 break;
             case 2:
                 int sx = layoutParams.y;
-                currentAnimator = buildAnimation(sx, margin, false, view.getContentView());
+                currentAnimator = buildAnimation(sx, margin, false, view.asView());
                 break;
             case 3:
                 int hy = screenHeight - view.getIconHeight() / 2;
-                currentAnimator = buildAnimation(hy, hy - view.getIconHeight() / 2 - margin, false, view.getContentView());
+                currentAnimator = buildAnimation(hy, hy - view.getIconHeight() / 2 - margin, false, view.asView());
                 break;
         }
 

@@ -26,7 +26,7 @@ public class EnvTypeResolver {
         }
 
         // bbg
-        if (MsgTypeChecker.isTypeSeven(UserLoginManager.getInstance().getCloudLaunchInfo().getLaunchType())) {
+        if (MsgTypeChecker.isTypeSeven(UserLoginManager.getInstance().getCloudLaunchInfo().getMsgType())) {
             return "bbg";
         }
 

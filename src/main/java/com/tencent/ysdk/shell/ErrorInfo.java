@@ -32,10 +32,10 @@ public class ErrorInfo extends UserLoginRet {
 
         ret.ret = 0;
         ret.flag = 0;
-        ret.open_id = loginData.getAppId();
-        ret.accessToken = loginData.getOpenId();
-        ret.pf = loginData.getAccessToken();
-        ret.pf_key = loginData.getPayToken();
+        ret.open_id = loginData.getOpenId();
+        ret.accessToken = loginData.getAccessToken();
+        ret.pf = loginData.getPf();
+        ret.pf_key = loginData.getPfKey();
         ret.msg = "free login succ!";
         ret.platform = loginData.getPlatform().val();
         // Only for QQ, three tokens are appended in this order: type 2 with the cloud login token,

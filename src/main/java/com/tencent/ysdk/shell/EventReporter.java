@@ -68,7 +68,7 @@ public class EventReporter {
         if (reportParams.eventParams == null) {
             reportParams.eventParams = new HashMap<String, String>();
         }
-        reportParams.eventParams.put("icon_version", ConfigManager.getInstance().getIconVersion());
+        reportParams.eventParams.put("icon_version", ActivityLifecycleManager.getInstance().getGameIconVersion());
         // The timestamp here is in seconds, while reportEventFull passes milliseconds.
         EventReporter2.reportPageEvent(reportParams.eventId, reportParams.eventLevel, reportParams.eventDesc, reportParams.eventParams, System.currentTimeMillis() / 1000, true, reportParams.monitorTarget, reportParams.eventSubType, reportParams.eventSource, reportParams.reportCallback,  reportParams.eventExtra);
     }
@@ -76,19 +76,19 @@ public class EventReporter {
     public static void reportEventFull(String eventId, int level, String desc, int product, String openId, Map extraInfo) {
         // A caller's map is changed directly; an existing icon_version key is overwritten.
         Map<String, String> params = extraInfo != null ? extraInfo : new HashMap<String, String>();
-        params.put("icon_version", ConfigManager.getInstance().getIconVersion());
+        params.put("icon_version", ActivityLifecycleManager.getInstance().getGameIconVersion());
 
         EventReporter2.reportEvent(eventId, level, desc, product, openId, params, System.currentTimeMillis(), true);
     }
 
     public static void reportEventForUser(String eventId, int level, String desc, Map extraInfo) {
-        UserLoginRet ret = UserApi.getInstance().getLoginRet();
+        UserLoginRet ret = UserApi.getInstance().getLoginRecord();
         reportEventFull(eventId, level, desc, ret.platform, ret.open_id, extraInfo);
     }
 
     public static void reportEventWithCallback(String eventId, int level, String desc, Map extraInfo, ReportType reportType, String openId) {
         Map<String, String> params = extraInfo != null ? extraInfo : new HashMap<String, String>();
-        params.put("icon_version", ConfigManager.getInstance().getIconVersion());
+        params.put("icon_version", ActivityLifecycleManager.getInstance().getGameIconVersion());
         EventReporter2.reportUserEventWithTarget(eventId, level, desc, params, System.currentTimeMillis() / 1000, true, reportType, openId);
     }
 

@@ -47,9 +47,9 @@ public class EventReporter2 {
 	 */
 	private static void putCloudLoginInfo(int code, Map dynamicParams) {
 		AccountInfo cloudLaunchInfo = UserLoginManager.getInstance().getCloudLaunchInfo();
-		dynamicParams.put("isCloudEnv", ErrorMessages.boolToString(UserLoginManager.getInstance().isCloudEnv()));
+		dynamicParams.put("isCloudEnv", ErrorMessages.toFlag(UserLoginManager.getInstance().isCloudEnv()));
 		dynamicParams.put("cloudRet", code + "");
-		dynamicParams.put("cloudYybGuid", cloudLaunchInfo.getYybGuid().getValue());
+		dynamicParams.put("cloudYybGuid", cloudLaunchInfo.getYybInfo().getGuid());
 		dynamicParams.put("cloudLoginMode", String.valueOf(cloudLaunchInfo.getLoginMode()));
 		UserLoginRet userInfo = new UserLoginRet();
 		com.tencent.ysdk.shell.UserApi.getInstance().fillLoginRecord(userInfo);
@@ -69,8 +69,8 @@ public class EventReporter2 {
 	private static void putCloudEventInfo(int code, Map dynamicParams, int platform) {
 		AccountInfo cloudLaunchInfo = UserLoginManager.getInstance().getCloudLaunchInfo();
 		dynamicParams.put("cloudRet", code + "");
-		dynamicParams.put("cloudYybGuid", cloudLaunchInfo.getYybGuid().getValue());
-		dynamicParams.put("isCloudEnv", ErrorMessages.boolToString(UserLoginManager.getInstance().isCloudEnv()));
+		dynamicParams.put("cloudYybGuid", cloudLaunchInfo.getYybInfo().getGuid());
+		dynamicParams.put("isCloudEnv", ErrorMessages.toFlag(UserLoginManager.getInstance().isCloudEnv()));
 		dynamicParams.put("cloudLoginMode", String.valueOf(cloudLaunchInfo.getLoginMode()));
 		dynamicParams.put("cloudLoginChannel", ePlatform.getEnum(platform).pfStr());
 		dynamicParams.put("cloudBizId", UserLoginManager.getInstance().getCloudBizId());

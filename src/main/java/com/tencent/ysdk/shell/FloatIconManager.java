@@ -48,7 +48,7 @@ public class FloatIconManager
     private IconTouchHelper iconPositioner;
     private PopupCallback iconClickHelper;
     private Point lastPosition = new Point();
-    private IconTouchHelper.DragCallback dragCallback;
+    private IconTouchHelper.TouchListener dragCallback;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private Callback noCloseListener;
 
@@ -56,10 +56,10 @@ public class FloatIconManager
      * The dp2px result is discarded; the call has no effect on any field here.
      */
     private FloatIconManager() {
-        DensityUtil.dp2px(YsdkCore.getInstance().getApplicationContext(), 44.0f);
-        this.dragCallback = new IconTouchHelper.DragCallback() {
+        DensityUtil.dp2px(YsdkCore.getInstance().getAppContext(), 44.0f);
+        this.dragCallback = new IconTouchHelper.TouchListener() {
             @Override
-            public void onDragStart() {
+            public void onTouchStart() {
                 if (iconView != null) {
                     WindowManager.LayoutParams params = getOrCreateLayoutParams();
                     lastPosition.x = params.x;
@@ -68,30 +68,30 @@ public class FloatIconManager
             }
 
             @Override
-            public void onDragMove(int x, int y) {
+            public void onMove(int x, int y) {
                 if (iconView != null) {
-                    iconView.onMove();
+                    iconView.stopFade();
                 }
                 moveIconTo(x, y);
                 refreshFloatMenu(x, y);
             }
 
             @Override
-            public void onDragEnd(int x, int y, int mode) {
+            public void onRelease(int x, int y, int mode) {
                 if (iconView == null) {
                     return;
                 }
-                iconView.onDragFinished();
-                iconView.resetState();
+                iconView.stopIconAnimation();
+                iconView.cancelAll();
                 // Dropping the icon over the close zone hides it and asks about closing instead of
                 // docking it.
-                if (panelView.isOverlapping(iconView.getView())) {
+                if (panelView.isOverlapping(iconView.asView())) {
                     hideIconWindow();
                     showNoCloseHint();
                 } else {
                     moveIconTo(x, y);
-                    iconView.setDockSide(mode);
-                    iconView.updateHideState(false, iconView);
+                    iconView.setEdge(mode);
+                    iconView.postHideIcon(false, iconView);
                 }
                 reportIconMove();
                 // The close zone is attached only while a drag is running, so every ending path
@@ -103,7 +103,7 @@ public class FloatIconManager
             @Override
             public void onCancel() {
                 if (iconView != null) {
-                    iconView.resetState();
+                    iconView.cancelAll();
                 }
                 setViewAttached(panelView, false);
             }
@@ -144,30 +144,30 @@ public class FloatIconManager
         };
         this.noCloseListener = new Callback() {
             @Override
-            public void onNoCloseClick() {
+            public void onFailure() {
                 Logger2.debug("YSDK MyWindowManager", "onNoCloseClick");
                 if (iconView == null) {
                     return;
                 }
-                iconView.restore();
-                iconView.resetState();
-                iconView.getView().setVisibility(View.VISIBLE);
+                iconView.stopFade();
+                iconView.cancelAll();
+                iconView.asView().setVisibility(View.VISIBLE);
                 // Puts the icon back at the position saved when the drag started and stores that
                 // position for the user.
                 updateIconPosition(lastPosition.x, lastPosition.y, true, false);
-                iconView.updateHideState(false, iconView);
+                iconView.postHideIcon(false, iconView);
             }
 
             @Override
-            public void onCloseConfirmed() {
+            public void onSuccess() {
                 hideIconWindow();
                 if (iconView != null) {
-                    iconView.getView().setVisibility(View.GONE);
+                    iconView.asView().setVisibility(View.GONE);
                 }
             }
         };
-        this.appContext = YsdkCore.getInstance().getApplicationContext();
-        YsdkCore.getInstance().ensureInit();
+        this.appContext = YsdkCore.getInstance().getAppContext();
+        YsdkCore.getInstance().isInitialized();
         this.taskExecutor = TaskExecutor.getInstance();
         this.floatMenu = new FloatMenuView(this.appContext);
         this.panelView = new CloseZoneView(this.appContext);
@@ -195,7 +195,7 @@ public class FloatIconManager
         CloseZoneView panel2 = this.panelView;
         // Assumes iconView is non-null; this is only reached from the drag callback while an icon
         // exists.
-        panel2.setHighlighted(panel2.isOverlapping(this.iconView.getView()));
+        panel2.setHighlighted(panel2.isOverlapping(this.iconView.asView()));
         setViewAttached(this.tabView, true);
     }
 
@@ -203,7 +203,7 @@ public class FloatIconManager
         IconView icon = this.iconView;
         // Only a VISIBLE icon (value 0) is moved; a hidden or gone icon keeps its old layout
         // params.
-        if (icon == null || icon.getView().getVisibility() != 0) {
+        if (icon == null || icon.asView().getVisibility() != 0) {
             return;
         }
         WindowManager.LayoutParams params = getOrCreateLayoutParams();
@@ -212,12 +212,12 @@ public class FloatIconManager
         // 552 is 40 plus FLAG_LAYOUT_NO_LIMITS (512), letting the icon go past the screen edge; 40
         // keeps it within bounds.
         params.flags = forceFront ? 552 : 40;
-        int mode = IconViewUtils.getDockSide(this.iconView.getView(), params.x, params.y, this.iconPositioner.getScreenBounds());
-        getWindowManager().updateViewLayout(this.iconView.getView(), params);
-        this.iconView.setDockSide(mode);
+        int mode = IconViewUtils.getDockSide(this.iconView.asView(), params.x, params.y, this.iconPositioner.getNotchRect());
+        getWindowManager().updateViewLayout(this.iconView.asView(), params);
+        this.iconView.setEdge(mode);
         if (save) {
             // Positions are stored per open_id, so each account gets its own icon spot.
-            IconPositionStore.savePosition(UserApi.getInstance().getLoginRecord().open_id, params.x, params.y);
+            IconPrefs.saveIconPosition(UserApi.getInstance().getLoginRecord().open_id, params.x, params.y);
         }
     }
 
@@ -225,28 +225,28 @@ public class FloatIconManager
     private void correctInitialLocation(Point location) {
         int screenWidth = DensityUtil.getScreenWidth(YsdkCore.getInstance().getCurrentActivity());
         int screenHeight = DensityUtil.getScreenHeight(YsdkCore.getInstance().getCurrentActivity());
-        int statusBarHeight = DensityUtil.getStatusBarHeight(YsdkCore.getInstance().getCurrentActivity());
+        int statusBarHeight = DensityUtil.getNavigationBarHeight(YsdkCore.getInstance().getCurrentActivity());
         int i = this.iconView.getEdge();
         Logger2.debug("YSDK MyWindowManager", "iconViewLocationInitCorrect edge = " + i);
         switch (i) {
             case 1:
                 location.x = (screenWidth - this.iconView.getIconWidth()) - statusBarHeight;
-                positionView(this.iconView.getView(), location);
+                positionView(this.iconView.asView(), location);
                 location.x = (int) (location.x + (this.iconView.getIconWidth() / 2.0f));
                 break;
             case 2:
                 location.y = 0;
-                positionView(this.iconView.getView(), location);
+                positionView(this.iconView.asView(), location);
                 location.y = (int) (location.y - (this.iconView.getIconHeight() / 2.0f));
                 break;
             case 3:
                 location.y = screenHeight - this.iconView.getIconHeight();
-                positionView(this.iconView.getView(), location);
+                positionView(this.iconView.asView(), location);
                 location.y = (int) (location.y + (this.iconView.getIconHeight() / 2.0f));
                 break;
             default:
                 location.x = 0;
-                positionView(this.iconView.getView(), location);
+                positionView(this.iconView.asView(), location);
                 location.x = (int) (location.x - (this.iconView.getIconWidth() / 2.0f));
                 break;
         }
@@ -256,7 +256,7 @@ public class FloatIconManager
     private void positionView(View view, Point location) {
         IconTouchHelper helper = this.iconPositioner;
         if (helper != null) {
-            helper.adjustPosition(view, location);
+            helper.checkNotch(view, location);
         }
     }
 
@@ -271,7 +271,7 @@ public class FloatIconManager
             return;
         }
         IconConfig.getInstance().setRedPoint(false);
-        this.iconView.setRedPointVisible(false);
+        this.iconView.setRedDotsVisible(false);
         reportIconEvent("icon_red_point");
     }
 
@@ -286,7 +286,7 @@ public class FloatIconManager
     }
 
     private boolean isFloatMenuAllowed(Activity activity) {
-        return this.floatMenu.checkLandscape(activity);
+        return this.floatMenu.isLandscapeScreen(activity);
     }
 
     private static boolean containsFloatTab(String tabs) {
@@ -311,11 +311,11 @@ public class FloatIconManager
         this.layoutParams = createLayoutParams();
         this.layoutParams.width = this.iconView.getIconWidth();
         this.layoutParams.height = this.iconView.getIconHeight();
-        int locationXFromStorage = IconPositionStore.getSavedX(UserApi.getInstance().getLoginRecord().open_id);
-        int locationYFromStorage = IconPositionStore.getSavedY(UserApi.getInstance().getLoginRecord().open_id);
+        int locationXFromStorage = IconPrefs.getIconViewX(UserApi.getInstance().getLoginRecord().open_id);
+        int locationYFromStorage = IconPrefs.getIconViewY(UserApi.getInstance().getLoginRecord().open_id);
         // A stored y of 0 or less counts as unset and is replaced by 92 dp from the top.
         if (locationYFromStorage <= 0) {
-            locationYFromStorage = DensityUtil.dp2px(YsdkCore.getInstance().getApplicationContext(), 92.0f);
+            locationYFromStorage = DensityUtil.dp2px(YsdkCore.getInstance().getAppContext(), 92.0f);
         }
         Point initialLocation = new Point(locationXFromStorage, locationYFromStorage);
         this.layoutParams.x = initialLocation.x;
@@ -386,18 +386,18 @@ public class FloatIconManager
 
         // The window and the view params are both resized only when the icon reports a size
         // change.
-        if (this.iconView.checkSizeChanged() != 0) {
+        if (this.iconView.getEdgeOffset() != 0) {
             refreshed = true;
         }
         if (refreshed) {
             WindowManager.LayoutParams lp = getOrCreateLayoutParams();
             lp.width = this.iconView.getIconWidth();
             lp.height = this.iconView.getIconHeight();
-            ViewGroup.LayoutParams iconLp = this.iconView.getView().getLayoutParams();
+            ViewGroup.LayoutParams iconLp = this.iconView.asView().getLayoutParams();
             iconLp.width = this.iconView.getIconWidth();
             iconLp.height = this.iconView.getIconHeight();
-            this.iconView.getView().setLayoutParams(iconLp);
-            getWindowManager().updateViewLayout(this.iconView.getView(), lp);
+            this.iconView.asView().setLayoutParams(iconLp);
+            getWindowManager().updateViewLayout(this.iconView.asView(), lp);
         }
         return refreshed;
     }
@@ -405,9 +405,9 @@ public class FloatIconManager
     private void showNoCloseHint() {
 
         // When the dialog is not due, the icon is just made GONE with no confirmation.
-        if (!IconCloseDialog.shouldShow()) {
+        if (!IconCloseDialog.isIconNeeded()) {
             if (this.iconView != null) {
-                this.iconView.getView().setVisibility(View.GONE);
+                this.iconView.asView().setVisibility(View.GONE);
             }
             return;
         }
@@ -433,22 +433,22 @@ public class FloatIconManager
         }
         this.iconPositioner.setNotchSupported(notchSupported);
         this.iconView = new FloatingIconView(this.appContext, this.iconPositioner);
-        this.iconView.getView().setAlpha(0.35f);
+        this.iconView.asView().setAlpha(0.35f);
         if (this.iconView instanceof MessageIconView) {
             MessageAnimator animator = new MessageAnimator(getOrCreateLayoutParams());
             ((MessageIconView) this.iconView).setMessageAnimator(animator);
         }
-        this.iconClickHelper = new IconClickHandler(this.iconPositioner, getOrCreateLayoutParams(), getWindowManager());
+        this.iconClickHelper = new FloatWindowEdgeAnimator(this.iconPositioner, getOrCreateLayoutParams(), getWindowManager());
         EdgeSnapAnimator edgeHelper = new EdgeSnapAnimator(getOrCreateLayoutParams(), getWindowManager(), this.iconPositioner);
-        this.iconView.setEdgeSnapAnimator(edgeHelper);
-        this.iconView.setPopupCallback(this.iconClickHelper);
-        this.iconPositioner.bindLayoutParams(getOrCreateLayoutParams());
+        this.iconView.setEdgeCallback(edgeHelper);
+        this.iconView.setDockListener(this.iconClickHelper);
+        this.iconPositioner.setLayoutParams(getOrCreateLayoutParams());
         this.initialized = true;
     }
 
     private void onIconClicked() {
         if (this.iconView != null) {
-            this.iconClickHelper.handleClick(this.iconView.getView());
+            this.iconClickHelper.onViewReady(this.iconView.asView());
         }
         // The badge state is read before clearRedPoint resets it, so the click report carries the
         // state the user saw.
@@ -509,8 +509,8 @@ public class FloatIconManager
         if (containsFloatTab(displayTabs)) {
             if (this.floatMenu != null) {
                 String tagName = targetTag;
-                if (this.floatMenu.getTabInfo() != null) {
-                    tagName = this.floatMenu.getTabInfo().getTagText();
+                if (this.floatMenu.getCurrentIcon() != null) {
+                    tagName = this.floatMenu.getCurrentIcon().getTagText();
                 }
                 // Swaps the placeholder tag for the menu's own tag text before the list is split
                 // into items.
@@ -519,7 +519,7 @@ public class FloatIconManager
                     @Override
                     public void run() {
                         if (floatMenu != null) {
-                            floatMenu.refreshTabs();
+                            floatMenu.clearItemBadge();
                         }
                     }
                 });
@@ -557,18 +557,18 @@ public class FloatIconManager
 
     public void updateFloatMenuState(boolean hasUnread) {
         initViews();
-        this.floatMenu.setHasUnread(hasUnread);
+        this.floatMenu.setWebDarkMode(hasUnread);
     }
 
     public void closeAllViews() {
         Logger2.debug("YSDK MyWindowManager", "closeAllView");
         if (this.iconView != null) {
-            this.iconView.getView().setVisibility(View.GONE);
-            this.iconView.resetState();
+            this.iconView.asView().setVisibility(View.GONE);
+            this.iconView.cancelAll();
             try {
                 // removeView throws when the view is not attached; that case is ignored because
                 // the goal is detachment.
-                getWindowManager().removeView(this.iconView.getView());
+                getWindowManager().removeView(this.iconView.asView());
             } catch (Exception e) {
             }
             this.iconView = null;
@@ -599,7 +599,7 @@ public class FloatIconManager
         if (this.floatMenu == null) {
             return -1;
         }
-        return this.floatMenu.getTabIndex(tag);
+        return this.floatMenu.indexOfIcon(tag);
     }
 
     public WindowManager.LayoutParams createLayoutParams() {
@@ -625,7 +625,7 @@ public class FloatIconManager
     }
 
     public JSONObject getTabInfoJson() {
-        return this.floatMenu.getTabInfoJson();
+        return this.floatMenu.getCurrentIconInfo();
     }
 
     public synchronized void showIconWindow(String iconUrl) {
@@ -633,7 +633,7 @@ public class FloatIconManager
         // An existing icon is just shown again, skipping config checks, repositioning and the show
         // report.
         if (this.iconView != null) {
-            this.iconView.show();
+            this.iconView.hideAfterDelay();
             return;
         }
         if (UserLoginManager.getInstance().isCloudEnv()) {
@@ -648,7 +648,7 @@ public class FloatIconManager
             Logger2.debug("YSDK MyWindowManager", "icon can't be showed by sandbox config ");
             return;
         }
-        this.floatMenu.preload();
+        this.floatMenu.initCloudConfig();
         WindowManager.LayoutParams dockParams = createLayoutParams();
         // The close zone is a full-width, wrap-height strip docked to the bottom (gravity 80).
         dockParams.gravity = 80;
@@ -657,24 +657,24 @@ public class FloatIconManager
         this.panelView.setLayoutParams(dockParams);
         this.panelView.active = true;
         WindowManager.LayoutParams iconParams = getOrCreateLayoutParams();
-        int mode = IconViewUtils.getDockSide(this.iconView.getView(), iconParams.x, iconParams.y, this.iconPositioner.getScreenBounds());
-        this.iconView.setDockSide(mode);
+        int mode = IconViewUtils.getDockSide(this.iconView.asView(), iconParams.x, iconParams.y, this.iconPositioner.getNotchRect());
+        this.iconView.setEdge(mode);
         Point tempLocation = new Point(iconParams.x, iconParams.y);
         correctInitialLocation(tempLocation);
         iconParams.x = tempLocation.x;
         iconParams.y = tempLocation.y;
-        this.iconView.getView().setLayoutParams(iconParams);
+        this.iconView.asView().setLayoutParams(iconParams);
         // Adding a view twice throws, so an attached icon is only updated.
-        if (this.iconView.getView().getParent() != null) {
-            getWindowManager().updateViewLayout(this.iconView.getView(), iconParams);
+        if (this.iconView.asView().getParent() != null) {
+            getWindowManager().updateViewLayout(this.iconView.asView(), iconParams);
         } else {
-            getWindowManager().addView(this.iconView.getView(), iconParams);
+            getWindowManager().addView(this.iconView.asView(), iconParams);
         }
         updateIconImage(iconUrl);
         boolean hasBadge = IconConfig.getInstance().hasRedPoint();
-        this.iconView.setRedPointVisible(hasBadge);
-        this.iconView.getView().setVisibility(View.VISIBLE);
-        this.iconView.onShown();
+        this.iconView.setRedDotsVisible(hasBadge);
+        this.iconView.asView().setVisibility(View.VISIBLE);
+        this.iconView.startFadeIn();
         Map reportData = new HashMap();
         reportData.put("icon_source", String.valueOf(IconConfig.getInstance().getIconSource()));
         reportData.put("redpoint_status", hasBadge ? "1" : "0");
@@ -703,7 +703,7 @@ public class FloatIconManager
     public void hideIconWindow() {
         Logger2.debug("YSDK MyWindowManager", "hideIconWindow");
         if (this.iconView != null) {
-            this.iconView.hide();
+            this.iconView.fadeOutNow();
         }
         Map reportData = new HashMap();
         reportData.put("icon_source", String.valueOf(IconConfig.getInstance().getIconSource()));
@@ -750,20 +750,20 @@ public class FloatIconManager
         }, 100);
         initViews();
         boolean isAllowed = isFloatMenuAllowed(YsdkCore.getInstance().getCurrentActivity());
-        this.floatMenu.setLandscape(isAllowed);
+        this.floatMenu.animateSidebar(isAllowed);
         WindowManager.LayoutParams params = createLayoutParams();
         Point menuOffset = new Point(0, 0);
-        this.iconPositioner.computeMenuOffset(this.floatMenu, menuOffset);
+        this.iconPositioner.checkNotchReversed(this.floatMenu, menuOffset);
         Logger2.debug("YSDK MyWindowManager", menuOffset.toString());
-        this.floatMenu.applyLayoutParams(params, menuOffset);
+        this.floatMenu.updateSpacerSize(params, menuOffset);
         // 8388627 is START|CENTER_VERTICAL; flags 544 add FLAG_LAYOUT_NO_LIMITS to
         // FLAG_NOT_TOUCH_MODAL.
         params.gravity = 8388627;
         params.flags = 544;
         this.floatMenu.setLayoutParams(params);
-        this.floatMenu.applyOrientation(isAllowed);
+        this.floatMenu.updateOrientation(isAllowed);
         System.currentTimeMillis();
-        this.floatMenu.shown = true;
+        this.floatMenu.isReady = true;
         setViewAttached(this.floatMenu, true);
         // A fresh random id without dashes tags each show event.
         String reportSource = UUID.randomUUID().toString().replace("-", "");
@@ -793,7 +793,7 @@ public class FloatIconManager
         if (this.iconView != null) {
             Log.d(RedPointManager.tag, "Icon notifyStateChange updateViewRed point");
             boolean hasBadge = IconConfig.getInstance().hasRedPoint();
-            this.iconView.setRedPointVisible(hasBadge);
+            this.iconView.setRedDotsVisible(hasBadge);
         } else {
             Log.d(RedPointManager.tag, "Icon notifyStateChange has no Icon to be show");
         }

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
@@ -354,7 +355,7 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 		Logger2.debug("YSDK.FloatMenuView", "initPic");
 		try {
 			String bafuUrl = IconConfig.getInstance().getBafuImageUrl();
-			DensityUtil.loadImage(bafuImage, bafuUrl);
+			DensityUtil.loadImageAsync(bafuImage, bafuUrl);
 			final String bgUrl = IconConfig.getInstance().getBackgroundUrl();
 			String bgColor = IconConfig.getInstance().getBackgroundColor();
 			if (!TextUtils.isEmpty(bgUrl)) {
@@ -362,11 +363,11 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 				// view, so the background is set on the UI thread.
 				TaskExecutor.getInstance().execute(new Runnable() {
 					public void run() {
-						DensityUtil.loadBitmap(bgUrl, new DensityUtil.BitmapCallback() {
-							public void onFailed() {
+						DensityUtil.loadImageFromUrl(bgUrl, new DensityUtil.ImageCallback() {
+							public void onFailure() {
 							}
 
-							public void onLoaded(final Bitmap bitmap) {
+							public void onSuccess(final Bitmap bitmap) {
 								sideBarBackground.post(new Runnable() {
 									public void run() {
 										sideBarBackground.setBackgroundDrawable(new BitmapDrawable(YsdkCore.getInstance().getContext().getResources(), bitmap));
@@ -461,7 +462,7 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 				TabTag tabTag = TabTagFactory.create(item);
 				 if (tabTag != null) {
 					 icon.setTabTag(tabTag);
-				 	item.setTabTag(tabTag);
+				 	item.setOwner(tabTag);
 				 }
 				 
 				 itemViewList.add(icon);
@@ -568,7 +569,7 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 		params.setEventDesc("click");
 		Map map = new HashMap();
 		map.put("iconName", item.getTitle());
-		WeakReference ref = item.getTabTagRef();
+		WeakReference ref = item.getOwnerRef();
 		if (ref != null) {
 			TabTag target = (TabTag) ref.get();
 			if (target != null) {
@@ -604,7 +605,7 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 	 */
 	private void slideOut(final boolean showParentButton) {
 		// slide toward the screen edge nearest to the floating icon
-		int direction = FloatIconPosition.getX(UserApi.getInstance().getLoginRet().open_id) < DensityUtil.getDisplayWidth(appContext)/2 ? 1 : 0;
+		int direction = IconPrefs.getIconViewX(UserApi.getInstance().getLoginRecord().open_id) < DensityUtil.getScreenWidth(appContext)/2 ? 1 : 0;
 		for (int i = 0; i < itemContainer.getChildCount(); i++ ) {
 			itemContainer.getChildAt(i).setClickable(false);
 		}
@@ -775,7 +776,7 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 							"pkgname" + "=" +
 							YsdkCore.getInstance().getContext().getPackageName() + "&" +
 							"gameScreenDir" + "=" +
-							YsdkCore.getInstance().getSdkInfo().getScreenDir() + "&" +
+							YsdkCore.getInstance().getSdkInfo().getCode() + "&" +
 							"scene" + "=" +
 							"20180701" + "&" +
 							"YSDKVersion" + "=" +
@@ -902,7 +903,7 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 			Map map = new HashMap();
 			params.setEventParams(map);
 			map.put("iconName", menuItem.getTitle());
-			WeakReference ref = menuItem.getTabTagRef();
+			WeakReference ref = menuItem.getOwnerRef();
 			if (ref != null) {
 				TabTag target = (TabTag) ref.get();
 				if (target != null) {
@@ -926,7 +927,7 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 			map.put("iconName", lastIconName);
 			WeakReference ref = null;
 			if ((iconList != null) && (iconList.size() > 0)) {
-				ref = ((MenuItem) iconList.get(0)).getTabTagRef();
+				ref = ((MenuItem) iconList.get(0)).getOwnerRef();
 			}
 			if (ref != null) {
 				TabTag target = (TabTag) ref.get();
@@ -951,7 +952,7 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 		boolean bVisible = item.isVisible();
 		View view = null;
 		if (bVisible) {
-			WeakReference ref = item.getAdRef();
+			WeakReference ref = item.getObserverRef();
 			if (ref != null) {
 				FloatingWindow windowView = (FloatingWindow) ref.get();
 				if (windowView != null) {
@@ -964,7 +965,7 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 				if (windowView2 != null) {
 					view = windowView2.getView();
 					windowView2.setVisible(true);
-					item.setAdRef(windowView2);
+					item.setObserver(windowView2);
 				}
 			}
 		}
@@ -1036,7 +1037,7 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 		Map map = new HashMap();
         if (items != null && items.size() > currentIndex) {
             MenuItem menuItem = (MenuItem)items.get(currentIndex);
-            WeakReference ref = menuItem.getTabTagRef();
+            WeakReference ref = menuItem.getOwnerRef();
             if (ref != null) {
                 TabTag target = (TabTag)ref.get();
                 if (target != null) {
@@ -1063,7 +1064,7 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 	 * it queries and fills them in UserInfoListener.
 	 */
 	private void loadUserInfo() {
-		UserLoginRet userLoginRet = UserApi.getInstance().getLoginRet();
+		UserLoginRet userLoginRet = UserApi.getInstance().getLoginRecord();
 		String cacheUrl = IconCache.getInstance().getIconUrl(userLoginRet.open_id);
 		if (StringUtils.isEmpty(cacheUrl)) {
 			UserApi.getInstance().queryUserInfo(ePlatform.getEnum(userLoginRet.platform), new UserInfoListener());

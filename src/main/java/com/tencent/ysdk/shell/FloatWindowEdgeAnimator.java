@@ -35,9 +35,9 @@ public class FloatWindowEdgeAnimator implements PopupCallback {
      * width 100 at adjusted x 0 ends at x -50.
      */
     private Point computeEdgePoint(View view, final int edgeType) {
-        int parentCenterX = DensityUtil.getDisplayWidth(YsdkCore.getInstance().getCurrentActivity());
-        int parentCenterY = DensityUtil.getDisplayHeight(YsdkCore.getInstance().getCurrentActivity());
-        int screenHeight = DensityUtil.getScreenHeight(YsdkCore.getInstance().getCurrentActivity());
+        int parentCenterX = DensityUtil.getScreenWidth(YsdkCore.getInstance().getCurrentActivity());
+        int parentCenterY = DensityUtil.getScreenHeight(YsdkCore.getInstance().getCurrentActivity());
+        int navigationBarHeight = DensityUtil.getNavigationBarHeight(YsdkCore.getInstance().getCurrentActivity());
         // Starting from the current window position keeps the axis that is not animated unchanged.
         position.x = layoutParams.x;
         position.y = layoutParams.y;
@@ -51,7 +51,7 @@ public class FloatWindowEdgeAnimator implements PopupCallback {
                 position.x = (int) (position.x - view.getMeasuredWidth() / 2.0f);
                 break;
             case 1:
-                position.x = (parentCenterX - view.getWidth()) - screenHeight;
+                position.x = (parentCenterX - view.getWidth()) - navigationBarHeight;
 
                 notifyPosition(view, position);
                 position.x = (int) (position.x + view.getMeasuredWidth() / 2.0f);
@@ -90,7 +90,7 @@ public class FloatWindowEdgeAnimator implements PopupCallback {
 
     private void notifyPosition(View view, Point point) {
         if (listener != null) {
-            listener.adjustPoint(view, point);
+            listener.checkNotch(view, point);
         }
     }
 
@@ -156,8 +156,8 @@ public class FloatWindowEdgeAnimator implements PopupCallback {
     public void onAction(int edgeType, IconView iconView) {
         // Each call creates a new set, and cancel() stops only the most recently started one.
         animatorSet = new AnimatorSet();
-        Animator fadeAnimator = createFadeAnimator(iconView.getCloseButton());
-        Animator slideAnimator = createSlideAnimator(iconView.getCloseButton(), edgeType);
+        Animator fadeAnimator = createFadeAnimator(iconView.asView());
+        Animator slideAnimator = createSlideAnimator(iconView.asView(), edgeType);
         animatorSet.playTogether(fadeAnimator, slideAnimator);
         // Fade and slide share the same 300 ms.
         animatorSet.setDuration(300);

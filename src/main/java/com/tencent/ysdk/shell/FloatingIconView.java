@@ -96,8 +96,8 @@ public class FloatingIconView extends LinearLayout implements IconView {
         int height = IconConfig.getInstance().getIconHeight();
         // Configured sizes in dp override the layout sizes only when both are positive.
         if (!(width <= 0 || height <= 0)) {
-            this.iconWidth = DensityUtil.dpToPx(getContext(), width);
-            this.iconHeight = DensityUtil.dpToPx(getContext(), height);
+            this.iconWidth = DensityUtil.dp2px(getContext(), width);
+            this.iconHeight = DensityUtil.dp2px(getContext(), height);
         }
         ViewGroup.LayoutParams layoutParams = this.iconLayout.getLayoutParams();
         layoutParams.width = this.iconWidth;
@@ -313,7 +313,7 @@ public class FloatingIconView extends LinearLayout implements IconView {
                 this.handler.removeMessages(1);
                 this.handler.removeMessages(-1);
             }
-            this.touchHelper.handleTouch(this.iconLayout, motionEvent);
+            this.touchHelper.onTouch(this.iconLayout, motionEvent);
         }
         // Always returns true, so this view consumes every touch event.
         return true;

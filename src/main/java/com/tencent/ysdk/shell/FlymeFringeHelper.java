@@ -29,10 +29,10 @@ public class FlymeFringeHelper extends CutoutInfoProviderBase {
 	}
 
 	@Override
-	protected Rect getCutoutRect(Context context) {
+	protected Rect getNotchRect(Context context) {
 		int fringeHeight = getFringeHeight(context);
 		int fringeWidth = getFringeWidth(context);
-		return buildRect(context, fringeHeight, fringeWidth);
+		return calcNotchRect(context, fringeWidth, fringeHeight);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class FlymeFringeHelper extends CutoutInfoProviderBase {
 	 * callers must handle these exceptions.
 	 */
 	@Override
-	protected boolean hasCutout(Context context) throws ClassNotFoundException, IllegalAccessException,
+	protected boolean hasNotch(Context context) throws ClassNotFoundException, IllegalAccessException,
 			NoSuchFieldException {
 		Class aClass = Class.forName("flyme.config.FlymeFeature");
 		Field field = aClass.getDeclaredField("IS_FRINGE_DEVICE");

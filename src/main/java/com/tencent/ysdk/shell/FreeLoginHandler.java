@@ -52,17 +52,17 @@ public class FreeLoginHandler implements LoginHandler {
                 handleWxLogin(account);
                 break;
             default:
-                callback.onFail(8004, "no support this platform:" + account.getPlatform().pfStr());
+                callback.onError(8004, "no support this platform:" + account.getPlatform().pfStr());
                 break;
 
         }
     }
 
     @Override
-    public void handle(AccountInfo account, LoginResultCallback callback) {
+    public void onResult(AccountInfo account, LoginResultCallback callback) {
         // Invalid account data fails with code 103104 before any platform dispatch takes place.
         if (!AccountInfo.isValid(account)) {
-            callback.onFail(103104, "free login params invalid");
+            callback.onError(103104, "free login params invalid");
         } else {
             dispatchLogin(account, callback);
 

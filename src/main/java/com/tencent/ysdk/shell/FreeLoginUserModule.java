@@ -59,7 +59,7 @@ public class FreeLoginUserModule extends BaseModule implements GuestModule, Clou
 
     private Executor worker = Executors.newSingleThreadExecutor();
 
-    private CgLoginHelper cgLoginHelper;
+    private CgLoginChecker cgLoginHelper;
 
     protected CgSdkEvent cgEventListener = new CgSdkEvent() {
 
@@ -109,7 +109,7 @@ public class FreeLoginUserModule extends BaseModule implements GuestModule, Clou
 
     private final LoginResultCallback loginCallback = new LoginResultCallback() {
         @Override
-        public void onFail(int flag, String msg) {
+        public void onError(int flag, String msg) {
             // Login state is set on failure as well as on success, so the session counts as
             // finished either way.
             cloudSession.setLoginState(true);
@@ -128,13 +128,13 @@ public class FreeLoginUserModule extends BaseModule implements GuestModule, Clou
         }
 
         @Override
-        public void onSuccess(CgLoginResult cgLoginResult) {
+        public void onSuccess(ReportInfo cgLoginResult) {
             LogHelper.error("onLoginSucc loginMode= " + cgLoginResult.getLoginMode() + " , cgInfo= " + cgLoginResult.getCgInfo().toString());
             cloudSession.setLoginState(true);
             // A session that is not valid becomes a failure with flag 103102, and no success is
             // reported.
             if (!cloudSession.isValid()) {
-                onFail(103102, "cgInfo is invalid");
+                onError(103102, "cgInfo is invalid");
                 return;
             }
 
@@ -142,7 +142,7 @@ public class FreeLoginUserModule extends BaseModule implements GuestModule, Clou
             // Only the first mode builds a result from the cloud login and reaches the report at
             // the end; the second mode notifies and returns with no report.
             if (MsgTypeChecker.isTypeOne(cloudInfo.getLoginMode())) {
-                freeLoginRet = ErrorInfo.fromCgLogin(cgLoginResult);
+                freeLoginRet = ErrorInfo.fromLoginData(cgLoginResult);
                 Logger2.info("YSDK_CG_LOGIN", "freeLoginRet= " + freeLoginRet.toString());
 
                 notifyLoginResult(freeLoginRet);
@@ -155,9 +155,9 @@ public class FreeLoginUserModule extends BaseModule implements GuestModule, Clou
                 return;
             } else {
                 Logger2.error("YSDK_CG_LOGIN", "not support this login mode " + cloudInfo.getLoginMode());
-                // onFail already notifies and reports the failure; the local result built below
+                // onError already notifies and reports the failure; the local result built below
                 // feeds only the free-login event report.
-                onFail(8004, "not support this login mode " + cloudInfo.getLoginMode());
+                onError(8004, "not support this login mode " + cloudInfo.getLoginMode());
                 freeLoginRet = new ErrorInfo();
                 freeLoginRet.ret = -1;
                 freeLoginRet.flag = 8004;
@@ -307,7 +307,7 @@ public class FreeLoginUserModule extends BaseModule implements GuestModule, Clou
             ePlatform platform = cloudInfo.getPlatform();
             // The handler is chosen by login mode, and the result comes back through
             // loginCallback.
-            LoginHandlerRegistry.getHandler(cloudInfo.getLoginMode()).login(cloudInfo, loginCallback);
+            LoginHandlerRegistry.getHandler(cloudInfo.getLoginMode()).onResult(cloudInfo, loginCallback);
             if (MsgTypeChecker.isTypeOne(platform.val())) {
                 LoginReporter.report(0, "1", platform);
             }
@@ -494,9 +494,9 @@ public class FreeLoginUserModule extends BaseModule implements GuestModule, Clou
             }
 
             if (cgLoginHelper == null) {
-                cgLoginHelper = new CgLoginHelper();
+                cgLoginHelper = new CgLoginChecker();
             }
-            boolean isSupport = cgLoginHelper.isSupported(platformStr);
+            boolean isSupport = cgLoginHelper.login(platformStr);
             Logger2.info("YSDK_CG_LOGIN", "loginWith finish isSupportCgLogin= " + isSupport);
             return isSupport;
         } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {

@@ -17,8 +17,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Floating game-assistant icon module. Every public entry point checks the YSDK_ICON_SWITCH flag
- * (default true) and does nothing but log when it is off.
+ * Floating game-assistant icon module. The entry points other than updateIcon, showIconBubble and
+ * onIndexChange check the YSDK_ICON_SWITCH flag (default true) and do nothing but log when it is
+ * off.
  */
 public class GameAssistantIcon extends BaseModule implements MsgIconView {
     private Handler uiHandler = null;
@@ -115,7 +116,7 @@ public class GameAssistantIcon extends BaseModule implements MsgIconView {
             BaseFloatingWindowCommand comand = new BaseFloatingWindowCommand(1) {
                 @Override
                 protected void doExecute() {
-                    FloatIconManager.getInstance().showIcon(tabName);
+                    FloatIconManager.getInstance().showIconWindow(tabName);
                 }
             };
             FloatingWindowManager2.getInstance().addCommand(comand);

@@ -25,10 +25,10 @@ public class GameDurationTask
     }
 
     @Override
-    public int getReportType()
+    public int getInterval()
     {
-        // The report type and priority are fixed per task class.
-        return 5;
+        // Every 5 minutes; the priority is fixed per task class.
+        return 5 * 60;
     }
 
     @Override
@@ -49,11 +49,11 @@ public class GameDurationTask
         UserLoginRet loginRet = UserApi.getInstance().getLoginRecord();
 
         GameDurationReportData reportData = new GameDurationReportData();
-        reportData.businessId = 12;
+        reportData.factType = 12;
         reportData.platform = ePlatform.getEnum(loginRet.platform);
         reportData.openId = loginRet.open_id;
         reportData.duration = dret;
-        reportData.exitFlag = (this.isExit ? 1 : 0);
+        reportData.visitorSwitch = (this.isExit ? 1 : 0);
 
         JudgeTimingRequest request = new JudgeTimingRequest(reportData, this.callback);
         HttpRequestDispatcher.getInstance().enqueue(request);

@@ -1,11 +1,12 @@
 package com.tencent.ysdk.shell;
 
 /**
- * Lifecycle, event and result callbacks for the game side.
+ * Events of a phone login flow: the login UI closed, back from the one-click dialog, the flow
+ * ended, the user cancelled, a verified login to check, a failure.
  */
 public interface GameEventCallback {
 
-    void onInit();
+    void onClose();
 
     void onReset();
 

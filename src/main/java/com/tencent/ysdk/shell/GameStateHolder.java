@@ -17,7 +17,7 @@ public class GameStateHolder {
      * The first successful lookup is cached. While the package is not installed, null is stored
      * and the lookup repeats on every call.
      */
-    public static PackageInfo getDownloaderPackageInfo() {
+    public static PackageInfo getYybPackageInfo() {
         if (null != packageInfo) {
             return packageInfo;
         }

@@ -5,7 +5,14 @@ import org.json.JSONObject;
 /**
  * Carrier response whose payload sits under the "maskData" key.
  */
-public class GetMaskPhoneResponse extends BaseCarrierResponse {
+public class GetMaskPhoneResponse extends GwResponse {
+    public String traceId;
+
+    /*
+     * 脱敏手机号的授权令牌
+     */
+    private String token;
+
     /*
      * 渠道
      */
@@ -44,6 +51,10 @@ public class GetMaskPhoneResponse extends BaseCarrierResponse {
     }
 
 
+    public String getToken() {
+        return token;
+    }
+
     public int getCarrierType() {
         return carrierType;
     }
@@ -68,6 +79,7 @@ public class GetMaskPhoneResponse extends BaseCarrierResponse {
         // holds a null phone string.
         maskMobile = json.optString("maskMobile");
         carrierType = json.optInt("carrierType");
+        token = json.optString("token");
     }
 
     @Override
@@ -79,7 +91,7 @@ public class GetMaskPhoneResponse extends BaseCarrierResponse {
                 ", carrierType=" + carrierType +
                 ", code=" + code +
                 ", status='" + status + '\'' +
-                ", message='" + message + '\'' +
+                ", message='" + errorMsg + '\'' +
                 ", msgID='" + msgId + '\'' +
                 ", timeCost=" + timeCost +
                 '}';

@@ -50,7 +50,7 @@ public class GuestLoginManager {
         if (guestModule != null) {
             guestModule.setUserListener(listener);
         } else {
-            Logger2.info("YSDK_LOGIN_GUEST", ErrorMessages.message("setUserListener"));
+            Logger2.info("YSDK_LOGIN_GUEST", ErrorMessages.formatPrompt("setUserListener"));
         }
     }
 
@@ -77,7 +77,7 @@ public class GuestLoginManager {
 
             guestModule.login();
         } else {
-            Logger2.warn("YSDK_LOGIN_GUEST", ErrorMessages.message("login"));
+            Logger2.warn("YSDK_LOGIN_GUEST", ErrorMessages.formatPrompt("login"));
         }
     }
 
@@ -86,7 +86,7 @@ public class GuestLoginManager {
         if (guestModule != null) {
             guestModule.logout();
         } else {
-            Logger2.warn("YSDK_LOGIN_GUEST", ErrorMessages.message("logout"));
+            Logger2.warn("YSDK_LOGIN_GUEST", ErrorMessages.formatPrompt("logout"));
         }
     }
 

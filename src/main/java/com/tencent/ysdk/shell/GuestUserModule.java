@@ -114,9 +114,9 @@ public class GuestUserModule extends BaseModule implements GuestModule {
 		// Flag 0 is success; every other flag, including 3101, 3103 and 100105, goes out as a
 		// failure event.
 		if (response.flag == 0) {
-			EventReporter2.reportSuccess(response.flag, response.msg, 7, response.open_id, properties, startTime, true, ReportType.Click, "");
+			EventReporter2.reportLoginSuccess(response.flag, response.msg, 7, response.open_id, properties, startTime, true, ReportType.Click, "");
 		} else {
-			EventReporter2.reportFailure(response.flag, response.msg, 7, response.open_id, properties, startTime, true, ReportType.Click, "");
+			EventReporter2.reportLoginFail(response.flag, response.msg, 7, response.open_id, properties, startTime, true, ReportType.Click, "");
 		}
 	}
 

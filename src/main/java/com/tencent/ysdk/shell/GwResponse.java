@@ -19,12 +19,19 @@ public abstract class GwResponse extends BaseResponse {
       super.parseJson(json);
       if(this.ret == 0) {
          this.smsSeq = json.optString("smsSeq");
-         JSONObject data = json.optJSONObject("data");
+         JSONObject data = json.optJSONObject(getDataKey());
          this.parseResult(data);
       }
    }
 
    protected abstract void parseData(JSONObject data);
+
+   /**
+    * The key of the inner object.
+    */
+   protected String getDataKey() {
+      return "data";
+   }
 
    /**
     * A missing data object sets ret 104000; a non-zero inner code sets ret 104002 and passes the

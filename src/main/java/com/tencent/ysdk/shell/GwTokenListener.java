@@ -30,7 +30,7 @@ class GwTokenListener implements GwTokenRequest.GwTokenCallback {
       builder.append("getGwTokenResult= ");
       builder.append(gwToken);
       Logger2.debug("YSDK.Phone", builder.toString());
-      GetMaskPhoneRequest request = new GetMaskPhoneRequest(gwToken, this.result.getRequestId(), new GwResponseCallback(this, gwToken));
+      BaseRequestImpl request = new BaseRequestImpl(gwToken, this.result.getRequestId(), new GwResponseCallback(this, gwToken));
       HttpRequestDispatcher.getInstance().enqueue(request);
    }
 }

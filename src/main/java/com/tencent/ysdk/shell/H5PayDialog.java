@@ -53,7 +53,7 @@ public class H5PayDialog extends Dialog {
      * The delayed runnable reports a load failure only while this is false. handleStatus sets it
      * to true when the page reports ret "0".
      */
-    private AtomicBoolean payDone = new AtomicBoolean(true);
+    private AtomicBoolean payDone = new AtomicBoolean(false);
 
     /**
      * 创建充值dialog
@@ -133,7 +133,7 @@ public class H5PayDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         payListener = listener;
         webView = new PositionedFloatWindowWebView(getContext(), -1.0F, -1.0F);
-        BrowserController browserController = WebBrowserManager.create(64, webView);
+        BrowserController browserController = WebBrowserManager.getOrCreateForView(64, webView);
 
         String url = "https://cdn.h5pay.example/common-h5/pay/index.html?";
         if (YsdkCore.getInstance().isTestEnv()) {
@@ -141,7 +141,7 @@ public class H5PayDialog extends Dialog {
         }
         url += payParams;
         Logger2.debug("YSDK.H5PayDialog", "load pay url");
-        browserController.loadUrl(url);
+        browserController.load(url);
         LayoutInflater inflater = LayoutInflater.from(YsdkCore.getInstance().getContext());
         // The layout must contain the container looked up below. If it does not, findViewById
         // returns null and addView throws.
@@ -400,7 +400,7 @@ public class H5PayDialog extends Dialog {
                 payDone.set(true);
                 LoadingManager.getInstance().hideLoading();
                 if (webView != null) {
-                    webView.showContent();
+                    webView.show();
                 }
                 break;
             // 状态码1002表示支付页面被关闭

@@ -46,7 +46,7 @@ public class H5PayManager {
             return false;
         }
         try {
-            DialogUtils.show(H5PayDialogFactory.createDialog(YsdkCore.getInstance().getCurrentActivity(), para, listener));
+            DialogUtils.show(H5PayDialog.createGoodsDialog(YsdkCore.getInstance().getCurrentActivity(), para, listener));
             return true;
         } catch (Exception e) {
             Logger2.error(TAG, "h5Recharge fail " + e.getMessage());
@@ -59,7 +59,7 @@ public class H5PayManager {
             return false;
         }
         try {
-            DialogUtils.show(H5PayDialogFactory.createDialog(YsdkCore.getInstance().getCurrentActivity(), userData, url, listener));
+            DialogUtils.show(H5PayDialog.createRechargeDialog(YsdkCore.getInstance().getCurrentActivity(), userData, url, listener));
             return true;
         } catch (Exception e) {
             Logger2.error(TAG, "h5Recharge fail " + e.getMessage());

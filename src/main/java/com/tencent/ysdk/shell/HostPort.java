@@ -39,7 +39,7 @@ public final class HostPort {
 
         // ip必须是IPv6的合法标识符
         String ipv6 = splits[0].substring(1);
-        if (!Ipv6Utils.isValidIpv6(ipv6))
+        if (!IpAddressValidator.isValidIp(ipv6))
             return false;
 
         int _port = 0;
@@ -67,7 +67,7 @@ public final class HostPort {
             return false;
 
         host = splits[0];
-        if (!Ipv4Utils.isValidIpv4(host))
+        if (!IpAddressValidator.isValidIp(host))
             return false;
 
         try {

@@ -54,7 +54,7 @@ public class HttpRequestDispatcher {
         request.mStartTime = System.currentTimeMillis();
         String url = request.getApiName();
 
-        HttpResponse results = null;
+        HttpConnectionBase results = null;
         // HTTPS requests pass the origin host to the client; plain URLs do not.
         if (url.startsWith("https:")) {
             results = HttpClientFactory.createHttps(url, request.getOriginHost());

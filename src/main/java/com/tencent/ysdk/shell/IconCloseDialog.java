@@ -75,19 +75,19 @@ public class IconCloseDialog extends Dialog
 
     private void reportConfirmClose()
     {
-        int closeCount = IconCloseRecord.getCloseCount(UserApi.getInstance().getLoginRet().open_id);
+        int closeCount = IconPrefs.getIconCloseCount(UserApi.getInstance().getLoginRecord().open_id);
 
         Map customKeys = buildReportParams(closeCount);
 
         customKeys.put("closeResult", "close");
 
-        IconCloseRecord.setCloseCount(UserApi.getInstance().getLoginRet().open_id, closeCount + 1);
+        IconPrefs.setIconCloseCount(UserApi.getInstance().getLoginRecord().open_id, closeCount + 1);
 
         if (isNoTipsSelected)
         {
             //放到点击确认关闭的地方设置变量
             //下次打开不在提醒
-            IconCloseRecord.setNoTipsFlag(UserApi.getInstance().getLoginRet().open_id, 1);
+            IconPrefs.setIconNoMoreTipsCount(UserApi.getInstance().getLoginRecord().open_id, 1);
         }
         EventReporter2.reportUserEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", customKeys, System.currentTimeMillis(), true);
     }
@@ -115,21 +115,21 @@ public class IconCloseDialog extends Dialog
         {
             if (closeCallback != null)
             {
-                closeCallback.onCancel();
+                closeCallback.onFailure();
             }
 
-            int closeCount = IconCloseRecord.getCloseCount(UserApi.getInstance().getLoginRet().open_id);
+            int closeCount = IconPrefs.getIconCloseCount(UserApi.getInstance().getLoginRecord().open_id);
 
             Map customKeys = buildReportParams(closeCount);
 
             customKeys.put("closeResult", "stillUse");
 
-            FloatIconManager.getInstance().restoreIcon();
+            FloatIconManager.getInstance().restoreIconPosition();
 
             if (isNoTipsSelected)
             {
                 //下次打开不在提醒
-                IconCloseRecord.setNoTipsFlag(UserApi.getInstance().getLoginRet().open_id, 1);
+                IconPrefs.setIconNoMoreTipsCount(UserApi.getInstance().getLoginRecord().open_id, 1);
             }
 
             EventReporter2.reportUserEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", customKeys, System.currentTimeMillis(), true);
@@ -174,7 +174,7 @@ public class IconCloseDialog extends Dialog
                 IconCloseDialog.this.dismiss();
                 if (closeCallback != null)
                 {
-                    closeCallback.onConfirm();
+                    closeCallback.onSuccess();
                 }
             }
         });
@@ -190,7 +190,7 @@ public class IconCloseDialog extends Dialog
 
                 if (closeCallback != null)
                 {
-                    closeCallback.onCancel();
+                    closeCallback.onFailure();
                 }
             }
         });
@@ -210,7 +210,7 @@ public class IconCloseDialog extends Dialog
                 //不在提示
                 try
                 {
-                    int closeCount = IconCloseRecord.getCloseCount(UserApi.getInstance().getLoginRet().open_id);
+                    int closeCount = IconPrefs.getIconCloseCount(UserApi.getInstance().getLoginRecord().open_id);
 
                     Map customKeys = buildReportParams(closeCount);
                     customKeys.put("chooseNoTips", String.valueOf(isNoTipsSelected));
@@ -223,7 +223,7 @@ public class IconCloseDialog extends Dialog
             }
         });
 
-        int closeCount = IconCloseRecord.getCloseCount(UserApi.getInstance().getLoginRet().open_id);
+        int closeCount = IconPrefs.getIconCloseCount(UserApi.getInstance().getLoginRecord().open_id);
 
         if (closeCount >= 3)
         {
@@ -237,7 +237,7 @@ public class IconCloseDialog extends Dialog
     //判断是否要展示icon
     public static boolean isIconNeeded()
     {
-        int flag = IconCloseRecord.getNoTipsFlag(UserApi.getInstance().getLoginRet().open_id);
+        int flag = IconPrefs.getIconNoMoreTipsCount(UserApi.getInstance().getLoginRecord().open_id);
         if (flag == 1)
         {
             //当前已经选择关闭icon

@@ -30,7 +30,7 @@ public class IconPrefs
 	 */
 	public static int getIconCloseCount(String key)
 	{
-		Object result = KeyValueStore.getObject("YSDK_ICON_CLOSE_COUNT" + key);
+		Object result = ObjectStorageHelper.getObject("YSDK_ICON_CLOSE_COUNT" + key);
 		int closeCount;
 		if ((result instanceof Integer))
 		{
@@ -45,12 +45,12 @@ public class IconPrefs
 
 	public static void setIconCloseCount(String key, int count)
 	{
-		KeyValueStore.putObject("YSDK_ICON_CLOSE_COUNT" + key, Integer.valueOf(count));
+		ObjectStorageHelper.putObject("YSDK_ICON_CLOSE_COUNT" + key, Integer.valueOf(count));
 	}
 
 	public static int getIconNoMoreTipsCount(String key)
 	{
-		Object result = KeyValueStore.getObject("YSDK_ICON_CLOSE_NO_MORE_TIPS" + key);
+		Object result = ObjectStorageHelper.getObject("YSDK_ICON_CLOSE_NO_MORE_TIPS" + key);
 		int count;
 		if ((result instanceof Integer))
 		{
@@ -65,12 +65,12 @@ public class IconPrefs
 
 	public static void setIconNoMoreTipsCount(String key, int count)
 	{
-		KeyValueStore.putObject("YSDK_ICON_CLOSE_NO_MORE_TIPS" + key, Integer.valueOf(count));
+		ObjectStorageHelper.putObject("YSDK_ICON_CLOSE_NO_MORE_TIPS" + key, Integer.valueOf(count));
 	}
 
 	private static void putIntValue(String key, int value)
 	{
-		KeyValueStore.putObject(key, Integer.valueOf(value));
+		ObjectStorageHelper.putObject(key, Integer.valueOf(value));
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class IconPrefs
 	 */
 	private static int readIntValue(String key)
 	{
-		Object object = KeyValueStore.getObject(key);
+		Object object = ObjectStorageHelper.getObject(key);
 		int value;
 		if ((object instanceof Integer))
 		{

@@ -187,7 +187,7 @@ public class IconTouchStrategy implements IconTouchHelper{
 
             // Edge is picked from the position after the notch check, so the notch bounds take
             // part in choosing the side.
-            int edge = IconEdgeHelper.computeEdge(view,position.x,position.y,getNotchRect());
+            int edge = IconViewUtils.getDockSide(view,position.x,position.y,getNotchRect());
             Logger2.debug(LOG_TAG,"edge : " + edge);
 
             clampToBounds(edge,view,position);

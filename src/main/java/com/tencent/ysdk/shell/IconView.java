@@ -4,31 +4,33 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 /**
- * Contract for the floating icon view. State, mode and orientation are plain ints whose values are
- * defined by the implementations.
+ * Contract for the floating icon view. The edge is 0 left, 1 right, 2 top, 3 bottom.
  */
 public interface IconView {
-    void setState(int state);
-    int getState();
+    int getIconWidth();
+    int getIconHeight();
 
-    void setShowListener(PopupCallback listener);
-    void setCallback(CancelableCallback callback);
-    void attachTo(boolean delayDismiss, IconView iconView);
+    void setEdge(int edge);
+    int getEdge();
+    int getEdgeOffset();
 
-    void reset();
-    void hide();
-    void show();
-    void setVisible(boolean visible);
-    void setIcon(Bitmap bmpIcon);
-    IconTouchHelper getPresenter();
-    void release();
-    int getOrientation();
-    int getMode();
-    int getHeight();
-    View getContentView();
-    View getCloseButton();
+    void setIconBitmap(Bitmap bitmap);
+    void setRedDotsVisible(boolean visible);
 
-    void dismiss();
-    void refresh();
-    void onShown();
+    void setDockListener(PopupCallback listener);
+    void setEdgeCallback(CancelableCallback callback);
+    IconTouchHelper getTouchHelper();
+
+    void postHideIcon(boolean delay, IconView iconView);
+    void hideAfterDelay();
+    void hideSoon();
+
+    void startFadeIn();
+    void stopFade();
+    void fadeOutNow();
+    void stopIconAnimation();
+    void cancelAll();
+
+    View getIconImage();
+    View asView();
 }

@@ -126,6 +126,10 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconApi 
 		tag = "immersiveIcon";
 	}
 
+	public static ImmersiveIconModule getInstance() {
+		return (ImmersiveIconModule) ModuleManager.getInstance().getModule("immersiveIcon");
+	}
+
 	private void requestFeatureList() {
 		ResultCallback2 callback = new FeatureListCallback();
 		UserApi userApi = UserApi.getInstance();
@@ -272,7 +276,7 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconApi 
 		ShareContent iconFeature = findIconByTag(tag);
 		if(iconFeature != null)
 		{
-			WebPageLauncher.open(YsdkCore.getInstance().getAppContext(), iconFeature.getUrl(), extraData, 32);
+			PageLauncher.open(YsdkCore.getInstance().getAppContext(), iconFeature.getUrl(), null, 32, extraData, null);
 			// The red-point state is updated only for enabled features, after the page has been
 			// opened.
 			if (iconFeature.isEnabled())

@@ -14,14 +14,14 @@ public class ImmersiveIconParser extends BaseResponse {
 
 	private void parseMenuItem(JSONObject menuItem) throws JSONException {
 		
-		ImmersiveIconItem iconItem = new ImmersiveIconItem();
+		ShareContent iconItem = new ShareContent();
 		
 		if (menuItem.has("desc")) {
-			iconItem.setDesc( menuItem.getString("desc"));
+			iconItem.setTitle(menuItem.getString("desc"));
 		}
 		
 		if (menuItem.has("jmp_url")) {
-			iconItem.setJumpUrl(menuItem.getString("jmp_url"));
+			iconItem.setUrl(menuItem.getString("jmp_url"));
 		}
 		
 		if(menuItem.has("red_point"))
@@ -29,15 +29,15 @@ public class ImmersiveIconParser extends BaseResponse {
 			JSONObject redInfo = menuItem.getJSONObject("red_point");
 			if (redInfo.has("has_red")) {
 				int hasRed=redInfo.getInt("has_red");
-				iconItem.setHasRed(hasRed > 0);
+				iconItem.setEnabled(hasRed > 0);
 			}
-			if (iconItem.hasRed()) {
+			if (iconItem.isEnabled()) {
 				String id;
 				if (redInfo.has("id") && !TextUtils.isEmpty(id=redInfo.getString("id"))) {
-					iconItem.setId(id);
+					iconItem.setPicUrl(id);
 				}
 				if (redInfo.has("last_ts") && !TextUtils.isEmpty(id=redInfo.getString("last_ts"))) {
-					iconItem.setLastTs(id);
+					iconItem.setContent(id);
 				}
 			}
 		}

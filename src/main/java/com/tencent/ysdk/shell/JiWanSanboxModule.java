@@ -97,12 +97,12 @@ public class JiWanSanboxModule {
 
          this.reportClientBuyUnsupported();
       } else {
-         DialogUtils.show(PayWebLauncher.build(YsdkCore.getInstance().getCurrentActivity(), params, callback));
+         DialogUtils.show(H5PayDialog.createGoodsDialog(YsdkCore.getInstance().getCurrentActivity(), params, callback));
       }
    }
 
    private void rechargeByClient(String sessionTypeN, String sessionId, PayListener callback) {
-      DialogUtils.show(PayWebLauncher.build(YsdkCore.getInstance().getCurrentActivity(), sessionTypeN, sessionId, callback));
+      DialogUtils.show(H5PayDialog.createRechargeDialog(YsdkCore.getInstance().getCurrentActivity(), sessionTypeN, sessionId, callback));
    }
 
    private void reportClientBuyUnsupported() {

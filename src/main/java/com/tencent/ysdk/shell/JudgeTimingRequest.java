@@ -46,18 +46,18 @@ public class JudgeTimingRequest extends RequestBase {
         // appended without a separating "&".
         StringBuilder bud = new StringBuilder();
         bud.append("?");
-        bud.append("context").append("=").append(UrlEncoder.encodeUrl(timingInfo.context));
+        bud.append("context").append("=").append(UrlEncoder.urlEncode(timingInfo.context));
         bud.append("&");
-        bud.append("factType").append("=").append(UrlEncoder.encodeUrl(String.valueOf(timingInfo.factType)));
+        bud.append("factType").append("=").append(UrlEncoder.urlEncode(String.valueOf(timingInfo.factType)));
         bud.append("&");
-        bud.append("duration").append("=").append(UrlEncoder.encodeUrl(String.valueOf(timingInfo.duration)));
+        bud.append("duration").append("=").append(UrlEncoder.urlEncode(String.valueOf(timingInfo.duration)));
         bud.append("&");
-        bud.append("visitor_switch").append("=").append(UrlEncoder.encodeUrl(String.valueOf(timingInfo.visitorSwitch)));
+        bud.append("visitor_switch").append("=").append(UrlEncoder.urlEncode(String.valueOf(timingInfo.visitorSwitch)));
 
         String commonParams = "";
         try {
             // If the common parameters cannot be built the whole URL is returned as empty.
-            commonParams = buildParams(timingInfo.openId, timingInfo.accessToken);
+            commonParams = buildParams(timingInfo.platform, timingInfo.openId);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");

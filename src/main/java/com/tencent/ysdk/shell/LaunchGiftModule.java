@@ -22,6 +22,10 @@ public class LaunchGiftModule extends BaseModule implements LaunchGiftController
         tag = "launchGift";
     }
 
+    public static LaunchGiftModule getInstance() {
+        return (LaunchGiftModule) ModuleManager.getInstance().getModule("launchGift");
+    }
+
     @Override
     public String getUid() {
         return this.gameUid;
@@ -99,7 +103,7 @@ public class LaunchGiftModule extends BaseModule implements LaunchGiftController
         } else {
             Logger2.debug("YSDK_LAUNCH_GIFT", "showLaunchGiftView send to sdk with extraData uid:" + getUid());
         }
-        DebugHub.getInstance().performFeature("launchGift");
+        ImmersiveIconModule.getInstance().showIcon("launchGift", null);
         // After this, checkLaunchGift returns false until a later intent sets the flag again. The
         // feature runs even when the uid is empty.
         launchFromYyb = false;

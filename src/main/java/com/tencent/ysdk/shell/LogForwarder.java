@@ -2,7 +2,7 @@ package com.tencent.ysdk.shell;
 
 public class LogForwarder {
     public static void forwardLog(String log, boolean callback) {
-        // Throws if DebugHub's logListener has not been set.
-        DebugHub.getInstance().logListener.onLog(log, callback);
+        // Tells the immersive icon's listener the red point state of the icon id.
+        ImmersiveIconModule.getInstance().setIconVisible(log, callback);
     }
 }

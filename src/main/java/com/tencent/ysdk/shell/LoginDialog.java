@@ -34,9 +34,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.SdkRuntime;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import java.util.List;
 import java.util.Map;
@@ -91,10 +92,10 @@ public class LoginDialog extends Dialog {
     }
 
     private View createLoginItem(String icon, String background, String text) {
-        com.tencent.ysdk.shell.libware.ui.view.LoginItemView item = new com.tencent.ysdk.shell.libware.ui.view.LoginItemView(getContext());
-        item.setIconName(icon);
-        item.setLabel(text);
-        item.setBackgroundName(background);
+        com.tencent.ysdk.shell.libware.ui.view.LoginButtonView item = new com.tencent.ysdk.shell.libware.ui.view.LoginButtonView(getContext());
+        item.updateIcon(icon);
+        item.updateText(text);
+        item.updateBackground(background);
         return item;
     }
 
@@ -108,7 +109,7 @@ public class LoginDialog extends Dialog {
                 new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         // A single params object is shared by both buttons, so they get the same 8dp top margin.
-        params.topMargin = DensityUtil.dip2px(getContext(), 8.0F);
+        params.topMargin = DensityUtil.dp2px(getContext(), 8.0F);
         if ((loginFlags & 8) == 8) { // wx login
             View item =
                     createLoginItem("com_tencent_ysdk_login_dialog_icon_wechat",
@@ -174,7 +175,7 @@ public class LoginDialog extends Dialog {
         // The layout is inflated through the SDK's resource context, so its ids come from ResUtil
         // rather than R.
         View layout =
-                LayoutInflater.from(SdkRuntime.getInstance().getResourceContext()).inflate(ResUtil.getLayoutId("com_tencent_ysdk_login_ui_v2"),
+                LayoutInflater.from(YsdkCore.getInstance().getContext()).inflate(ResUtil.getLayoutId("com_tencent_ysdk_login_ui_v2"),
                         null);
 
         Window window = getWindow();
@@ -190,7 +191,7 @@ public class LoginDialog extends Dialog {
         // before setupContent runs.
         if (hasPrivacy) {
             privacyView =
-                    LayoutInflater.from(SdkRuntime.getInstance().getResourceContext()).inflate(ResUtil.getLayoutId("com_tencent_ysdk_privacy"),
+                    LayoutInflater.from(YsdkCore.getInstance().getContext()).inflate(ResUtil.getLayoutId("com_tencent_ysdk_privacy"),
                             null);
         }
         setupWindow();
@@ -206,7 +207,7 @@ public class LoginDialog extends Dialog {
     private void loadAppIcon() {
         try {
             ImageView imageView = (ImageView) findViewById(ResUtil.getId("com_tencent_ysdk_login_dialog_icon"));
-            Context context = SdkRuntime.getInstance().getContext();
+            Context context = YsdkCore.getInstance().getContext();
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), 0);
             Drawable icon = info.loadIcon(pm);
@@ -325,7 +326,7 @@ public class LoginDialog extends Dialog {
         // This is a separate full-screen dialog used to show privacy pages that no single app can
         // open.
         webDialog = new Dialog(getContext(), android.R.style.Theme_NoTitleBar_Fullscreen); // 全屏主题
-        webDialog.setContentView(LayoutInflater.from(SdkRuntime.getInstance().getResourceContext()).inflate(ResUtil.getLayoutId("com_tencent_ysdk_login_dialog_webview"), null));
+        webDialog.setContentView(LayoutInflater.from(YsdkCore.getInstance().getContext()).inflate(ResUtil.getLayoutId("com_tencent_ysdk_login_dialog_webview"), null));
 
         // 初始化WebView
         webView = webDialog.findViewById(ResUtil.getId("com_tencent_ysdk_login_dialog_webview"));
@@ -449,7 +450,7 @@ public class LoginDialog extends Dialog {
         for (String key : privacyLinks.keySet()) {
             int end = start + key.length();
             String url = privacyLinks.get(key);
-            spannableString.setSpan(new ClickableLinkSpan() {
+            spannableString.setSpan(new android.text.style.ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     Uri uri = Uri.parse(url);

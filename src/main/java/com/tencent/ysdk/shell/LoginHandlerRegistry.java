@@ -16,7 +16,7 @@ public class LoginHandlerRegistry {
         handlers.put(1, new TypeOneLoginHandler());
         handlers.put(4, new UnsupportedLoginHandler());
         handlers.put(5, new FreeLoginHandler());
-        handlers.put(6, new TypeSixLoginHandler());
+        handlers.put(6, new QQGameInnerLoginHandler());
         handlers.put(7, new UnsupportedLoginHandler());
     }
 

@@ -11,4 +11,8 @@ public class LoginInfo {
     public String openId;
     public String accessToken;
     public String payToken;
+    // an executed anti-addiction instruction: its trace id, rule and time (s)
+    public String traceId;
+    public String ruleName;
+    public int executeTime;
 }

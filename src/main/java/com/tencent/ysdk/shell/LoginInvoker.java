@@ -3,12 +3,12 @@ package com.tencent.ysdk.shell;
 /**
  * 登录请求处理类
  */
-public class LoginInvoker implements IUserApi {
+public class LoginInvoker implements LoginStrategy {
     public LoginInvoker() {
     }
 
     @Override
-    public void startLogin(IUserApi.LoginCallback callback) {
+    public void start(LoginStrategy.Listener callback) {
         // Any loading indicator is hidden before a new login starts.
         LoadingManager.getInstance().hideLoading();
         LoginRequest request = new LoginRequest();
@@ -16,18 +16,18 @@ public class LoginInvoker implements IUserApi {
     }
 
     @Override
-    public void startLoginWithRequest(LoginRequest request, IUserApi.LoginCallback callback) {
+    public void start(LoginRequest request, LoginStrategy.Listener callback) {
         LoadingManager.getInstance().hideLoading();
         dispatchRequest(request, callback);
     }
 
-    private void dispatchRequest(final LoginRequest request, final IUserApi.LoginCallback callback) {
+    private void dispatchRequest(final LoginRequest request, final LoginStrategy.Listener callback) {
         // The login task is queued from inside another task queued on DialogUtils, so it runs one
         // hop later than a direct call would.
         DialogUtils.execute(new Runnable() {
             @Override
             public void run() {
-                DialogUtils.execute(new LoginTask(request.getParams(), callback));
+                DialogUtils.execute(new LoginTask(request, callback));
             }
         });
     }

@@ -10,11 +10,11 @@ import org.json.JSONObject;
  */
 public class LoginModelImpl implements ApiHandler {
 
-    private LoginCheckListener callback;
+    private com.tencent.ysdk.shell.AntiAddictCallback callback;
     private PhoneUserLoginRet request;
 
     @Override
-    public void setCallback(LoginCheckListener callback) {
+    public void setCallback(com.tencent.ysdk.shell.AntiAddictCallback callback) {
         this.callback = callback;
     }
 

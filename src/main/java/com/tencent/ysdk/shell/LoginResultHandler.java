@@ -97,7 +97,7 @@ public class LoginResultHandler {
             builder.setOpenId(loginRet.open_id);
             GameEvent event = builder.build();
             UserLoginManager.getInstance().sendGameEvent(event.toJson());
-            ReportHelper.report("UserModuleLoginCallback",
+            ReportHelper3.reportEventWithLogin("UserModuleLoginCallback", 0, "",
                     UserLoginManager.getInstance().getCloudLaunchInfo().toReportParams());
         } catch (Exception e) {
             Logger2.error("YSDK_CG_LOGIN", "reportLoginCallbackResult fail " + e.getMessage());

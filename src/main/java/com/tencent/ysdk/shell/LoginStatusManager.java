@@ -2,7 +2,7 @@ package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.module.user.UserLoginRet;
 
-class LoginStatusManager {
+public class LoginStatusManager {
 
     private static volatile LoginStatusManager instance;
 
@@ -10,7 +10,7 @@ class LoginStatusManager {
         UserApi.addInnerListener(new LoginObserver());
     }
 
-    static LoginStatusManager getInstance() {
+    public static LoginStatusManager getInstance() {
         if (instance == null) {
             synchronized (LoginStatusManager.class) {
                 if (instance == null) {
@@ -21,7 +21,7 @@ class LoginStatusManager {
         return instance;
     }
 
-    protected void dispatchLoginState(int status) {
+    public void dispatchLoginState(int status) {
         CloudSettings.getInstance().pullCloudSettings(status);
         HotUpdateManager.getInstance().checkHotUpdateSwitch(status);
     }

@@ -76,9 +76,9 @@ public class MenuItem {
     /** 红点状态信息 */
     private JSONObject mRedPointJson;
     /** 弱引用持有的菜单项所属对象 */
-    private WeakReference mOwnerRef;
+    private WeakReference<TabTag> mOwnerRef;
     /** 弱引用持有的菜单项观察者 */
-    private WeakReference mObserverRef;
+    private WeakReference<FloatingWindow> mObserverRef;
 
 
     public JSONObject getRedPointJson() {
@@ -90,11 +90,11 @@ public class MenuItem {
         mRedPointAndroid = android;
     }
 
-    public void setOwner(MenuItemOwner owner) {
+    public void setOwner(TabTag owner) {
         mOwnerRef = new WeakReference<>(owner);
     }
 
-    public void setObserver(MenuItemObserver observer) {
+    public void setObserver(FloatingWindow observer) {
         mObserverRef = new WeakReference<>(observer);
     }
 
@@ -357,11 +357,11 @@ public class MenuItem {
         return mJumpUrl;
     }
 
-    public WeakReference getObserverRef() {
+    public WeakReference<FloatingWindow> getObserverRef() {
         return mObserverRef;
     }
 
-    public WeakReference getOwnerRef() {
+    public WeakReference<TabTag> getOwnerRef() {
         return mOwnerRef;
     }
 

@@ -1,7 +1,5 @@
 package com.tencent.ysdk.shell;
 
-import java.io.IOException;
-
 public class MiuiUtils {
 	/**
 	 * 获取MIUI版本信息, 读取ro.miui.ui.version.name属性值，获取不到时版本号为"0"
@@ -26,7 +24,7 @@ public class MiuiUtils {
 			value = buildProp.getProperty("ro.miui.ui.version.code", null) != null
 					|| buildProp.getProperty("ro.miui.ui.version.name", null) != null
 					|| buildProp.getProperty("ro.miui.internal.storage", null) != null;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			return false;
 		}
 		return value;

@@ -40,18 +40,18 @@ public class ModuleManager {
     static {
         // Only names registered here have a class that loadModuleByName can instantiate.
         moduleClasses.put(MODULE_USER_QQ, QQUserModule.class);
-        moduleClasses.put(MODULE_USER_WX, WxLoginModule.class);
+        moduleClasses.put(MODULE_USER_WX, WxUserModule.class);
         moduleClasses.put(MODULE_USER_GUEST, GuestUserModule.class);
         moduleClasses.put(MODULE_USER_FREE_LOGIN, FreeLoginUserModule.class);
         moduleClasses.put(MODULE_USER, UserModule.class);
         moduleClasses.put(MODULE_STAT, BeaconModule.class);
         moduleClasses.put(MODULE_REPORT, CgiReportModule.class);
-        moduleClasses.put(MODULE_BUGLY, BuglyModule2.class);
+        moduleClasses.put(MODULE_BUGLY, BuglyModule.class);
         moduleClasses.put(MODULE_PAY, PayModule.class);
         moduleClasses.put(MODULE_ICON, GameAssistantIcon.class);
         moduleClasses.put(MODULE_IMMERSIVE_ICON, ImmersiveIconModule.class);
         moduleClasses.put(MODULE_LAUNCH_GIFT, LaunchGiftModule.class);
-        moduleClasses.put(MODULE_MSG, MsgBoxModule3.class);
+        moduleClasses.put(MODULE_MSG, MsgBoxModule.class);
         moduleClasses.put(MODULE_SHARE, ShareModule.class);
         moduleClasses.put(MODULE_H5GAME, H5GameModule.class);
         moduleClasses.put(MODULE_ANTI_ADDICTION, AntiAddictModule.class);

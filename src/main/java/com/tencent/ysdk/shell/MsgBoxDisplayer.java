@@ -14,7 +14,7 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.floatingwindow.BaseFloatingWindowCommand;
 import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager2;
-import com.tencent.ysdk.shell.framework.web.browser.WebBrowser;
+import com.tencent.ysdk.shell.framework.web.browser.BrowserController;
 
 import java.util.HashMap;
 
@@ -30,7 +30,7 @@ public class MsgBoxDisplayer implements MsgBoxModule2 {
      * Uses currentMsg, so it must not run before showMessage has set it.
      */
     private void reportEvent(String stepType, String subType) {
-        ReportUtil.report(currentMsg.getDuration(), ReportUtil.appendReportParams(stepType, currentMsg.getMessageId(), currentMsg.getBussinessId()), subType, false);
+        ReportUtil.reportPreLoadDuration(currentMsg.getDuration(), ReportUtil.appendPushIdAndBussinessId(stepType, currentMsg.getMessageId(), currentMsg.getBussinessId()), subType, false);
     }
 
     /**
@@ -70,8 +70,9 @@ public class MsgBoxDisplayer implements MsgBoxModule2 {
     }
 
     /**
-     * Not wrapped in try/catch, unlike the other show methods; an exception reaches the outer
-     * handler in showMessage. The bubble command runs once the browser finishes.
+     * Not wrapped in try/catch, unlike the other show methods; it runs inside
+     * BaseFloatingWindowCommand.execute, whose catch handles an exception. The bubble command runs
+     * once the browser finishes.
      */
     private void showH5View() {
         final HashMap<String, String> param = new HashMap<>();
@@ -83,10 +84,10 @@ public class MsgBoxDisplayer implements MsgBoxModule2 {
         msgItem.setBubbleCommand(command);
 
         PageLauncher.open(YsdkCore.getInstance().getContext(),
-                ReportUtil.appendReportParams(msgItem.getH5Url(), msgItem.getMessageId(), msgItem.getBussinessId()),
+                ReportUtil.appendPushIdAndBussinessId(msgItem.getH5Url(), msgItem.getMessageId(), msgItem.getBussinessId()),
                 null,
                 8, param,
-                new WebBrowser.BrowserListener() {
+                new BrowserController.BrowserListener() {
 
                     @Override
                     public void onStart() {

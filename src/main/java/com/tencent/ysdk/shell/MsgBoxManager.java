@@ -50,7 +50,7 @@ public class MsgBoxManager {
             } else {
                 params.put("request_status", String.valueOf(0));
                 params.put("error_code", String.valueOf(result.ret));
-                value = MsgItem.printMsgItemMap(result.msgItemMap);
+                value = MsgItem.printMsgItemMap(result.msgItems);
                 key = "MsgBox_Request";
             }
 
@@ -84,7 +84,7 @@ public class MsgBoxManager {
         }
 
         private void reportPushResponse(PushResult result) {
-            String json = result.toJsonString();
+            String json = result.getRawJson();
             HashMap params = new HashMap();
             params.put("msg_push_json", json);
             UserLoginRet loginRet = UserApi.getInstance().getLoginRecord();
@@ -187,10 +187,10 @@ public class MsgBoxManager {
                             // pendingItems is replaced and not merged, so deliverItems sees only
                             // this response.
                             if (response.ret == 0) {
-                                pendingItems = response.msgItemMap;
+                                pendingItems = response.msgItems;
                                 // The state holder is updated only when the flag is false.
-                                if (!response.flag) {
-                                    MsgBoxModule.getInstance().getStateHolder().update(response.flag, response.flagInfo);
+                                if (!response.payEnabled) {
+                                    PayApi.getInstance().getDelegate().showMessage(response.payEnabled, response.payItem);
                                 }
 
                                 responseHandler.sendEmptyMessage(2);
@@ -270,7 +270,7 @@ public class MsgBoxManager {
         this.controller = new MsgBoxController();
         this.dataSource = new MsgBoxManager.MsgBoxDataSource();
         // The receiver is given this manager. Nothing keeps a reference to it here.
-        new MsgBoxJsonReceiver(this);
+        new AfterPayReceiver(this);
     }
 
     private int getIntOrDefault(JSONObject json, String key, int defaultValue) {
@@ -319,6 +319,11 @@ public class MsgBoxManager {
         item.setTitle(getStringOrDefault(json, "title", ""));
         item.setBussinessId(getStringOrDefault(json, "bussiness_id", ""));
         return item;
+    }
+
+    /** Forgets the last account fetched for, so the next login fetches again. */
+    public void clearCache() {
+        controller.lastOpenId = null;
     }
 
     public void loadJson(String json) {

@@ -3,8 +3,6 @@ package com.tencent.ysdk.shell;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 
 public interface MsgIconView {
-    void hideBubble();
-
     void updateIcon(String path, boolean hasBubble);
 
     void showIcon();

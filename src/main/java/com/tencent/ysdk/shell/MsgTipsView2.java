@@ -59,8 +59,8 @@ public class MsgTipsView2 extends RelativeLayout implements View.OnClickListener
     private String bgPicUrl;
 
     private void reportAction(int actionType) {
-        ActionReportInfo info = ReportUtil.createReportInfo(pushButtonUrl, messageId, bussinessId);
-        ReportUtil.reportAction(info, actionType, "4");
+        String info = ReportUtil.appendPushIdAndBussinessId(pushButtonUrl, messageId, bussinessId);
+        ReportUtil.reportExposure(info, actionType, "4");
     }
 
     /**
@@ -109,7 +109,7 @@ public class MsgTipsView2 extends RelativeLayout implements View.OnClickListener
 
     private boolean isLandscape(Activity activity) {
         // Any orientation value other than 1 is treated as landscape.
-        return DisplayUtils.getScreenOrientation(activity) != 1;
+        return DisplayUtils.getOrientation(activity) != 1;
     }
 
     private void bindListeners() {
@@ -212,8 +212,8 @@ public class MsgTipsView2 extends RelativeLayout implements View.OnClickListener
                         final Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
                         if (bitmap != null) {
                             long loadTimeMillis = SystemClock.elapsedRealtime() - start;
-                            ActionReportInfo info = ReportUtil.createReportInfo(bgPicUrl, item.getMessageId(), item.getBussinessId());
-                            ReportUtil.reportLoadTime(loadTimeMillis, info, "4");
+                            String info = ReportUtil.appendPushIdAndBussinessId(bgPicUrl, item.getMessageId(), item.getBussinessId());
+                            ReportUtil.reportMsgBoxLoadDuration(loadTimeMillis, info, "4");
                             iconView.post(new Runnable() {
                                 @Override
                                 public void run() {

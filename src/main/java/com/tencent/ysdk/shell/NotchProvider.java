@@ -83,8 +83,8 @@ public class NotchProvider implements ViewFactory {
 
             // Any info that reached here is marked valid, including the empty ones built when
             // insets or cutout are absent.
-            if (!notchInfo.isValid()) {
-                notchInfo.setValid(true);
+            if (!notchInfo.isHasNotch()) {
+                notchInfo.setHasNotch(true);
             }
 
             return notchInfo;

@@ -10,20 +10,20 @@ public class OauthRequest extends BaseRequest {
 	}
 
 	@Override
-	protected ApiResult createResponse(int code, JsonResponse jsonResponse) {
+	protected ApiResult buildResult(int code, JsonResponse jsonResponse) {
 		ApiResult result = new ApiResult();
 		result.parse(code, jsonResponse);
 		return result;
 	}
 
 	@Override
-	protected int getProtocolVersion() {
+	protected int getRequestType() {
 		// Every request of this type declares protocol version 2.
 		return 2;
 	}
 
 	@Override
-	protected ApiResult createEmptyResponse() {
+	protected ApiResult createEmptyResult() {
 		return new ApiResult();
 	}
 }

@@ -2,7 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.widget.Toast;
 
-import com.tencent.ysdk.framework.dynamic.utils.Reflect;
+import org.joor.Reflect;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import dalvik.system.DexClassLoader;

@@ -30,7 +30,7 @@ public class OppoHeteromorphismHelper extends CutoutInfoProviderBase {
     }
 
     @Override
-    protected Rect getSafeAreaRect(Context context) throws ClassNotFoundException,
+    protected Rect getNotchRect(Context context) throws ClassNotFoundException,
             IllegalAccessException, InstantiationException, NoSuchMethodException,
             InvocationTargetException {
         // Returns null when the property is empty. Each number falls back to 0 if it does not
@@ -47,21 +47,21 @@ public class OppoHeteromorphismHelper extends CutoutInfoProviderBase {
             Rect safeAreaRect = new Rect();
 
             //当前横竖屏
-            int screenOrientation = DisplayUtils.getScreenOrientation(context);
+            int screenOrientation = DisplayUtils.getOrientation(context);
             // Portrait swaps each group's two values relative to landscape. Any other orientation
             // returns an all-zero Rect.
             switch (screenOrientation) {
                 case Configuration.ORIENTATION_PORTRAIT:
-                    safeAreaRect.left = ErrorMessages.parseInt(screenParams[1], 0);
-                    safeAreaRect.top = ErrorMessages.parseInt(screenParams[0], 0);
-                    safeAreaRect.right = ErrorMessages.parseInt(cutoutParams[1], 0);
-                    safeAreaRect.bottom = ErrorMessages.parseInt(cutoutParams[0], 0);
+                    safeAreaRect.left = ErrorMessages.parseIntOrDefault(screenParams[1], 0);
+                    safeAreaRect.top = ErrorMessages.parseIntOrDefault(screenParams[0], 0);
+                    safeAreaRect.right = ErrorMessages.parseIntOrDefault(cutoutParams[1], 0);
+                    safeAreaRect.bottom = ErrorMessages.parseIntOrDefault(cutoutParams[0], 0);
                     break;
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    safeAreaRect.left = ErrorMessages.parseInt(screenParams[0], 0);
-                    safeAreaRect.top = ErrorMessages.parseInt(screenParams[1], 0);
-                    safeAreaRect.right = ErrorMessages.parseInt(cutoutParams[0], 0);
-                    safeAreaRect.bottom = ErrorMessages.parseInt(cutoutParams[1], 0);
+                    safeAreaRect.left = ErrorMessages.parseIntOrDefault(screenParams[0], 0);
+                    safeAreaRect.top = ErrorMessages.parseIntOrDefault(screenParams[1], 0);
+                    safeAreaRect.right = ErrorMessages.parseIntOrDefault(cutoutParams[0], 0);
+                    safeAreaRect.bottom = ErrorMessages.parseIntOrDefault(cutoutParams[1], 0);
                     break;
                 default:
                     break;
@@ -72,7 +72,7 @@ public class OppoHeteromorphismHelper extends CutoutInfoProviderBase {
     }
 
     @Override
-    protected boolean hasHeteromorphism(Context context) {
+    protected boolean hasNotch(Context context) {
         // Only devices that declare this system feature are treated as having a cutout.
         return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }

@@ -54,7 +54,7 @@ public class PayApi {
       if (delegate != null) {
          return delegate.buildPayUrl(isReal, item, payUrl, orderId);
       } else {
-         Logger.e("YSDK.PayApi", ErrorMessages.getMessage("getPayProductId"));
+         Logger.e("YSDK.PayApi", ErrorMessages.formatPrompt("getPayProductId"));
          return "";
       }
    }
@@ -67,16 +67,16 @@ public class PayApi {
       if (delegate != null) {
          delegate.buyGoods(params, callback);
       } else {
-         Logger.e("YSDK.PayApi", ErrorMessages.getMessage("buyGoods"));
+         Logger.e("YSDK.PayApi", ErrorMessages.formatPrompt("buyGoods"));
       }
    }
 
    public void buyGoods(String sessionId, PayItem payInfo, String payUrl, byte[] serializedInfo,  boolean isAsync, String source, String metadata, PayListener callback) {
       PayApi2 delegate = this.lookupDelegate();
       if (delegate != null) {
-         delegate.payItem(sessionId, payInfo, payUrl, serializedInfo, isAsync, source, metadata, callback);
+         delegate.buyGoods(sessionId, payInfo, payUrl, serializedInfo, isAsync, source, metadata, callback);
       } else {
-         Logger.e("YSDK.PayApi", ErrorMessages.getMessage("buyGoods"));
+         Logger.e("YSDK.PayApi", ErrorMessages.formatPrompt("buyGoods"));
       }
 
    }
@@ -86,7 +86,7 @@ public class PayApi {
       if (delegate != null) {
          delegate.requestLaunchPayment(sessionType, sessionId, isSandbox, bytes, weixinOpenId, callback);
       } else {
-         Logger.e("YSDK.PayApi", ErrorMessages.getMessage("bugGoods"));
+         Logger.e("YSDK.PayApi", ErrorMessages.formatPrompt("bugGoods"));
       }
 
    }
@@ -96,7 +96,7 @@ public class PayApi {
       if (delegate != null) {
          delegate.requestPayment(sessionType, sessionId, isSandbox, bytes, weixinOpenId, callback);
       } else {
-         Logger.e("YSDK.PayApi", ErrorMessages.getMessage("recharge"));
+         Logger.e("YSDK.PayApi", ErrorMessages.formatPrompt("recharge"));
       }
 
    }

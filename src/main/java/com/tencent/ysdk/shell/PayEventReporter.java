@@ -16,7 +16,7 @@ public class PayEventReporter {
          login = new HashMap<>();
 
       login.put("pay_os", Build.VERSION.SDK_INT + "");
-      login.put("pay_model", DisplayUtils.getModel());
+      login.put("pay_model", DisplayUtils.getDeviceModel());
       login.put("pay_brand", DisplayUtils.getBrand());
       EventReporter2.reportEvent(eventCode, errorCode, msg, UserApi.getInstance().getLoginPlatform().val(), UserApi.getInstance().getLoginRecord().open_id, login, System.currentTimeMillis(), true);
    }

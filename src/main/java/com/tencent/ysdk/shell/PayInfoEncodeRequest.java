@@ -18,7 +18,7 @@ public class PayInfoEncodeRequest extends RequestBase {
         super(payInfo);
         JSONObject body = new JSONObject();
 
-        String imei = DisplayUtils.getImei();
+        String imei = DisplayUtils.getDeviceId(YsdkCore.getInstance().getAppContext());
         String openId = UserApi.getInstance().getLoginRecord().open_id;
         String appid = YsdkCore.getInstance().getQqAppId();
         long timestamp = System.currentTimeMillis();
@@ -70,6 +70,6 @@ public class PayInfoEncodeRequest extends RequestBase {
 
     @Override
     protected String getApiName() {
-        return UrlBuilder2.buildUrl("PayInfoEncode");
+        return UrlBuilder2.buildCmdUrl("PayInfoEncode");
     }
 }

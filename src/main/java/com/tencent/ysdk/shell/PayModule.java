@@ -253,6 +253,8 @@ public class PayModule extends BaseModule implements PayApi2 {
             ret.flag = cloudPayCheckResult.code;
             ret.msg = cloudPayCheckResult.message;
             ret.platform = userRet.platform;
+            ret.ysdkExtInfo = para.ysdkExt;
+            notifyPay(listener, ret);
             EventReporter2.reportPayResult(ret);
             return;
         }
@@ -412,9 +414,10 @@ public class PayModule extends BaseModule implements PayApi2 {
         if (!SandboxConfig.isSandboxEnabled()) {
             return;
         }
-        RequestTask requestTask = new RequestTask(new ResultCallback2<ProductInfo>() {
+        PayInfoEncodeRequest requestTask = new PayInfoEncodeRequest(SandboxConfig.getPackageName(),
+                new ResultCallback2<PayInfoEncodeResponse>() {
             @Override
-            public void onResult(ProductInfo productInfo) {
+            public void onResult(PayInfoEncodeResponse productInfo) {
                 // offerId and midasKey are stored before the callback runs, so buildPayUrl, which
                 // reads SandboxConfig.getMidasKey() in sandbox mode, sees the fetched key. If
                 // either field is empty, the callback isn't called and the purchase isn't started.

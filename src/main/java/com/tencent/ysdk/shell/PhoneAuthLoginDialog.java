@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.YsdkCore;
-import com.tencent.ysdk.shell.libware.ui.view.UrlClickSpan;
+import com.tencent.ysdk.shell.libware.ui.view.UrlClickableSpan;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class PhoneAuthLoginDialog extends BaseLoginDialog implements ApiCallback
     }
 
     private void showAgreementLink(TextView textView, String prefixStr, String showStr, String linkUrl) {
-        UrlClickSpan spanRun = new UrlClickSpan(linkUrl);
+        UrlClickableSpan spanRun = new UrlClickableSpan(linkUrl);
         SpannableString spannableString = new SpannableString(showStr);
         spannableString.setSpan(spanRun, prefixStr.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff0080ff")), prefixStr.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -120,10 +120,10 @@ public class PhoneAuthLoginDialog extends BaseLoginDialog implements ApiCallback
                     public void run() {
                         LoginReporter.reportLoginStep(0 ,"10", ePlatform.Phone);
 
-                        LoginOption retInfo = new LoginOption();
+                        LoginRequest retInfo = new LoginRequest();
                         retInfo.setFromSwitch(true);
                         retInfo.setType(1);
-                        loginCallback.login(retInfo, gameCallback);
+                        loginCallback.dispatchLogin(retInfo, listener);
                         dismiss();
                     }
                 });
@@ -141,7 +141,7 @@ public class PhoneAuthLoginDialog extends BaseLoginDialog implements ApiCallback
         fillAgreementText();
     }
 
-    private void initViews() {
+    private void initViewInner() {
         try {
             closeButton = findViewById(ResUtil.getViewId("com_tencent_ysdk_phone_auth_login_close"));
             tipsView = (TextView) findViewById(ResUtil.getViewId("com_tencent_ysdk_phone_auth_login_tips"));
@@ -184,17 +184,17 @@ public class PhoneAuthLoginDialog extends BaseLoginDialog implements ApiCallback
 
         PhoneVerifyLoginRequest.PhoneVerifyLoginRequestBuilder builder = new PhoneVerifyLoginRequest.PhoneVerifyLoginRequestBuilder();
         PhoneVerifyLoginRequest request = builder.setSilent(false).setToken(result.getToken()).setAppId(PhoneAppConfig.getInstance().getAppId()).setOperator(result.getOperator()).setLoginType("9").setAuthCode(result.getAuthCode()).build();
-        requestVerifyLogin(request);
+        handleVerifySuccess(request);
         dismiss();
     }
 
     @Override
-    protected void initViewsSafely() {
-        initViews();
+    protected void initViews() {
+        initViewInner();
     }
 
     @Override
-    protected void initEventsSafely() {
+    protected void setupListeners() {
         try {
             bindListeners();
         } catch (Exception e) {

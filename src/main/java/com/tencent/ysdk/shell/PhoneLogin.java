@@ -6,12 +6,12 @@ import java.util.List;
  * Chain: gateway URL request, then gateway token from its URLs, then masked phone, then the auth
  * dialog. Any failed step calls notifyFailure.
  */
-public class PhoneLogin implements CallbackRegistry {
+public class PhoneLogin implements LoginStrategy {
 
     /**
      * Set by registerCallback. It receives failures and is passed on to PhoneAuthLoginDialog.
      */
-    CallbackRegistry.IntCallback listener;
+    LoginStrategy.Listener listener;
 
     private void requestGwUrl() {
         GetPhoneGwUrlRequest request = new GetPhoneGwUrlRequest(new ResultCallback2() {
@@ -59,9 +59,9 @@ public class PhoneLogin implements CallbackRegistry {
      */
     final void notifyFailure() {
         if(listener != null) {
-            CallbackRegistry.IntCallback callback = this.listener;
+            LoginStrategy.Listener callback = this.listener;
             int code = this.resultCode();
-            callback.onCode(code);
+            callback.onStatus(code);
         }
     }
 
@@ -70,8 +70,8 @@ public class PhoneLogin implements CallbackRegistry {
     }
 
     @Override
-    public void request(StatusHolder status, CallbackRegistry.IntCallback callback) {
-        registerCallback(callback);
+    public void start(LoginRequest request, LoginStrategy.Listener callback) {
+        start(callback);
     }
 
     /**
@@ -79,7 +79,7 @@ public class PhoneLogin implements CallbackRegistry {
      * goes to the new listener.
      */
     @Override
-    public void registerCallback(CallbackRegistry.IntCallback callback) {
+    public void start(LoginStrategy.Listener callback) {
         this.listener = callback;
         requestGwUrl();
     }

@@ -45,7 +45,7 @@ public class PhoneLoginManager {
         if (loginProxy != null) {
             loginProxy.setUserListener(listener);
         } else {
-            Logger2.error("YSDK.Phone", ErrorMessages.moduleMissing("setUserListener"));
+            Logger2.error("YSDK.Phone", ErrorMessages.formatPrompt("setUserListener"));
         }
     }
 
@@ -54,9 +54,9 @@ public class PhoneLoginManager {
         GuestModule loginProxy = getLoginProxy();
         if (loginProxy != null) {
 			Logger2.debug("YSDK.Phone", "local login");
-            loginProxy.loginWithLocalRecord(isFresh);
+            loginProxy.startPhoneLogin(isFresh);
         } else {
-            Logger2.error("YSDK.Phone", ErrorMessages.moduleMissing("loginWithLocalRecord"));
+            Logger2.error("YSDK.Phone", ErrorMessages.formatPrompt("loginWithLocalRecord"));
         }
     }
 
@@ -65,7 +65,7 @@ public class PhoneLoginManager {
         GuestModule loginProxy = getLoginProxy();
         if (loginProxy != null) {
 			Logger2.debug("YSDK_LOGIN", "phone getLoginRecord");
-            loginRet = loginProxy.getLoginRecord();
+            loginRet = loginProxy.getLoginRetCopy();
         } else {
             loginRet = new UserLoginRet();
             loginRet.ret = 1;
@@ -78,9 +78,9 @@ public class PhoneLoginManager {
         GuestModule loginProxy = getLoginProxy();
         if (loginProxy != null) {
 			Logger2.debug("YSDK.Phone", "login");
-            loginProxy.login();
+            loginProxy.startLoginFlow();
         } else {
-            Logger2.error("YSDK.Phone", ErrorMessages.moduleMissing("login"));
+            Logger2.error("YSDK.Phone", ErrorMessages.formatPrompt("login"));
         }
 
     }
@@ -88,9 +88,9 @@ public class PhoneLoginManager {
     public void logout() {
         GuestModule loginProxy = getLoginProxy();
         if (loginProxy != null) {
-            loginProxy.logout();
+            loginProxy.onLogout();
         } else {
-            Logger2.error("YSDK.Phone", ErrorMessages.moduleMissing("logout"));
+            Logger2.error("YSDK.Phone", ErrorMessages.formatPrompt("logout"));
         }
     }
 }

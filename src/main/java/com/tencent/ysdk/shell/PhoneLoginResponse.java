@@ -59,6 +59,7 @@ public class PhoneLoginResponse extends BaseResponse {
         // used as given.
         refreshToken2.expiration = currTimeSec + (this.refreshExpiresIn != 0 ? (long) this.refreshExpiresIn : 2592000L);
         this.loginRet.token.add(refreshToken2);
+        this.loginRet.token.add(refreshToken2);
     }
 
     private void parseLoginJson(JsonResponse body) throws JSONException {

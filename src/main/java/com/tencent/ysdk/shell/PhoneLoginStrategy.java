@@ -5,7 +5,7 @@ package com.tencent.ysdk.shell;
  * the game callback so strategy events reach it.
  */
 public class PhoneLoginStrategy implements AuthStrategy {
-    private final LoginStrategy pluginStrategy = new PluginLoginStrategy();
+    private final LoginStrategy pluginStrategy = new PhoneLogin();
     private final LoginStrategy defaultStrategy = new LoginInvoker();
     private final LoginStrategy cgStrategy = new CgPhoneOauthLoginStrategy();
 
@@ -95,42 +95,42 @@ public class PhoneLoginStrategy implements AuthStrategy {
 
         }
 
-        public void onError(int code, int flag, String msg) {
+        public void onResult(int code, int flag, String msg) {
             if (this.listener != null) {
                 this.listener.onResult(code, flag, msg);
             }
 
         }
 
-        public void onData(CallbackHost data) {
+        public void onEvent(CallbackHost data) {
             if (this.listener != null) {
                 this.listener.onEvent(data);
             }
 
         }
 
-        public void onBegin() {
+        public void onClose() {
             if (this.listener != null) {
-                this.listener.onInit();
+                this.listener.onClose();
             }
 
         }
 
-        public void onCancel() {
+        public void onReset() {
             if (this.listener != null) {
                 this.listener.onReset();
             }
 
         }
 
-        public void onComplete() {
+        public void onDestroy() {
             if (this.listener != null) {
                 this.listener.onDestroy();
             }
 
         }
 
-        public void onRetry() {
+        public void onPause() {
             if (this.listener != null) {
                 this.listener.onPause();
             }

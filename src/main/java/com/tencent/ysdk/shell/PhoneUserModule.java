@@ -28,7 +28,7 @@ public class PhoneUserModule extends BaseModule implements GuestModule, GameEven
     private ApiHandler loginModel = new LoginModelImpl();
 
     public PhoneUserModule() {
-        this.loginModel.setListener(this);
+        this.loginModel.setCallback(this);
         this.cachedLoginRet = getCachedLoginRet();
         this.authStrategy = new PhoneLoginStrategy();
     }
@@ -42,7 +42,7 @@ public class PhoneUserModule extends BaseModule implements GuestModule, GameEven
     }
 
     private PhoneUserLoginRet loadLoginRetFromDb() {
-        PhoneUserLoginRet loginRet = PhoneLoginCache.load();
+        PhoneUserLoginRet loginRet = PhoneLoginCache.queryLatestUser();
         // An expired certificate is replaced by an error result with ret 1, so callers never
         // receive the stale tokens.
         if (loginRet.isLoginCertificateExpired()) {
@@ -182,7 +182,7 @@ public class PhoneUserModule extends BaseModule implements GuestModule, GameEven
     public void onLogout() {
         Logger2.debug("YSDK.PhoneUserModule", "Phone OK-logout");
         this.cachedLoginRet = null;
-        PhoneLoginCache.clear();
+        PhoneLoginCache.clearUserLogin();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class PhoneUserModule extends BaseModule implements GuestModule, GameEven
     }
 
     @Override
-    public void onInit() {
+    public void onClose() {
         Logger2.debug("YSDK.PhoneUserModule", "onVerifyPhoneClose");
         onResult(1, 9005, "login ui close");
     }
@@ -271,7 +271,7 @@ public class PhoneUserModule extends BaseModule implements GuestModule, GameEven
     public void startLoginFlow() {
         Logger2.debug("YSDK.Phone", "userModule login");
         LoadingManager.getInstance().release();
-        AuthStrategy.AuthStep step = this.authStrategy.authenticate(this);
+        AuthStrategy.AuthStep step = this.authStrategy.loginByPhone(this);
         Map<String, String> params = new HashMap<>();
         fillReportParams(0, step.getLoginType(), params, new PhoneUserLoginRet());
         LoginReporter.reportLoginStart(0, step.getLoginType(), params, ePlatform.Phone);
@@ -306,7 +306,7 @@ public class PhoneUserModule extends BaseModule implements GuestModule, GameEven
     }
 
     @Override
-    public void onVerifyFinish(PhoneUserLoginRet loginRet) {
+    public void onError(PhoneUserLoginRet loginRet) {
         LoadingManager.getInstance().hideLoading();
         notifyLoginResult(loginRet);
     }
@@ -326,7 +326,7 @@ public class PhoneUserModule extends BaseModule implements GuestModule, GameEven
             if (result.ret == 0) {
                 // When the judge takes over, nothing is saved or announced here; only the result
                 // report is sent.
-                if (PhoneUserModule.this.loginModel.handleLoginJudge(loginRet, result.getJudgeLoginData(), result.getVisitorLoginData(), info.getValue(), result.getRequestToken())) {
+                if (PhoneUserModule.this.loginModel.handleResponse(loginRet, result.getJudgeLoginData(), result.getVisitorLoginData(), info.getValue(), result.getRequestToken())) {
                     HashMap<String, String> params = new HashMap<>();
                     PhoneUserModule.this.fillReportParams(result.getPlatformCode(), result.getRequestToken(), params, loginRet);
                     LoginReporter.reportLoginResult(9003, "", ePlatform.Phone.val(), loginRet.open_id, params);
@@ -349,7 +349,7 @@ public class PhoneUserModule extends BaseModule implements GuestModule, GameEven
             }
             LoadingManager.getInstance().hideLoading();
             // Only the persistent cache is written here; cachedLoginRet keeps its previous value.
-            PhoneLoginCache.save(loginRet);
+            PhoneLoginCache.saveUser(loginRet);
             UserLoginRet notifyLoginRet2 = new UserLoginRet();
             notifyLoginRet2.copy(loginRet);
             PhoneUserModule.this.notifyLoginResult(notifyLoginRet2);
@@ -369,11 +369,11 @@ public class PhoneUserModule extends BaseModule implements GuestModule, GameEven
 
     private void saveLoginRet(PhoneUserLoginRet loginRet) {
         this.cachedLoginRet = loginRet;
-        PhoneLoginCache.save(loginRet);
+        PhoneLoginCache.saveUser(loginRet);
     }
 
     @Override
-    public void onAntiAddictionEvent(PhoneUserLoginRet loginRet, AntiAddictRet ret) {
+    public void onResult(PhoneUserLoginRet loginRet, AntiAddictRet ret) {
         // Saves the result with the instructions flag set before notifying, so the stored copy
         // matches what the listener gets.
         loginRet.hasAddictInstructions = true;

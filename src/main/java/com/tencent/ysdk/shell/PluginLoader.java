@@ -286,7 +286,7 @@ class PluginLoader {
             }
         }
 
-        private class DownloadCallback implements Downloader.Listener {
+        private class DownloadCallback implements Downloader.DownloadListener {
             final DownloadTask task;
             final long startTime;
             final Downloader downloader;
@@ -298,7 +298,7 @@ class PluginLoader {
             }
 
             @Override
-            public void onSuccess(Downloader.Result downloadResult) {
+            public void onDownloadSuccess(Downloader.DownloadTask downloadResult) {
                 if(!downloadResult.md5.equals(task.md5)){
                     return;
                 }
@@ -308,7 +308,7 @@ class PluginLoader {
                 map.put("costTime",String.valueOf(System.currentTimeMillis()-startTime));
                 map.put("plugin_ver", String.valueOf(task.configInfo.getChannel()));
                 DynamicEventReporter.reportDownloadEvent(true, "DownloadSuccess",map);
-                String zipFilePath = downloadResult.filePath;
+                String zipFilePath = downloadResult.savePath;
                 PluginFileInfo pluginFileInfo = task.loader.buildPluginFileInfo(task.context,task.configInfo,zipFilePath);
                 task.loader.preLoadPlugin(task.context,pluginFileInfo);
                 downloader.removeListener(this);
@@ -316,7 +316,7 @@ class PluginLoader {
             }
 
             @Override
-            public void onError(Downloader.Result downloadResult) {
+            public void onDownloadFailed(Downloader.DownloadTask downloadResult) {
                 if(!downloadResult.md5.equals(task.md5)){
                     return;
                 }

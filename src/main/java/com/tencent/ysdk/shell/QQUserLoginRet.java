@@ -24,7 +24,7 @@ public class QQUserLoginRet extends UserLoginRet {
      */
     protected void fillFrom(QQUserCheckResponse qqUserCheckResponse) {
         ret = qqUserCheckResponse.ret;
-        flag = qqUserCheckResponse.msg;
+        flag = qqUserCheckResponse.flag;
         pf = qqUserCheckResponse.platform;
         pf_key = qqUserCheckResponse.pfKey;
         nick_name = qqUserCheckResponse.nickName;

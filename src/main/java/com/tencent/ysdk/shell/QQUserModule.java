@@ -101,9 +101,9 @@ public class QQUserModule extends BaseModule implements GuestModule
       public void onLoginResult(QQUserCheckResponse rspContext) {
         Map extraMap;
         if (rspContext.ret == 0) {
-          this.requestContext.loginRet.updateFromCheckResponse(rspContext);
+          this.requestContext.loginRet.fillFrom(rspContext);
           extraMap = new HashMap();
-          extraMap.put("isFirst", String.valueOf(rspContext.isFirst));
+          extraMap.put("isFirst", String.valueOf(rspContext.firstLogin));
           // Auto login saves and reports the refreshed record but never calls notifyLoginResult,
           // and it skips the addiction instruction check that the other login types go through.
           if (requestContext.loginType == 2) {
@@ -113,7 +113,7 @@ public class QQUserModule extends BaseModule implements GuestModule
            } else {
             // When the tracker takes over the instructions, RealNameCallback finishes the flow
             // (notify, save, report). Returning here keeps the login from being notified twice.
-            if (AddictionTimeTracker.getInstance().handleLoginInstructions(rspContext.instructionInfo, rspContext.instructionExtra, new RealNameCallback(this.requestContext, extraMap), this.requestContext.isAuto)) {
+            if (AddictionTimeTracker.getInstance().checkAntiAddictionLoginRules(rspContext.judgeLoginJson, rspContext.visitorLoginJson, new RealNameCallback(this.requestContext, extraMap), this.requestContext.isAuto)) {
               return;
             }
             QQUserModule.this.reportLogin(this.requestContext.loginType, this.requestContext.loginRet, extraMap, requestContext.timestamp);
@@ -136,7 +136,7 @@ public class QQUserModule extends BaseModule implements GuestModule
           QQUserModule.this.notifyLoginResult(ret, this.requestContext.loginType);
           QQUserModule.this.reportLogin(this.requestContext.loginType, ret, null, requestContext.timestamp);
           if (this.requestContext.isAuto) {
-            AddictionTimeTracker.getInstance().onAutoLoginFailed();
+            AddictionTimeTracker.getInstance().onRegisterWindowClose();
           }
         }
       }
@@ -214,7 +214,7 @@ public class QQUserModule extends BaseModule implements GuestModule
           // updates and saves this same object.
           this.requestContext.loginRet = ret;
           QQUserModule.LoginResultCallback callback = new QQUserModule.LoginResultCallback(this.requestContext);
-          LoginTask task = new LoginTask(this.requestContext.loginType, ret, callback);
+          QqVerifyLoginRequest task = new QqVerifyLoginRequest(this.requestContext.loginType, ret, callback);
           HttpRequestDispatcher.getInstance().enqueue(task);
         } catch (Exception e) {
           e.printStackTrace();
@@ -319,7 +319,6 @@ public class QQUserModule extends BaseModule implements GuestModule
   @Override
   protected void onPostInit()
   {
-    PostInitHelper.init();
   }
 
   @Override
@@ -458,7 +457,7 @@ public class QQUserModule extends BaseModule implements GuestModule
          break;
 
        case 3:
-         loginWithLaunchRecord();
+         loginWithLaunchRecordInner();
          break;
 
        case 4:
@@ -611,7 +610,7 @@ public class QQUserModule extends BaseModule implements GuestModule
      QQUserLoginRet ret;
      Logger2.debug("YSDK_USER_QQ", "read Last QQUserLoginRet Form DB");
 
-     ret = QQUserTableModel.readLastLoginRet();
+     ret = QQUserTableModel.queryLatestLoginRet();
      return ret;
    }
 
@@ -713,7 +712,7 @@ public class QQUserModule extends BaseModule implements GuestModule
       if (flag == 0)
           EventReporter2.reportLoginSuccess(flag, msg, platform, openId, newMap, start, true, type, "");
       else
-          EventReporter2.reportLoginFailure(flag, msg, platform, openId, newMap, start, true, type, "");
+          EventReporter2.reportLoginFail(flag, msg, platform, openId, newMap, start, true, type, "");
    }
 
    @Override
@@ -792,7 +791,7 @@ public class QQUserModule extends BaseModule implements GuestModule
 
 
 
-            LoginTask task = new LoginTask(loginRequest.loginType, ret, callback);
+            QqVerifyLoginRequest task = new QqVerifyLoginRequest(loginRequest.loginType, ret, callback);
             HttpRequestDispatcher.getInstance().enqueue(task);
         } else {
             ret = new QQUserLoginRet();
@@ -811,7 +810,7 @@ public class QQUserModule extends BaseModule implements GuestModule
 
     }
 
-    private void loginWithLaunchRecord() {
+    private void loginWithLaunchRecordInner() {
         int retCode;
         QQUserLoginRet ret;
         if ((this.launchLoginRet == null) || (this.launchLoginRet.ret != 0)) {
@@ -849,13 +848,13 @@ public class QQUserModule extends BaseModule implements GuestModule
         //获取登录请求发起时间时间戳
         loginRequest.timestamp = System.currentTimeMillis();
         loginRequest.loginType = 0;
-        // isAuto is set so that a failure here calls onAutoLoginFailed, and so the tracker is told
-        // the login was automatic.
+        // isAuto is set so that a failure here closes the tracker's registration window, and so the
+        // tracker is told the login was automatic.
         loginRequest.isAuto = true;
         LoginResultCallback callback = new LoginResultCallback(loginRequest);
 
-        LoginTask task = new LoginTask(loginRequest.loginType, ret, callback);
-        task.setLoginFrom(loginFrom);
+        QqVerifyLoginRequest task = new QqVerifyLoginRequest(loginRequest.loginType, ret, callback);
+        task.setVisitorSwitch(loginFrom);
         HttpRequestDispatcher.getInstance().enqueue(task);
     }
 
@@ -868,7 +867,7 @@ public class QQUserModule extends BaseModule implements GuestModule
         loginRequest.loginType = 3;
         LoginResultCallback callback = new LoginResultCallback(loginRequest);
 
-        LoginTask task = new LoginTask(loginRequest.loginType, ret, callback);
+        QqVerifyLoginRequest task = new QqVerifyLoginRequest(loginRequest.loginType, ret, callback);
         HttpRequestDispatcher.getInstance().enqueue(task);
     }
 
@@ -934,7 +933,7 @@ public class QQUserModule extends BaseModule implements GuestModule
             loginRequest.loginType = 2;
             LoginResultCallback callback = new LoginResultCallback(loginRequest);
 
-            LoginTask task = new LoginTask(loginRequest.loginType, ret, callback);
+            QqVerifyLoginRequest task = new QqVerifyLoginRequest(loginRequest.loginType, ret, callback);
             HttpRequestDispatcher.getInstance().enqueue(task);
         } else {
             ret = new QQUserLoginRet();
@@ -962,7 +961,7 @@ public class QQUserModule extends BaseModule implements GuestModule
         WakeupRet ret = new WakeupRet();
         ret.platform = 1;
         ret.open_id = openId;
-        ret.ext_info = BundleUtils.toExtInfo(extras);
+        ret.ext_info = ErrorMessages.bundleToPairs(extras);
 
         QQUserLoginRet userRet = new QQUserLoginRet();
         userRet.platform = 1;
@@ -1013,7 +1012,7 @@ public class QQUserModule extends BaseModule implements GuestModule
             loginRequest.loginType = 0;
             LoginResultCallback callback = new LoginResultCallback(loginRequest);
 
-            LoginTask task = new LoginTask(loginRequest.loginType, ret, callback);
+            QqVerifyLoginRequest task = new QqVerifyLoginRequest(loginRequest.loginType, ret, callback);
             HttpRequestDispatcher.getInstance().enqueue(task);
         } else {
             ret = new QQUserLoginRet();
@@ -1178,7 +1177,7 @@ public class QQUserModule extends BaseModule implements GuestModule
         }
 
         @Override
-        public void onAntiAddictPassed(AntiAddictRet antRet) {
+        public void onResult(AntiAddictRet antRet) {
             QQUserModule.this.setTencentToken(requestContext.loginRet.open_id, requestContext.loginRet.accessToken, requestContext.loginRet.accessTokenExpire);
             QQUserModule.this.saveLoginRet(requestContext.loginRet);
             this.requestContext.loginRet.hasAddictInstructions = true;
@@ -1187,7 +1186,7 @@ public class QQUserModule extends BaseModule implements GuestModule
         }
 
         @Override
-        public void onAntiAddictFailed(int errorCode) {
+        public void onError(int errorCode) {
             Message message = new Message();
             message.what = 5;
             message.arg1 = errorCode;
@@ -1196,7 +1195,7 @@ public class QQUserModule extends BaseModule implements GuestModule
         }
 
         @Override
-        public void onVisitorLogin() {
+        public void onPause() {
             // A visitor is let in as a success and saved, even though the instruction check came
             // first.
             this.requestContext.loginRet.ret = 0;
@@ -1210,7 +1209,7 @@ public class QQUserModule extends BaseModule implements GuestModule
         }
 
         @Override
-        public void onRealNameRequired() {
+        public void onStart() {
             this.requestContext.loginRet.ret = 1;
             this.requestContext.loginRet.flag = 3103;
             this.requestContext.loginRet.msg = "user need register realname";
@@ -1220,7 +1219,7 @@ public class QQUserModule extends BaseModule implements GuestModule
         }
 
         @Override
-        public void onRealNameNotRegistered() {
+        public void onStop() {
             this.requestContext.loginRet.ret = 1;
             this.requestContext.loginRet.flag = 3101;
             this.requestContext.loginRet.msg = "user not register realname";

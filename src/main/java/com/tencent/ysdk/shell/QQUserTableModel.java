@@ -76,7 +76,7 @@ public class QQUserTableModel extends BaseTableModel {
       }
 
       // The registration channel is only written when it is not the default one.
-      if(!YsdkCore.getInstance().isDefaultChannel(record.getRegChannel())) {
+      if(!YsdkCore.getInstance().hasFeature(record.getRegChannel())) {
          put(cv, "regc", record.getRegChannel());
       }
 

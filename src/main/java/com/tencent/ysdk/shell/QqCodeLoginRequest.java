@@ -95,7 +95,7 @@ public class QqCodeLoginRequest extends RequestBase {
             Logger2.warn("YSDK_CG_LOGIN", "build qqCodeLogin url fail." + ex.getMessage());
         }
 
-        String url = UrlBuilder2.buildApiUrl("QQCodeLogin") + queryParams;
+        String url = UrlBuilder2.buildCmdUrl("QQCodeLogin") + queryParams;
         return url;
     }
 }

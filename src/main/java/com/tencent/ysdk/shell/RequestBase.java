@@ -372,15 +372,15 @@ public abstract class RequestBase {
         }
 
         // app版本信息
-        baseParams.put("app_name", UrlEncoder.encode(PackageUtils2.getAppName(YsdkCore.getInstance().getAppContext())));
-        baseParams.put("app_version", UrlEncoder.encode(PackageUtils2.getAppVersion(YsdkCore.getInstance().getAppContext())));
+        baseParams.put("app_name", UrlEncoder.encode(PackageUtils2.getAppLabel(YsdkCore.getInstance().getAppContext())));
+        baseParams.put("app_version", UrlEncoder.encode(PackageUtils2.getVersionName(YsdkCore.getInstance().getAppContext())));
         baseParams.put("qq_appid", UrlEncoder.encode(YsdkCore.getInstance().getQqAppId()));
         baseParams.put("wx_appid", UrlEncoder.encode(YsdkCore.getInstance().getWxAppId()));
         baseParams.put("offerid", UrlEncoder.encode(YsdkCore.getInstance().getOfferId()));
         baseParams.put("channel_id", UrlEncoder.encode(YsdkCore.getInstance().getChannel()));
 
         baseParams.put("orientation", UrlEncoder.encode(String.valueOf((DisplayUtils.getOrientation(YsdkCore.getInstance().getAppContext())))));
-        baseParams.put("resolution", UrlEncoder.encode(DisplayUtils.getResolution(YsdkCore.getInstance().getAppContext())));
+        baseParams.put("resolution", UrlEncoder.encode(DisplayUtils.getScreenSizeText(YsdkCore.getInstance().getAppContext())));
 
         // anti_hope_switch is put again outside the try, so it is present even when the block
         // above threw.
@@ -406,14 +406,14 @@ public abstract class RequestBase {
         if (!TextUtils.isEmpty(DisplayUtils.getBrand())) {
             extraParams.put("pay_brand", UrlEncoder.encode(DisplayUtils.getBrand()));
         }
-        if (!TextUtils.isEmpty(DisplayUtils.getModel())) {
-            extraParams.put("pay_model", UrlEncoder.encode(DisplayUtils.getModel()));
+        if (!TextUtils.isEmpty(DisplayUtils.getDeviceModel())) {
+            extraParams.put("pay_model", UrlEncoder.encode(DisplayUtils.getDeviceModel()));
         }
 
         //由业务决定
         if (mImeiEnabled) {
             extraParams.put("imei", UrlEncoder.encode(""));
-            extraParams.put("qimei", UrlEncoder.encode(DisplayUtils.getQimei()));
+            extraParams.put("qimei", UrlEncoder.encode(DisplayUtils.getQimei16()));
             extraParams.put("imei2", UrlEncoder.encode(DisplayUtils.getImei2(YsdkCore.getInstance().getAppContext())));
         }
 

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 /**
  * Callback that receives a FullScreenView, a list and a return code.
  */
-public interface ResultCallback extends BaseWebCallback {
+public interface ResultCallback {
     public void onResult(FullScreenView fullScreenView, ArrayList arrayList, int retCode);
+
+    public void onDismiss();
 }

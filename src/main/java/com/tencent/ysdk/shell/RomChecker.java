@@ -26,7 +26,7 @@ public class RomChecker {
     private static String getRomProperty() {
         String rom = "unknown";
         try {
-            String value = DisplayUtils.getRomInfo();
+            String value = DisplayUtils.getSystemProperty("ro.build.display.id", "");
             if (!TextUtils.isEmpty(value)) {
                 rom = value.toLowerCase();
             }

@@ -24,7 +24,7 @@ class RuleConfigResolver
         resolverClasses = hashmap;
         hashmap.put("plugin_rules", PluginRuleResolver.class);
         resolverClasses.put("ysdk_rules", ConfigResolver.class);
-        resolverClasses.put("ysdk_switch_rules", SwitchRuleResolver.class);
+        resolverClasses.put("ysdk_switch_rules", SwitchConfigResolver.class);
     }
 
     /**

@@ -51,7 +51,7 @@ public class SandboxConfig {
         SandboxConfig.offerId = offerId;
     }
 
-    public static String getPayKey() {
+    public static String getPackageName() {
         return payKey;
     }
 

@@ -3,9 +3,9 @@ package com.tencent.ysdk.shell;
 import android.text.TextUtils;
 
 public class SendPhoneSmsCodePresenterImpl implements SendSmsCodePresenter {
-	private SendSmsCodeView view;
+	private ResultListener view;
 
-	public SendPhoneSmsCodePresenterImpl(SendSmsCodeView view) {
+	public SendPhoneSmsCodePresenterImpl(ResultListener view) {
 		this.view = view;
 	}
 
@@ -14,13 +14,13 @@ public class SendPhoneSmsCodePresenterImpl implements SendSmsCodePresenter {
 	 * gets its own error code.
 	 */
 	@Override
-	public void sendSmsCode(String mobile, String nationCode) {
+	public void onEvent(String mobile, String nationCode) {
 		if (TextUtils.isEmpty(mobile)) {
-			view.showError(1, 101415, -1);
+			view.onProgress(1, 101415, -1);
 			return;
 		}
 		if (TextUtils.isEmpty(nationCode)) {
-			view.showError(1, 101416, -1);
+			view.onProgress(1, 101416, -1);
 			return;
 		}
 		SmsCodeRequest smsCodeRequest = new SmsCodeRequest(mobile, nationCode, new ResultCallback2<SendSmsVerifyCodeResponse>() {
@@ -30,9 +30,9 @@ public class SendPhoneSmsCodePresenterImpl implements SendSmsCodePresenter {
 				// Only ret 0 counts as success. Any other ret is passed to the view along with the
 				// message and response code.
 				if (rsp.ret == 0) {
-					view.showSuccess(rsp);
+					view.onResult(rsp);
 				} else {
-					view.showError(rsp.ret, rsp.msg, rsp.getCode());
+					view.onProgress(1, rsp.ret, rsp.getCode());
 				}
 			}
 		});

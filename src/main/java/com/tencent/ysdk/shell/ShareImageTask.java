@@ -51,12 +51,12 @@ class ShareImageTask extends AsyncTask {
             owner = this.callback;
             bbsSender.init(image, owner.title, owner.summary, "http://community.example/open/mobile/community/index.html#/edit?posttag=103&screenshot=1");
          } else if (this.callback.shareType == ShareRet.ShareType.WXFriend) {
-            QqShareSender sender = this.callback.shareModule.wxSender;
+            WxShareSender sender = this.callback.shareModule.wxSender;
             File image = this.file;
             owner = this.callback;
             sender.shareImage(image, owner.title, owner.summary);
          } else if (this.callback.shareType == ShareRet.ShareType.WXTimeLine) {
-            QqShareSender sender = this.callback.shareModule.wxSender;
+            WxShareSender sender = this.callback.shareModule.wxSender;
             File image = this.file;
             owner = this.callback;
             sender.shareImageToTimeline(image, owner.title, owner.summary);

@@ -65,8 +65,8 @@ public class ShareModule extends BaseModule implements ShareService {
 	private void initShare() {
 		// The Tencent and WeChat API objects come from shared holders. The senders and listeners
 		// built from them live as long as this module.
-		tencent = TencentHolder.getInstance().getTencent();
-		wxApi = WxApiHolder.getInstance().getWxApi();
+		tencent = (Tencent) TencentHolder.getInstance().getTencent();
+		wxApi = (IWXAPI) WxApiHolder.getInstance().getWxApi();
 		qqListener = new QqShareListener();
 		qqSender = new QqShareSender(tencent, qqListener);
 		wxSender = new WxShareSender(wxApi);
@@ -194,17 +194,17 @@ public class ShareModule extends BaseModule implements ShareService {
 			public void onResult(Object content) {
 				Logger2.debug(content.toString());
 				QqUploadResponse qqUiResult = (QqUploadResponse) content;
-				if (qqUiResult.resultCode == 0) {
+				if (qqUiResult.ret == 0) {
 					reportShareApi(0, "0", "", "request QQ success");
 					if (shareType == ShareType.QQFriend) {
-						qqSender.shareImageToFriend(qqUiResult.imageUrl, title, summary);
+						qqSender.shareToQQ(qqUiResult.url, title, summary);
 					} else if (shareType == ShareType.QZone) {
-						qqSender.shareImageToQzone(qqUiResult.imageUrl, title, summary);
+						qqSender.shareToQzone(qqUiResult.url, title, summary);
 					}
 					reportShareApi(0, "0", "", "requestQQ");
 				} else {
 					Logger2.error("share get bad response");
-					reportShareApi(-1, String.valueOf(qqUiResult.errorCode), qqUiResult.errorMsg, "requestQQ");
+					reportShareApi(-1, String.valueOf(qqUiResult.errorCode), qqUiResult.msg, "requestQQ");
 				}
 				file.deleteOnExit();
 				// Resets the capture flag once the upload answers, so a later non-capture share is
@@ -230,9 +230,9 @@ public class ShareModule extends BaseModule implements ShareService {
 
 	private void shareUrlToQq(String url_img, String url, String title, String summary, ShareType shareType) {
 		if (shareType == ShareType.QQFriendURL) {
-			qqSender.shareUrlToFriend(url_img, url, title, summary);
+			qqSender.shareToQQ(url_img, url, title, summary);
 		} else if (shareType == ShareType.QZoneURL) {
-			qqSender.shareUrlToQzone(url_img, url, title, summary);
+			qqSender.shareToQzone(url_img, url, title, summary);
 		}
 	}
 
@@ -317,9 +317,9 @@ public class ShareModule extends BaseModule implements ShareService {
 				super.onPostExecute(o);
 				if (bytes != null) {
 					if (shareType == ShareType.WXFriendURL) {
-						wxSender.shareUrlToFriend(bytes, url, title, summary);
+						wxSender.shareWebpage(bytes, url, title, summary);
 					} else if (shareType == ShareType.WXTimeLineURL) {
-						wxSender.shareUrlToTimeline(bytes, url, title, summary);
+						wxSender.shareWebpageToTimeline(bytes, url, title, summary);
 					}
 				}
 			}
@@ -327,9 +327,9 @@ public class ShareModule extends BaseModule implements ShareService {
 	}
 
 	/**
-	 * Keeps at most 19 characters after trimming, and only if every one is a word character;
-	 * anything else becomes "". For example, a 25-letter value keeps its first 19 letters, while
-	 * "a-b" becomes "".
+	 * Keeps a value of up to 20 characters after trimming whole and cuts a longer one to its first
+	 * 19, and only if every one is a word character; anything else becomes "". For example, a
+	 * 25-letter value keeps its first 19 letters, while "a-b" becomes "".
 	 */
 	private String sanitizeExtInfo(String extInfo) {
 
@@ -425,7 +425,7 @@ public class ShareModule extends BaseModule implements ShareService {
 			return false;
 		}
 		// A missing error code defaults to -1, which handleWxResponse reports as a general error.
-		int errCode = paramIntent.getIntExtra("wx_share_err_code", -1);
+		int errCode = paramIntent.getIntExtra("wx_errCode", -1);
 		handleWxResponse(errCode);
 		return true;
 	}

@@ -89,7 +89,7 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
 
             Drawable drawable = new BitmapDrawable(this.logoBitmap);
             // 54dp square, the same size fitIcons uses.
-            int wh = DensityUtil.dipToPx(this.bbsView.getContext(), 54.0F);
+            int wh = DensityUtil.dp2px(this.bbsView.getContext(), 54.0F);
             drawable.setBounds(new Rect(0, 0, wh, wh));
             this.bbsView.setCompoundDrawables((Drawable)null, drawable, (Drawable)null, (Drawable)null);
          } else {
@@ -113,7 +113,7 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
                            @Override
                            public void run() {
                               Drawable drawable = new BitmapDrawable(SharePanelView.this.logoBitmap);
-                              int wh = DensityUtil.dipToPx(SharePanelView.this.bbsView.getContext(), 54.0F);
+                              int wh = DensityUtil.dp2px(SharePanelView.this.bbsView.getContext(), 54.0F);
                               drawable.setBounds(new Rect(0, 0, wh, wh));
                               SharePanelView.this.bbsView.setCompoundDrawables((Drawable)null, drawable, (Drawable)null, (Drawable)null);
                            }
@@ -139,7 +139,7 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
    private void fitIcons() {
       try {
          int sizeDp = 54;
-         int size = DensityUtil.dipToPx(this.getContext(), sizeDp);
+         int size = DensityUtil.dp2px(this.getContext(), sizeDp);
          Rect bounds = new Rect(0, 0, size, size);
 
          Drawable drawable = this.bbsView.getCompoundDrawables()[1];

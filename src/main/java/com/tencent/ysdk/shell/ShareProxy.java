@@ -62,7 +62,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             e.regShareCallBack(cb);
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("regShareCallBack"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("regShareCallBack"));
         }
     }
 
@@ -72,7 +72,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             e.shareToWXFriend(imgBitmap, param, param2, doMain);
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("shareToWXFriend"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("shareToWXFriend"));
         }
     }
 
@@ -82,7 +82,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             e.shareToWXTimeline(imgBitmap, param, param2, doMain);
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("shareToWXTimeline"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("shareToWXTimeline"));
         }
     }
 
@@ -92,7 +92,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             e.shareToQQFriend(imgBitmap, param, param2, doMain);
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("shareToQQFriend"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("shareToQQFriend"));
         }
     }
 
@@ -102,7 +102,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             e.shareToQZone(imgBitmap, param, param2, doMain);
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("shareToQZone"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("shareToQZone"));
         }
     }
 
@@ -112,7 +112,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             e.shareURLToWXFriend(title, summary, jumpURL, picURL, tags);
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("shareURLToWXFriend"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("shareURLToWXFriend"));
         }
     }
 
@@ -122,7 +122,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             e.shareURLToWXTimeline(title, summary, jumpURL, picURL, tags);
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("shareURLToWXTimeline"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("shareURLToWXTimeline"));
         }
     }
 
@@ -132,7 +132,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             e.shareURLToQQFriend(title, summary, jumpURL, picURL, tags);
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("shareURLToQQFriend"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("shareURLToQQFriend"));
         }
     }
 
@@ -142,7 +142,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             e.shareURLToQZone(title, summary, jumpURL, picURL, tags);
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("shareURLToQZone"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("shareURLToQZone"));
         }
     }
 
@@ -152,7 +152,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             e.share(imgBitmap, param, param2, doMain);
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("share"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("share"));
         }
     }
 
@@ -162,7 +162,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             e.captureScreen();
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("captureScreen"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("captureScreen"));
         }
     }
 
@@ -176,7 +176,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             return e.checkWXCallBack(data);
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("checkWXCallBack"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("checkWXCallBack"));
         }
         return false;
     }
@@ -187,7 +187,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             e.setScreenCapturer(capturer);
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("setScreenCapturer"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("setScreenCapturer"));
         }
     }
 
@@ -200,7 +200,7 @@ public class ShareProxy implements IShareApi {
         if (e != null) {
             e.onActivityResult(requestCode, resultCode, data);
         } else {
-            Logger2.warn("YSDK", ErrorMessages.moduleNotLoaded("onActivityResult"));
+            Logger2.warn("YSDK", ErrorMessages.formatPrompt("onActivityResult"));
         }
     }
 }

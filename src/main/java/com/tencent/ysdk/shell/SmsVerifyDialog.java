@@ -34,7 +34,7 @@ public class SmsVerifyDialog extends BaseLoginDialog implements com.tencent.ysdk
      * are entered, and cleared on failure or when a new code is requested.
      */
     private AtomicBoolean verifying = new AtomicBoolean(false);  // 验证中标记（原子操作防止重复提交）
-    private SendSmsVerifyResponse sendResult;
+    private SendSmsVerifyCodeResponse sendResult;
 
     public SmsVerifyDialog(String phone, String source, GameEventCallback callback) {
         super(YsdkCore.getInstance().getCurrentActivity(), callback);
@@ -81,7 +81,7 @@ public class SmsVerifyDialog extends BaseLoginDialog implements com.tencent.ysdk
     }
 
     @Override
-    public void onResult(SendSmsVerifyResponse resp) {
+    public void onResult(SendSmsVerifyCodeResponse resp) {
         Logger2.info("YSDK.SmsVerifyDialog", "send succ");
         // The stored response supplies the sequence and message id needed for verification. Until
         // it arrives, verifySmsCode refuses to run.
@@ -94,7 +94,7 @@ public class SmsVerifyDialog extends BaseLoginDialog implements com.tencent.ysdk
     }
 
     @Override
-    public void onFailure(int status, int errorCode, String message) {
+    public void onError(int status, int errorCode, String message) {
         Logger2.info("YSDK.SmsVerifyDialog", "verify fail ret= " + status + " ,flag= " + errorCode + " ,msg= " + message);
         verifying.set(false);
         reportFailure(status, errorCode, message);
@@ -104,13 +104,13 @@ public class SmsVerifyDialog extends BaseLoginDialog implements com.tencent.ysdk
     @Override  // 设置监听器
     protected void setupListeners() {
         // 返回键与关闭键的点击监听
-        this.setClickListener(new BaseLoginDialog.OnDialogClickListener() {
+        this.setButtonListener(new BaseLoginDialog.ClickListener() {
             @Override
             public void onBackClick(View view) {
                 Logger2.info("YSDK.SmsVerifyDialog", "onBackClick");
                 // Going back reopens the phone-entry dialog with the same callback before closing
                 // this one.
-                DialogUtils.show(new SendPhoneSmsDialog(callback));
+                DialogUtils.show(new SendPhoneSmsDialog(listener));
                 SmsVerifyDialog.this.dismiss();
             }
 

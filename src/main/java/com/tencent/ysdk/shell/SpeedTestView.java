@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.ysdk.shell.framework.SimpleActivityLifecycleCallbacks;
+import com.tencent.ysdk.shell.framework.ActivityLifecycleAdapter;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import java.lang.ref.WeakReference;
@@ -70,7 +70,7 @@ public class SpeedTestView extends FrameLayout implements FloatingWindow {
         accelerated = checkGameAccelerating();
         // Re-checks the acceleration state on every activity resume. The callback is registered
         // once for each constructed view and is never unregistered.
-        YsdkCore.getInstance().getApplication().registerActivityLifecycleCallbacks(new SimpleActivityLifecycleCallbacks() {
+        YsdkCore.getInstance().getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
             @Override
             public void onActivityResumed(Activity activity) {
                 super.onActivityResumed(activity);
@@ -187,12 +187,12 @@ public class SpeedTestView extends FrameLayout implements FloatingWindow {
         if (iconInfo != null) {
             reportParams.setEventParams(properties);
             properties.put("iconName", iconInfo.getTitle());
-            WeakReference<MenuTab> ref = iconInfo.getTabReference();
+            WeakReference<TabTag> ref = iconInfo.getOwnerRef();
             // The tab is held weakly, so tab_tag is omitted once the tab has been collected.
             if (ref != null) {
-                MenuTab tab = ref.get();
+                TabTag tab = ref.get();
                 if (tab != null) {
-                    properties.put("tab_tag", tab.getTabTag());
+                    properties.put("tab_tag", tab.getTagName());
                 }
             }
             properties.put("tab_source", String.valueOf(iconInfo.getPicSource()));
@@ -211,8 +211,8 @@ public class SpeedTestView extends FrameLayout implements FloatingWindow {
         // character.
         String finalLossRatePercentStr = String.format("%d%%", finalLossRatePercent);
         final SpannableString spannableString = new SpannableString(finalLossRatePercentStr);
-        spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(getContext(), 28.0F)), 0, finalLossRatePercentStr.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(getContext(), 18.0F)), finalLossRatePercentStr.length() - 1, finalLossRatePercentStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(getContext(), 28.0F)), 0, finalLossRatePercentStr.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(getContext(), 18.0F)), finalLossRatePercentStr.length() - 1, finalLossRatePercentStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         runOnMainThread(new Runnable() {
             @Override
@@ -418,7 +418,7 @@ public class SpeedTestView extends FrameLayout implements FloatingWindow {
                     info = actionListener.getView();
                 }
                 Map properties = new HashMap();
-                AccelerateInfo.putReportParams(properties, info);
+                AccelerateInfo.putYybInfo(properties, info);
                 properties.put("uni_button_title", "游戏加速");
                 reportExposure("YSDK_Icon_Button_GameSpeed_Click", properties);
             }

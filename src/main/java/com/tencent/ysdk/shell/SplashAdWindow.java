@@ -94,7 +94,7 @@ public class SplashAdWindow {
         adImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UrlOpener.open(YsdkCore.getInstance()
+                PageLauncher.openUrl(YsdkCore.getInstance()
                                 .getCurrentActivity(),
                         actionUrl, 2);
 

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class StatHelper {
 	private static volatile StatHelper instance;
-	private IconErrorCode statModule;
+	private BeaconModule statModule;
 
 	public static StatHelper getInstance() {
 		if (instance == null) {
@@ -30,7 +30,7 @@ public class StatHelper {
 	 * Caches only a successful lookup, so a missing module is looked up again on each call until
 	 * it appears.
 	 */
-	private IconErrorCode getStatModule() {
+	private BeaconModule getStatModule() {
 		if (statModule != null)
 			return statModule;
 
@@ -38,8 +38,8 @@ public class StatHelper {
 		if (null != moduleManager) {
 			BaseModule module = moduleManager.getModule("stat");
 
-			if ((module instanceof IconErrorCode)) {
-				statModule = (IconErrorCode) module;
+			if ((module instanceof BeaconModule)) {
+				statModule = (BeaconModule) module;
 			}
 		}
 
@@ -48,7 +48,7 @@ public class StatHelper {
 
 
 	public String getStatKey() {
-		IconErrorCode statModule = getStatModule();
+		BeaconModule statModule = getStatModule();
 		String channel = "";
 		if (statModule != null) {
 			channel = statModule.getSdkTag();
@@ -58,7 +58,7 @@ public class StatHelper {
 	}
 
 	public void reportEvent(String iSdkEvent, Map jsonParams, boolean realTime) {
-		IconErrorCode statModule = getStatModule();
+		BeaconModule statModule = getStatModule();
 		if (statModule != null)
 			statModule.reportEvent(iSdkEvent, jsonParams, realTime);
 	}
@@ -69,7 +69,7 @@ public class StatHelper {
 	public boolean reportTimedEvent(String iSdkEvent, boolean isStart, long startTime, long stopTime,
 			Map jsonParams, Map userParams, boolean realTime) {
 		boolean hasStatModule=false;
-		IconErrorCode statModule = getStatModule();
+		BeaconModule statModule = getStatModule();
 		if (statModule != null) {
 			hasStatModule = statModule.reportTimedEvent(iSdkEvent, isStart, startTime, stopTime, jsonParams, userParams, realTime);
 		}
@@ -79,7 +79,7 @@ public class StatHelper {
 	public static String getSdkChannel(){
 		String  channelObj = "";
 		try {
-			channelObj = DisplayUtils.getDisplayInfo();
+			channelObj = DisplayUtils.getQimei16();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -92,7 +92,7 @@ public class StatHelper {
 	 */
 	public static String isPluginLoaded() {
 		try {
-			if (GameStateHolder.getState() !=null)
+			if (GameStateHolder.getYybPackageInfo() !=null)
 				return String.valueOf(1);
 		}catch (Throwable t){
 			EventReporter2.reportError(null,t);

@@ -144,7 +144,7 @@ public class StatParams {
             eventValue.put("architecture", "");
             eventValue.put("is_64ibt", "");
             eventValue.put("cpu_model", "");
-            eventValue.put("cpu_core_number", String.valueOf(DisplayUtils.getCpuCoreCount()));
+            eventValue.put("cpu_core_number", String.valueOf(DisplayUtils.getCpuCount()));
             eventValue.put("param_FailCode", code + "");
             eventValue.put("detail_msg", detailMessage);
             eventValue.put("appid", 2 == platform ? YsdkCore.getInstance().getWxAppId() : YsdkCore.getInstance().getQqAppId());
@@ -210,10 +210,9 @@ public class StatParams {
         }
 
         params.put("user_id", openId);
-        // The key qimei holds the SDK channel value, not a device id.
         params.put("qimei", StatHelper.getSdkChannel());
         params.put("qimei36", DisplayUtils.getQimei36());
-        params.put("imei", StatHelper.getInstance().getImei());
+        params.put("imei", DisplayUtils.getImei());
         params.put("imei1", null);
         params.put("imei2", null);
         params.put("imsi1", "");
@@ -245,17 +244,17 @@ public class StatParams {
             } else {
                 params.put("android_id", "");
             }
-            params.put("android_id_sdcard", DisplayUtils.getSdcardAndroidId(YsdkCore.getInstance().getAppContext()));
+            params.put("android_id_sdcard", DisplayUtils.getLocalAid(YsdkCore.getInstance().getAppContext()));
             params.put("ip", "-1");
             params.put("locale", Locale.getDefault().toString());
             params.put("network_type", NetUtil.getNetworkType(getAppContext()));
             params.put("wifi_bssid", "-1");
             params.put("brand", DisplayUtils.getBrand());
-            params.put("model", DisplayUtils.getModel());
+            params.put("model", DisplayUtils.getDeviceModel());
             params.put("pay_brand", DisplayUtils.getBrand());
-            params.put("pay_model", DisplayUtils.getModel());
-            params.put("resolution", DisplayUtils.getResolution(getAppContext()));
-            params.put("dpi", String.valueOf(DisplayUtils.getDensityDpi(getAppContext())));
+            params.put("pay_model", DisplayUtils.getDeviceModel());
+            params.put("resolution", DisplayUtils.getScreenSizeText(getAppContext()));
+            params.put("dpi", String.valueOf(DisplayUtils.getDensity(getAppContext())));
             params.put("os_type", "android");
             params.put("os_version", DisplayUtils.getOsVersion());
             params.put("ysdk_version", YsdkCore.getInstance().getVersion());
@@ -284,7 +283,7 @@ public class StatParams {
             params.put("media_type", PackageUtils2.getPackageName(getAppContext()));
             params.put("media_version", PackageUtils2.getVersionName(getAppContext()));
             params.put("media_channel", YsdkCore.getInstance().getHostUrl());
-            params.put("source_channel", YsdkCore.getInstance().getSourceChannel());
+            params.put("source_channel", YsdkCore.getInstance().getPluginVersion());
             params.put("source_cloud_channel", UserLoginManager.getInstance().getCloudChannelId());
             params.put("session_id", AppLifecycleHandler.getSessionId());
             params.put("session_start_time", AppLifecycleHandler.getSessionStartTime());

@@ -25,6 +25,10 @@ public class StorageUtils {
         }
     }
 
+    public static boolean isExtSdAvailable() {
+        return isExternalStorageMounted();
+    }
+
     /**
      * 检查sd权限以及是否可以读写
      */

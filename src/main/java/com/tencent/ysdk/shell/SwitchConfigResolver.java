@@ -32,7 +32,7 @@ public class SwitchConfigResolver implements ConfigResultListener {
     }
 
     @Override
-    public void onArray(JSONArray resultArray) {
+    public void resolve(JSONArray resultArray) {
         // Failures are only logged, so switches applied before the bad item remain in effect.
         try {
             parseSwitchArray(resultArray);

@@ -95,7 +95,7 @@ public abstract class TableDbHelper extends SQLiteOpenHelper {
 
             try {
                 DatabaseTable table = (DatabaseTable) tableClass.newInstance();
-                table.afterTableCreate();
+                table.onCreate();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,13 +6,13 @@ package com.tencent.ysdk.shell;
 public class UnsupportedLoginHandler implements LoginHandler {
 
     @Override
-    public void login(AccountInfo info, LoginResultCallback callback) {
+    public void onResult(AccountInfo info, LoginResultCallback callback) {
         if (!AccountInfo.isValid(info)) {
-            callback.onLoginResult(103104, "free login params invalid");
+            callback.onError(103104, "free login params invalid");
             return;
         }
 
-        callback.onLoginResult(8004,
+        callback.onError(8004,
                 "not support this login mode " + info.getLoginMode());
     }
 }

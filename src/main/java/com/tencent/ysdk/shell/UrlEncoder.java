@@ -50,6 +50,10 @@ public class UrlEncoder {
     }
 
 
+    public static String encode(String str) {
+        return urlEncodeSafe(str);
+    }
+
     // null 视为空串后再编码
     public static String urlEncodeSafe(String str) {
         if (str == null) {

@@ -20,8 +20,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * when that module is absent.
  */
 public class UserApi {
-    private static volatile ConcurrentLinkedQueue innerListeners = new ConcurrentLinkedQueue();
-    private static volatile ConcurrentLinkedQueue listeners = new ConcurrentLinkedQueue();
+    private static volatile ConcurrentLinkedQueue<LoginNotifyListener> innerListeners = new ConcurrentLinkedQueue<>();
+    private static volatile ConcurrentLinkedQueue<UserOnClickLoginListener> listeners = new ConcurrentLinkedQueue<>();
     private static volatile UserApi instance = null;
     private boolean resumed = true;
     private UserModule userImpl;
@@ -73,7 +73,7 @@ public class UserApi {
         }
     }
 
-    public static ConcurrentLinkedQueue getInnerListeners() {
+    public static ConcurrentLinkedQueue<LoginNotifyListener> getInnerListeners() {
         return innerListeners;
     }
 
@@ -91,7 +91,7 @@ public class UserApi {
         return instance;
     }
 
-    public static ConcurrentLinkedQueue getListeners() {
+    public static ConcurrentLinkedQueue<UserOnClickLoginListener> getListeners() {
         return listeners;
     }
 
@@ -124,9 +124,9 @@ public class UserApi {
         if (resumed) {
             UserModule userImpl = getUserImpl();
             if (userImpl != null) {
-                userLoginRet.copy(userImpl.getLoginRecord());
+                userLoginRet.copy(userImpl.getLoginRet());
             } else {
-                Logger2.error("YSDK UserAPI", ErrorMessages.format("getLoginRecord"));
+                Logger2.error("YSDK UserAPI", ErrorMessages.formatPrompt("getLoginRecord"));
                 userLoginRet.platform = ePlatform.None.val();
                 userLoginRet.ret = 1;
                 userLoginRet.flag = 3100;
@@ -144,9 +144,9 @@ public class UserApi {
     public void autoLogin() {
         UserModule userImpl = getUserImpl();
         if (userImpl != null) {
-            userImpl.autoLogin();
+            userImpl.autoLoginIfEnabled();
         } else {
-            Logger2.error("YSDK UserAPI", ErrorMessages.format("autoLogin"));
+            Logger2.error("YSDK UserAPI", ErrorMessages.formatPrompt("autoLogin"));
         }
     }
 
@@ -155,7 +155,7 @@ public class UserApi {
         if (userImpl != null) {
             userImpl.onActivityResult(requestCode, resultCode, data);
         } else {
-            Logger2.error(" YSDK_LOGIN_QQ", ErrorMessages.format("onActivityResult"));
+            Logger2.error(" YSDK_LOGIN_QQ", ErrorMessages.formatPrompt("onActivityResult"));
         }
     }
 
@@ -164,7 +164,7 @@ public class UserApi {
         if (userImpl != null) {
             userImpl.onPause(activity);
         } else {
-            Logger2.error("YSDK UserAPI", ErrorMessages.format("onPause"));
+            Logger2.error("YSDK UserAPI", ErrorMessages.formatPrompt("onPause"));
         }
     }
 
@@ -173,7 +173,7 @@ public class UserApi {
         if (userImpl != null) {
             userImpl.handleIntent(data);
         } else {
-            Logger2.error("YSDK UserAPI", ErrorMessages.format("handleIntent"));
+            Logger2.error("YSDK UserAPI", ErrorMessages.formatPrompt("handleIntent"));
         }
     }
 
@@ -183,7 +183,7 @@ public class UserApi {
         if (userImpl != null) {
             userImpl.login(platform);
         } else {
-            Logger2.error("YSDK_LOGIN_CORE", ErrorMessages.format("login"));
+            Logger2.error("YSDK_LOGIN_CORE", ErrorMessages.formatPrompt("login"));
         }
     }
 
@@ -192,7 +192,7 @@ public class UserApi {
         if (userImpl != null) {
             userImpl.queryUserInfo(platform, listener);
         } else {
-            Logger2.error(" YSDK_LOGIN_QQ", ErrorMessages.format("queryUserInfo"));
+            Logger2.error(" YSDK_LOGIN_QQ", ErrorMessages.formatPrompt("queryUserInfo"));
         }
     }
 
@@ -202,7 +202,7 @@ public class UserApi {
     public void loginWithConfig(YsdkLoginConfig ysdkLoginConfig, Activity activity, IYsdkLoginCallback ysdkLoginCallback) {
         UserModule userImpl = getUserImpl();
         if (userImpl != null) {
-            userImpl.loginWithConfig(ysdkLoginConfig, activity, ysdkLoginCallback);
+            userImpl.loginWithUi(ysdkLoginConfig, activity, ysdkLoginCallback);
         }
     }
 
@@ -212,16 +212,16 @@ public class UserApi {
         if (userImpl != null) {
             userImpl.setUserListener(userListener);
         } else {
-            Logger2.error("YSDK UserAPI", ErrorMessages.format("setUserListener"));
+            Logger2.error("YSDK UserAPI", ErrorMessages.formatPrompt("setUserListener"));
         }
     }
 
     public boolean switchUser(boolean showLogoutTips) {
         UserModule userImpl = getUserImpl();
         if (userImpl != null) {
-            return userImpl.switchUser(showLogoutTips);
+            return userImpl.onResumeLogin(showLogoutTips);
         }
-        Logger2.error("YSDK UserAPI", ErrorMessages.format("switchUser"));
+        Logger2.error("YSDK UserAPI", ErrorMessages.formatPrompt("switchUser"));
         return false;
     }
 
@@ -232,7 +232,7 @@ public class UserApi {
             // The resumed flag is set only after the module has handled onResume.
             resumed = true;
         } else {
-            Logger2.error("YSDK UserAPI", ErrorMessages.format("onResume"));
+            Logger2.error("YSDK UserAPI", ErrorMessages.formatPrompt("onResume"));
         }
     }
 
@@ -242,7 +242,7 @@ public class UserApi {
             userImpl.notifyLoginAsync(ret);
             return;
         }
-        Logger2.error("YSDK_LOGIN_CORE", ErrorMessages.format("notifyLoginAsync"));
+        Logger2.error("YSDK_LOGIN_CORE", ErrorMessages.formatPrompt("notifyLoginAsync"));
     }
 
     public ePlatform getLoginPlatform() {
@@ -250,16 +250,16 @@ public class UserApi {
         if (userImpl != null) {
             return userImpl.getLoginPlatform();
         }
-        Logger2.info(" YSDK_LOGIN_QQ", ErrorMessages.format("getLoginPlatform"));
+        Logger2.info(" YSDK_LOGIN_QQ", ErrorMessages.formatPrompt("getLoginPlatform"));
         return ePlatform.None;
     }
 
     public UserLoginRet getLoginRecord() {
         UserModule userImpl = getUserImpl();
         if (userImpl != null) {
-            return userImpl.getLoginRecord();
+            return userImpl.getLoginRet();
         }
-        Logger2.error("YSDK UserAPI", ErrorMessages.format("getLoginRecord"));
+        Logger2.error("YSDK UserAPI", ErrorMessages.formatPrompt("getLoginRecord"));
         // The fallback record carries only ret 1; all other fields keep their defaults.
         UserLoginRet userLoginRet = new UserLoginRet();
         userLoginRet.ret = 1;
@@ -269,27 +269,27 @@ public class UserApi {
     public String getRegisterChannelId() {
         UserModule userImpl = getUserImpl();
         if (userImpl != null) {
-            return userImpl.getRegisterChannelId();
+            return userImpl.getRegChannel2();
         }
-        Logger2.error("YSDK UserAPI", ErrorMessages.format("getRegisterChannelId"));
+        Logger2.error("YSDK UserAPI", ErrorMessages.formatPrompt("getRegisterChannelId"));
         return "";
     }
 
     public ePlatform getStartPlatform() {
         UserModule userImpl = getUserImpl();
         if (userImpl != null) {
-            return userImpl.getStartPlatform();
+            return userImpl.getRecordedPlatform();
         }
-        Logger2.error(" YSDK_LOGIN_QQ", ErrorMessages.format("getStartPlatform"));
+        Logger2.error(" YSDK_LOGIN_QQ", ErrorMessages.formatPrompt("getStartPlatform"));
         return ePlatform.None;
     }
 
     public void localLogin() {
         UserModule userImpl = getUserImpl();
         if (userImpl != null) {
-            userImpl.localLogin();
+            userImpl.loginWithLocalRecord();
         } else {
-            Logger2.error("YSDK UserAPI", ErrorMessages.format("localLogin"));
+            Logger2.error("YSDK UserAPI", ErrorMessages.formatPrompt("localLogin"));
         }
     }
 
@@ -298,7 +298,7 @@ public class UserApi {
         if (userImpl != null) {
             userImpl.logout();
         } else {
-            Logger2.error("YSDK_LOGIN_CORE", ErrorMessages.format("logout"));
+            Logger2.error("YSDK_LOGIN_CORE", ErrorMessages.formatPrompt("logout"));
         }
     }
 }

@@ -109,7 +109,7 @@ public class UserLoginManager implements UserListener, IFreeLoginUserApi {
         if (loginProxy != null) {
             loginProxy.setUserListener(this);
         } else {
-            Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.moduleMissing("setUserListener"));
+            Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.formatPrompt("setUserListener"));
         }
     }
 
@@ -118,7 +118,7 @@ public class UserLoginManager implements UserListener, IFreeLoginUserApi {
         if (loginProxy != null) {
             loginProxy.loginWithLocalRecord(isFresh);
         } else {
-            Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.moduleMissing("loginWithLocalRecord"));
+            Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.formatPrompt("loginWithLocalRecord"));
         }
     }
 
@@ -131,7 +131,7 @@ public class UserLoginManager implements UserListener, IFreeLoginUserApi {
         if (loginProxy != null) {
             return loginProxy.onActivityResult(requestCode, resultCode, data);
         }
-        Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.moduleMissing("onActivityResult"));
+        Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.formatPrompt("onActivityResult"));
         return false;
     }
 
@@ -169,7 +169,7 @@ public class UserLoginManager implements UserListener, IFreeLoginUserApi {
         if (loginProxy != null) {
             loginProxy.login();
         } else {
-            Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.moduleMissing("login"));
+            Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.formatPrompt("login"));
         }
     }
 
@@ -191,9 +191,9 @@ public class UserLoginManager implements UserListener, IFreeLoginUserApi {
         platformOverride = forcePlatform;
         GuestModule loginProxy = getLoginProxy();
         if (loginProxy != null) {
-            loginProxy.loginWithMemory();
+            loginProxy.loginInBackground();
         } else {
-            Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.moduleMissing("loginWithMemory"));
+            Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.formatPrompt("loginWithMemory"));
         }
     }
 
@@ -299,7 +299,7 @@ public class UserLoginManager implements UserListener, IFreeLoginUserApi {
         if (loginProxy != null) {
             loginProxy.loginWithLaunchRecord();
         } else {
-            Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.moduleMissing("loginWithLaunchRecord"));
+            Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.formatPrompt("loginWithLaunchRecord"));
         }
     }
 
@@ -308,7 +308,7 @@ public class UserLoginManager implements UserListener, IFreeLoginUserApi {
         if (loginProxy != null) {
             loginProxy.logout();
         } else {
-            Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.moduleMissing("logout"));
+            Logger2.error("YSDK_LOGIN_FREE", ErrorMessages.formatPrompt("logout"));
         }
     }
 
@@ -360,7 +360,7 @@ public class UserLoginManager implements UserListener, IFreeLoginUserApi {
         loginInfo = info;
         GameInfoParser infoParser = new GameInfoParser();
         cloudLaunchInfo = infoParser.parseGameInfo(loginInfo);
-        ReportHelper.report("FreeLoginInfoActivity", cloudLaunchInfo.getReportInfo());
+        ReportHelper3.reportEventWithLogin("FreeLoginInfoActivity", 0, "", cloudLaunchInfo.getReportInfo());
         Logger2.debug("YSDK_CG_LOGIN", "cgInfo= " + cloudLaunchInfo.toString());
         CloudUserApi cloudUserApi = getCgInterface();
         if (cloudUserApi != null) {
@@ -378,7 +378,7 @@ public class UserLoginManager implements UserListener, IFreeLoginUserApi {
     public boolean userCloudLoginRecord() {
         boolean isTypeOneOrSeven = AccountInfo.isValid(cloudLaunchInfo) && (MsgTypeChecker.isTypeOne(cloudLaunchInfo.getMsgType())
                 || MsgTypeChecker.isTypeSeven(cloudLaunchInfo.getMsgType()));
-        CgLoginLogger.log("userCloudLoginRecord= " + isTypeOneOrSeven);
+        Logger2.debug("YSDK_CG_LOGIN", "userCloudLoginRecord= " + isTypeOneOrSeven);
         return isTypeOneOrSeven;
     }
 }

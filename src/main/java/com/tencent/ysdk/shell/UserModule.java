@@ -275,7 +275,7 @@ public class UserModule extends BaseModule implements IUserModule {
       Logger2.debug("YSDK.UserModule", "mUserListener.OnRelationNotify");
     } else {
       try {
-        UserNativeListener.onRelationNotify(data);
+        NativeUserCallbacks.a(data);
         Logger2.debug("YSDK.UserModule", "UserNativeListener.OnRelationNotify");
       } catch (java.lang.UnsatisfiedLinkError e) {
         Logger2.warn("YSDK_DOCTOR", "ERROR-UserListener not set");
@@ -294,7 +294,7 @@ public class UserModule extends BaseModule implements IUserModule {
       Logger2.debug("YSDK.UserModule", "mUserListener.OnWakeupNotify");
     } else {
       try {
-        UserNativeListener.onWakeupNotify(ret);
+        NativeUserCallbacks.a(ret);
         Logger2.debug("YSDK.UserModule", "mUserListener.OnWakeupNotify");
       } catch (java.lang.UnsatisfiedLinkError e) {
         Logger2.warn("YSDK_DOCTOR", "ERROR-UserListener not set");
@@ -743,7 +743,7 @@ public class UserModule extends BaseModule implements IUserModule {
       Logger2.debug("YSDK.UserModule", "mUserListener.OnLoginNotify");
     } else {
       try {
-        UserNativeListener.onLoginNotify(data);
+        NativeUserCallbacks.a(data);
         Logger2.debug("YSDK.UserModule", "UserNativeListener.OnLoginNotify");
       } catch (java.lang.UnsatisfiedLinkError e) {
         Logger2.warn("YSDK_DOCTOR", "ERROR-UserListener not set");
@@ -915,7 +915,7 @@ public class UserModule extends BaseModule implements IUserModule {
         BackgroundTaskManager.getInstance().removeTask("YSDKAutoLogin");
       }
       notifyLoginResult(ret);
-      LoginResultHandler.getInstance().onLoginResult(ret);
+      LoginResultHandler.getInstance().handleLoginResult(ret);
     }
 
     @Override
@@ -941,7 +941,7 @@ public class UserModule extends BaseModule implements IUserModule {
       }
 
       notifyLoginResult(ret);
-      LoginResultHandler.getInstance().onLoginResult(ret);
+      LoginResultHandler.getInstance().handleLoginResult(ret);
 
       JiWanSanboxModule.getInstance().handleLoginRet(ret);
     }
@@ -970,7 +970,7 @@ public class UserModule extends BaseModule implements IUserModule {
       }
 
       notifyLoginResult(ret);
-      LoginResultHandler.getInstance().onLoginResult(ret);
+      LoginResultHandler.getInstance().handleLoginResult(ret);
 
       JiWanSanboxModule.getInstance().handleLoginRet(ret);
     }
@@ -998,7 +998,7 @@ public class UserModule extends BaseModule implements IUserModule {
       Logger2.debug("YSDK_LOGIN", "UserModule#OnLoginNotify>>>flag:" + ret.flag);
       BackgroundTaskManager.getInstance().removeTask("YSDKAutoLogin");
       notifyLoginResult(ret);
-      LoginResultHandler.getInstance().onLoginResult(ret);
+      LoginResultHandler.getInstance().handleLoginResult(ret);
     }
 
     @Override

@@ -58,14 +58,14 @@ public class WakeUpManager {
         Logger2.info("YSDK WakeUp", "wakeUp");
 
         // The count is only incremented and persisted when the parameter allows a wake-up.
-        if (!param.shouldWakeUp()) {
+        if (!param.needWakeUp()) {
             return false;
         }
 
 
         // Timestamp and count are stored before the task is queued, so a failing task still counts
         // as a wake-up.
-        saveWakeUpInfo(param.getWakeCount() + 1);
+        saveWakeUpInfo(param.getCount() + 1);
 
         wakeUpInner(param);
 
@@ -83,7 +83,7 @@ public class WakeUpManager {
 
         // Runs asynchronously on the shared executor; the true return value only means the task
         // was queued.
-        mCache.execute(new WakeUpTask(param.getWakeUpData()));
+        mCache.execute(new WakeUpTask(param));
 
     }
 }

@@ -75,7 +75,7 @@ public class WakeUpParameter {
 
         // A last wake-up on an earlier day means the count no longer applies, so wake-up is
         // allowed without looking at the count.
-        if (!ErrorMessages.isToday(this.wakeUpInfo.getLastTime())) {
+        if (!ErrorMessages.isSameDay(this.wakeUpInfo.getLastTime())) {
             return true;
         }
 

@@ -31,7 +31,7 @@ public class WxUserInfoRequest extends RequestBase {
     @Override
     protected void onErrorResult(int off, String data) {
         BaseResponse response = new WXUserInfoResponse();
-        response.fillError(off, data);
+        response.setError(off, data);
         if (listener != null) {
             listener.onResult(response);
         }

@@ -29,7 +29,7 @@ public class WxUserLoginRet extends UserLoginRet {
 		long now = System.currentTimeMillis() / 1000;
 		// A missing or non-positive expiresIn defaults to 2 hours. For example, now=1000 gives an
 		// expiry of 1000+7200=8200.
-		accessTokenExpire = res.expiresIn > 0 ? res.expiresIn : 2 * 3600;
+		accessTokenExpire = res.accessExpire > 0 ? res.accessExpire : 2 * 3600;
 		accessTokenExpire += now;
 		
 		open_id = res.openId;
@@ -46,7 +46,7 @@ public class WxUserLoginRet extends UserLoginRet {
 		}
 		
 		this.setRegChannel(res.regChannel);
-		this.setUserType(res.userType);
+		this.setUserType(res.first);
 	}
 	@Override
 	public String toString() {

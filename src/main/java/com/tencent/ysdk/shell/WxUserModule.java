@@ -107,7 +107,7 @@ public class WxUserModule extends BaseModule implements GuestModule {
 
 		Logger.d("YSDK_USER_WX", "WeixinSDKVersionName: android 6.8.23");
 		Logger.d("YSDK_USER_WX", "WeixinSDKVersionCode: 638064384");
-		Logger.d("YSDK_USER_WX", "WeixinClient: " + YsdkCore.getInstance().getPlatformVersion(ePlatform.WX));
+		Logger.d("YSDK_USER_WX", "WeixinClient: " + YsdkCore.getInstance().getPlatformAppInfo(ePlatform.WX));
 
 		// Looper 0 serves interactive login requests and looper 1 serves the rest, so a slow
 		// record check does not hold up a user-initiated login.
@@ -123,7 +123,6 @@ public class WxUserModule extends BaseModule implements GuestModule {
 
 	@Override
 	protected void releaseResources() {
-		ModuleCleaner.clear();
 	}
 
 	public void autoLoginAsync() {
@@ -241,8 +240,8 @@ public class WxUserModule extends BaseModule implements GuestModule {
 	public void logout() {
 		Logger.d("YSDK_USER_WX", "logout");
 
-		int userNum = UserInfoManager.getUserCount();
-		// Only the in-memory records are dropped; the stored record is not removed by this method.
+		int userNum = UserInfoManager.clearLoginRecords();
+		// The stored tokens are cleared with the in-memory records, so the record is not read back.
 		this.cachedLoginRet = null;
 		this.pendingLoginRet = null;
 
@@ -269,11 +268,11 @@ public class WxUserModule extends BaseModule implements GuestModule {
 			params.put("loginResponseErrorCode", String.valueOf(ret.errorCode));
 
 			params.put("loginIsVisitor",
-					AddictionTimeTracker.getInstance().isVisitorLogin() ?
+					AddictionTimeTracker.getInstance().isVisitor() ?
 							"1" :
 							"0" );
 			Logger.d("loginIsVisitor" + (
-					AddictionTimeTracker.getInstance().isVisitorLogin() ?
+					AddictionTimeTracker.getInstance().isVisitor() ?
 							"1" :
 							"0"));
 		} catch (Exception e) {
@@ -552,7 +551,7 @@ public class WxUserModule extends BaseModule implements GuestModule {
 			ret.lang = lang;
 		}
 
-		ret.ext_info = ErrorMessages.parseExtInfo(bundle);
+		ret.ext_info = ErrorMessages.bundleToPairs(bundle);
 
 		this.pendingLoginRet = loginRet;
 
@@ -569,7 +568,7 @@ public class WxUserModule extends BaseModule implements GuestModule {
 		if (wxLoginRet != null) {
 			Logger.d("YSDK_LOGIN_GUEST", "wx guest login visitorSwitch "
 					+ visitorSwitch + " , qId " + TextUtils.isEmpty(
-					DisplayUtils.getQqId()));
+					DisplayUtils.getQimei36()));
 			LoginRequest loginRequest = new LoginRequest();
 			loginRequest.requestTime = System.currentTimeMillis();
 			loginRequest.loginTypeCode = 2;
@@ -607,7 +606,7 @@ public class WxUserModule extends BaseModule implements GuestModule {
 		TokenCheckCallback callbackCheck =
 				new TokenCheckCallback(loginRequest);
 
-		AuthCodeLoginRequest request = new AuthCodeLoginRequest(
+		WxVerifyCodeRequest request = new WxVerifyCodeRequest(
 				"",
 				wxLoginRet.wxCode,
 				loginRequest.loginTypeCode,
@@ -666,7 +665,7 @@ public class WxUserModule extends BaseModule implements GuestModule {
 
 			TokenCheckCallback callbackCheck =
 					new TokenCheckCallback(loginRequest);
-			AuthCodeLoginRequest request = new AuthCodeLoginRequest(
+			WxVerifyCodeRequest request = new WxVerifyCodeRequest(
 					"", ret.wxCode, loginRequest.loginTypeCode, callbackCheck);
 			HttpRequestDispatcher.getInstance().enqueue(request);
 		} else {
@@ -1264,7 +1263,7 @@ public class WxUserModule extends BaseModule implements GuestModule {
 		}
 
 		@Override
-		public void onVisitorLogin() {
+		public void onPause() {
 			WxUserLoginRet wxUserLoginRet = loginRequest.loginRet;
 			wxUserLoginRet.ret = 0;
 			wxUserLoginRet.flag = 0;
@@ -1280,7 +1279,7 @@ public class WxUserModule extends BaseModule implements GuestModule {
 		}
 
 		@Override
-		public void onRealNameUnregistered() {
+		public void onStop() {
 			WxUserLoginRet ret = loginRequest.loginRet;
 			ret.ret = 1;
 			ret.flag = 3101;
@@ -1292,7 +1291,7 @@ public class WxUserModule extends BaseModule implements GuestModule {
 		}
 
 		@Override
-		public void onRealNameRequired() {
+		public void onStart() {
 			WxUserLoginRet ret = loginRequest.loginRet;
 			ret.ret = 1;
 			ret.flag = 3103;
@@ -1304,7 +1303,7 @@ public class WxUserModule extends BaseModule implements GuestModule {
 		}
 
 		@Override
-		public void onAntiAddictResult(AntiAddictRet ret) {
+		public void onResult(AntiAddictRet ret) {
 			// Here the record is saved before hasAddictInstructions is set, so the flag is set on
 			// the object after it has been passed to saveLoginRet.
 			saveLoginRet(loginRequest.loginRet);
@@ -1315,7 +1314,7 @@ public class WxUserModule extends BaseModule implements GuestModule {
 		}
 
 		@Override
-		public void onRealNameError(int errorCode) {
+		public void onError(int errorCode) {
 			// A real-name error is not reported here; it posts message 5 to retry as a guest
 			// login, with the error code as the visitor switch.
 			Message msg = new Message();
@@ -1345,10 +1344,10 @@ public class WxUserModule extends BaseModule implements GuestModule {
 			} else if (checkTokenResult(tokenCheckResult)) {
 				return;
 			} else {
-				// A failed visitor login clears the visitor state so later reports no longer mark
-				// logins as visitor logins.
+				// A failed visitor login (the re-check after the anti-addiction error) closes the
+				// registration window the anti-addiction flow opened, as the guest login does.
 				if (this.loginRequest.isVisitor) {
-					AddictionTimeTracker.getInstance().clearVisitorState();
+					AddictionTimeTracker.getInstance().onRegisterWindowClose();
 				}
 			}
 		}
@@ -1363,7 +1362,7 @@ public class WxUserModule extends BaseModule implements GuestModule {
 						(100101 == loginResult.errorCode) ||
 						(100102 == loginResult.errorCode) ||
 						(-65 == loginResult.errorCode)) {
-					BackgroundTask cacheTask = BackgroundTaskManager
+					BaseTask2 cacheTask = BackgroundTaskManager
 							.getInstance().getTask("YSDKAutoLogin");
 					if (cacheTask != null) {
 						cacheTask.cancel();
@@ -1402,8 +1401,8 @@ public class WxUserModule extends BaseModule implements GuestModule {
 			// When the anti-addiction check returns true it owns the rest of the flow; saving and
 			// notifying then happen through the RealNameCallback methods instead of the lines
 			// below.
-			if (AddictionTimeTracker.getInstance().checkAntiAddiction(
-					loginResult.atkFlag, loginResult.rtkFlag, new RealNameCallback(loginRequest),
+			if (AddictionTimeTracker.getInstance().checkAntiAddictionLoginRules(
+					loginResult.judgeLoginData, loginResult.visitorLoginData, new RealNameCallback(loginRequest),
 					loginRequest.isVisitor)) {
 				return;
 			}

@@ -18,7 +18,7 @@ public class WxVerifyCodeRequest extends RequestBase {
         super("/auth/wx_verify_code");
         this.code = code;
         this.listener = listener;
-        isImeiProprityLow = true;
+        mImeiEnabled = true;
         this.loginType = loginType;
         // Sends 1 when config YSDK_ANTIADDICTION_SWITCH is true, otherwise 0. A missing key
         // defaults to false, giving 0.

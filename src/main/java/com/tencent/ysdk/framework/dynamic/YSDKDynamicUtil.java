@@ -7,7 +7,7 @@ import android.util.Log;
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.framework.dynamic.invoke.PluginCall;
 import com.tencent.ysdk.framework.dynamic.manager.PluginManager;
-import com.tencent.ysdk.framework.dynamic.utils.Reflect;
+import org.joor.Reflect;
 import com.tencent.ysdk.innerapi.DynamicInnerApi;
 import com.tencent.ysdk.libware.file.Logger;
 

@@ -16,7 +16,7 @@ import com.tencent.ysdk.shell.DebugConfigStore;
 import com.tencent.ysdk.shell.DisplayUtils;
 import com.tencent.ysdk.shell.EventReporter2;
 import com.tencent.ysdk.shell.GameDurationReport;
-import com.tencent.ysdk.shell.IntentHandler;
+import com.tencent.ysdk.shell.LaunchGiftModule;
 import com.tencent.ysdk.shell.Logger2;
 import com.tencent.ysdk.shell.ReportType;
 import com.tencent.ysdk.shell.ResultCallback3;
@@ -105,7 +105,7 @@ public class AppLifecycleHandler implements android.app.Application.ActivityLife
 
 	private static void checkFirstActive(){
 
-		DisplayUtils.requestActiveInfo(new ResultCallback3() {
+		DisplayUtils.addCallback(new ResultCallback3() {
 			@Override
 			public void onResult(boolean success, String message, String detail) {
 				reportFirstActive();
@@ -118,10 +118,10 @@ public class AppLifecycleHandler implements android.app.Application.ActivityLife
 		if(isFirstActive() ){
 			// The flag is only persisted once active info is present, so a failed request leaves
 			// the event to fire again next time.
-			if (!TextUtils.isEmpty(DisplayUtils.getActiveInfo())){
+			if (!TextUtils.isEmpty(DisplayUtils.getOaid())){
 				DebugConfigStore.put("key_ysdk_first_active", "1");
 			}
-			EventReporter2.report("YSDK_APP_FIRST_ACTIVE", 0, "app active",new HashMap<String,String>(),System.currentTimeMillis(), true, ReportType.Default,"");
+			EventReporter2.reportUserEventWithTarget("YSDK_APP_FIRST_ACTIVE", 0, "app active",new HashMap<String,String>(),System.currentTimeMillis(), true, ReportType.Default,"");
 		}
 
 	}
@@ -153,7 +153,7 @@ public class AppLifecycleHandler implements android.app.Application.ActivityLife
 			} else {
 				params.put("launchType", "warm");
 				StatParams.resetSequence();
-				EventReporter2.report("YSDK_System_Launch", 0, "app launch", params, now, true, reportType, "");
+				EventReporter2.reportUserEventWithTarget("YSDK_System_Launch", 0, "app launch", params, now, true, reportType, "");
 				// Keep the old id before replacing it, so reports can link the new session to the
 				// prior one.
 				previousSessionId = sessionId;
@@ -188,7 +188,7 @@ public class AppLifecycleHandler implements android.app.Application.ActivityLife
 					// Set here as well so a foreground return before the delayed report runs is
 					// not counted as warm after it.
 					launchReported = true;
-					EventReporter2.report("YSDK_System_Launch", 0, "app launch", params, now, true, reportType, "");
+					EventReporter2.reportUserEventWithTarget("YSDK_System_Launch", 0, "app launch", params, now, true, reportType, "");
 					reportFirstActive();
 					YSDKInitProvider.reportStatList();
 				}
@@ -244,7 +244,11 @@ public class AppLifecycleHandler implements android.app.Application.ActivityLife
 	@Override
 	public void onActivityStarted(Activity activity) {
 		++startedActivityCount;
-		IntentHandler.handleIntent(activity.getIntent());
+		// the launch gift module exists once init has loaded the modules
+		LaunchGiftModule launchGift = LaunchGiftModule.getInstance();
+		if (launchGift != null) {
+			launchGift.handleIntent(activity.getIntent());
+		}
 		// Counting starts/stops across activities: switching between two activities goes 1, 2, 1,
 		// so the app stays foreground and only the 0/1 transitions trigger enter/leave.
 		if(startedActivityCount > 0) {

@@ -49,7 +49,7 @@ public class ChannelManager {
     }
 
     private boolean isCloudChannelEnabled() {
-        return ConfigCenter.getInstance().isCloudEnabled()
+        return ConfigCenter.getInstance().isCurrentEnabled()
                 && UserLoginManager.getInstance().isCloudEnv();
     }
 

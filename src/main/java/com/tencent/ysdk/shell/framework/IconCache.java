@@ -40,7 +40,7 @@ public class IconCache {
 	}
 
 	public void applyIconTo(final ImageView view) {
-		UserLoginRet ret = UserApi.getInstance().getLoginRet();
+		UserLoginRet ret = UserApi.getInstance().getLoginRecord();
 		// Only the logged-in user's icon is shown; a cached bitmap is applied on the view's
 		// thread, else it is downloaded once a url exists.
 		if (!StringUtils.isEmpty(ret.open_id) && ret.open_id.equals(openId)) {
@@ -70,7 +70,7 @@ public class IconCache {
 	}
 
 	public String getExtraInfo() {
-		UserLoginRet ret = UserApi.getInstance().getLoginRet();
+		UserLoginRet ret = UserApi.getInstance().getLoginRecord();
 		if (!StringUtils.isEmpty(ret.open_id) && ret.open_id.equals(openId)) {
 			return extraInfo;
 		}

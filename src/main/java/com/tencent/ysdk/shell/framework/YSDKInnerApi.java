@@ -20,14 +20,11 @@ import com.tencent.ysdk.module.antiaddiction.model.CertificationRect;
 import com.tencent.ysdk.module.bugly.BuglyListener;
 import com.tencent.ysdk.module.cloud.ICloudSettingApi;
 import com.tencent.ysdk.module.icon.IIconApi;
-import com.tencent.ysdk.module.immersiveicon.IImmersiveIconApi;
-import com.tencent.ysdk.module.launchgift.ILaunchGiftApi;
 import com.tencent.ysdk.module.msgbox.IMsgBoxApi;
 import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
 import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.share.IShareApi;
-import com.tencent.ysdk.module.share.ShareApi;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 import com.tencent.ysdk.module.stat.IDelayReportApi;
 import com.tencent.ysdk.module.user.UserListener;
@@ -36,15 +33,17 @@ import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.impl.freelogin.IFreeLoginUserApi;
 import com.tencent.ysdk.shell.AddictionTimeTracker;
 import com.tencent.ysdk.shell.BuglyApi;
-import com.tencent.ysdk.shell.CloudSettingsManager;
+import com.tencent.ysdk.shell.ImmersiveIconApi;
+import com.tencent.ysdk.shell.LaunchGiftController;
+import com.tencent.ysdk.shell.CloudSettings;
 import com.tencent.ysdk.shell.DebugHelper;
-import com.tencent.ysdk.shell.DebugHub;
-import com.tencent.ysdk.shell.DelayReportApiImpl;
+import com.tencent.ysdk.shell.ImmersiveIconModule;
+import com.tencent.ysdk.shell.CloudSyncManager;
 import com.tencent.ysdk.shell.DevTips;
 import com.tencent.ysdk.shell.DisplayUtils;
 import com.tencent.ysdk.shell.EventReporter2;
 import com.tencent.ysdk.shell.FloatIconManager;
-import com.tencent.ysdk.shell.LaunchGiftApiImpl;
+import com.tencent.ysdk.shell.LaunchGiftModule;
 import com.tencent.ysdk.shell.MsgBoxApiImpl;
 import com.tencent.ysdk.shell.PayApi;
 import com.tencent.ysdk.shell.PipeEventHandler;
@@ -162,7 +161,7 @@ final class YSDKInnerApi {
         // whether the request code belongs to it.
         YsdkCore.getInstance().onActivityResult(requestCode, resultCode, data);
         UserApi.getInstance().handleActivityResult(requestCode, resultCode, data);
-        ShareApi.getInstance().onActivityResult(requestCode, resultCode, data);
+        ShareProxy.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -652,7 +651,7 @@ final class YSDKInnerApi {
     public static ICloudSettingApi getCloudSettingApiInstance() {
         Logger.d("YSDK", "getCloudSettingApiInstance");
         try {
-            return CloudSettingsManager.getInstance();
+            return CloudSettings.getInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -710,7 +709,7 @@ final class YSDKInnerApi {
 
     public static boolean isExternalStorageAvailable(Context appCtx) {
         try {
-            return StorageUtils.isExternalStorageMounted(appCtx);
+            return StorageUtils.isExternalStorageMounted();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -727,10 +726,10 @@ final class YSDKInnerApi {
         return null;
     }
 
-    public static ILaunchGiftApi getLaunchGiftApiInstance() {
+    public static LaunchGiftController getLaunchGiftApiInstance() {
         Logger.d("YSDK", "getLaunchGiftApiInstance");
         try {
-            return LaunchGiftApiImpl.getInstance();
+            return LaunchGiftModule.getInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -740,17 +739,17 @@ final class YSDKInnerApi {
     public static IDelayReportApi getDelayReportApiInstance() {
         Logger.d("YSDK", "getDelayReportApiInstance");
         try {
-            return DelayReportApiImpl.getInstance();
+            return CloudSyncManager.getInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    public static IImmersiveIconApi getImmersiveIconApiInstance() {
+    public static ImmersiveIconApi getImmersiveIconApiInstance() {
         Logger.d("YSDK", "getImmersiveIconApiInstance");
         try {
-            return DebugHub.getInstance();
+            return ImmersiveIconModule.getInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -770,7 +769,7 @@ final class YSDKInnerApi {
     public static void setScreenCapturer(IScreenImageCapturer capturer) {
         Logger.d("YSDK", "setScreenCapturer");
         try {
-            ShareApi.getInstance().setScreenCapturer(capturer);
+            ShareProxy.getInstance().setScreenCapturer(capturer);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -825,7 +824,7 @@ final class YSDKInnerApi {
         // fails.
         String ret = "";
         try {
-            ret = DisplayUtils.getQImei();
+            ret = DisplayUtils.getQimei16();
         } catch (Exception e) {
         }
         return ret;
@@ -838,7 +837,7 @@ final class YSDKInnerApi {
         // fails.
         String ret = "";
         try {
-            ret = DisplayUtils.getQImei36();
+            ret = DisplayUtils.getQimei36();
         } catch (Exception e) {
         }
         return ret;

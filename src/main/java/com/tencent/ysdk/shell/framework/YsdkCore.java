@@ -23,6 +23,7 @@ import com.tencent.ysdk.shell.DebugConfigStore;
 import com.tencent.ysdk.shell.DevTips;
 import com.tencent.ysdk.shell.EventReporter2;
 import com.tencent.ysdk.shell.JiWanSanboxModule;
+import com.tencent.ysdk.shell.LoginStatusManager;
 import com.tencent.ysdk.shell.LoginUiConfig;
 import com.tencent.ysdk.shell.ModuleManager;
 import com.tencent.ysdk.shell.PackageUtils2;
@@ -32,12 +33,11 @@ import com.tencent.ysdk.shell.ShareProxy;
 import com.tencent.ysdk.shell.SwitchConfig;
 import com.tencent.ysdk.shell.TaskExecutor;
 import com.tencent.ysdk.shell.UserApi;
-import com.tencent.ysdk.shell.UserInnerLoginListener;
 import com.tencent.ysdk.shell.DisplayUtils;
 import com.tencent.ysdk.shell.GameDurationReport;
 import com.tencent.ysdk.shell.ActivityLifecycleManager;
 import com.tencent.ysdk.shell.AdManager;
-import com.tencent.ysdk.shell.CloudSettingsManager;
+import com.tencent.ysdk.shell.CloudSettings;
 import com.tencent.ysdk.shell.Logger2;
 import com.tencent.ysdk.shell.framework.web.browser.WebBrowserManager;
 
@@ -80,7 +80,7 @@ public class YsdkCore {
     private LoadedPluginInfo pluginInfo = null;
     private boolean loginHandled = false;
 
-    private class LoginNotifyListener implements UserInnerLoginListener {
+    private class LoginNotifyListener implements com.tencent.ysdk.shell.LoginNotifyListener {
         @Override
         public void OnLoginNotify(UserLoginRet loginRet) {
             Logger2.debug("YSDKSystem", "UserInnerLoginListenerImp OnLoginNotify ret：" + loginRet);
@@ -89,7 +89,7 @@ public class YsdkCore {
             if (loginRet != null
                     && loginRet.ret == 0
                     && !loginHandled) {
-                DisplayUtils.onLoginSuccess(YsdkCore.this.application);
+                DisplayUtils.init(YsdkCore.this.application);
                 loginHandled = true;
             }
         }
@@ -133,8 +133,8 @@ public class YsdkCore {
     }
 
     /**
-     * Opens the named file from the app's assets as a properties file. A missing context returns
-     * defaultValue, but a missing key, empty value or read error returns an empty string.
+     * Opens the named file from the app's assets as a properties file. A missing context, key,
+     * empty value or read error returns defaultValue.
      */
     private String readConfigFromFile(String fileName, String key, String defaultValue) {
         Context ctx = getAppContext();
@@ -170,12 +170,11 @@ public class YsdkCore {
                 }
             }
         }
-        return "";
+        return defaultValue;
     }
 
 
     private void initLog(Context context) {
-        // Log level defaults to "1" only when the context is missing; see readConfigFromFile.
         String level = readConfigFromFile("ysdkconf.ini", "YSDK_LOG_LEVEL", String.valueOf(1));
         String qq = readConfigFromFile("ysdkconf.ini", "QQ_APP_ID", "");
         Logger2.init(context, qq, level);
@@ -187,7 +186,7 @@ public class YsdkCore {
     private void reportDeviceInfo(Context context) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("model", DisplayUtils.getModel());
+            obj.put("model", DisplayUtils.getDeviceModel());
             obj.put("brand", DisplayUtils.getBrand());
             ReportHelper2.report(context, 10000L, obj);
         } catch (Throwable th) {
@@ -236,14 +235,14 @@ public class YsdkCore {
 
         start = end;
 
-        ModuleManager.getInstance().initModules();
+        ModuleManager.getInstance().loadDefaultModules();
 
         end = System.currentTimeMillis();
         delta = end - start;
         logInitStep("模块管理初始化: " + delta);
         start = end;
 
-        ModuleManager.getInstance().checkModuleConfigs();
+        ModuleManager.getInstance().initAllModules();
         end = System.currentTimeMillis();
         delta = end - start;
         initTimes.put("init_time_5", String.valueOf(delta));
@@ -251,7 +250,7 @@ public class YsdkCore {
 
         start = end;
 
-        CloudSettingsManager.getInstance().pullCloudSettings(0);
+        LoginStatusManager.getInstance().dispatchLoginState(0);
 
         reportDeviceInfo(activity);
         // Set before the auto-login call so setAutoLogin applies the value instead of only storing
@@ -318,7 +317,7 @@ public class YsdkCore {
                     QbSdk.setCoreMinVersion(45912);
                     //自定义配置
                     Bundle extraInfo = new Bundle();
-                    extraInfo.putString("model", DisplayUtils.getModel());
+                    extraInfo.putString("model", DisplayUtils.getDeviceModel());
 
                     //禁止x5内核
                     if (!SwitchConfig.getBoolean("YSDK_YSDK_X5_SWITCH", true)) {
@@ -338,7 +337,7 @@ public class YsdkCore {
                         @Override
                         public void onViewInitFinished(boolean b) {
                             Logger2.debug("YSDK_DOCTOR", "TBS X% init end");
-                            WebBrowserManager.onX5InitFinished();
+                            WebBrowserManager.initPreload();
                         }
                     });
                     Logger2.debug("YSDK_DOCTOR", "TBS X5 init");
@@ -384,7 +383,7 @@ public class YsdkCore {
     }
 
     public void refreshCloudSettings() {
-        CloudSettingsManager.getInstance().pullCloudSettings(0);
+        CloudSettings.getInstance().pullCloudSettings(0);
     }
 
     public Looper getLooper(int id) {
@@ -463,7 +462,7 @@ public class YsdkCore {
             return;
         }
         JiWanSanboxModule.getInstance().init();
-        DisplayUtils.getModel();
+        DisplayUtils.getDeviceModel();
 
         // onCreate or setLoginActivity must have set an activity first; otherwise startSdk returns
         // before initialization and it can be called again later.
@@ -498,7 +497,7 @@ public class YsdkCore {
 
         // Registered once per successful start; the listener reacts only to the first successful
         // login.
-        UserApi.addLoginListener(new LoginNotifyListener());
+        UserApi.addInnerListener(new LoginNotifyListener());
     }
 
     /**
@@ -530,7 +529,7 @@ public class YsdkCore {
         autoLogin = enabled;
         // Before initialization only the field changes; initInner applies the stored value later.
         if (initialized) {
-            DisplayUtils.applyAutoLogin(enabled);
+            DisplayUtils.setFlag(enabled);
         }
     }
 
@@ -671,7 +670,7 @@ public class YsdkCore {
         long ts = System.currentTimeMillis() / 1000;
         UserApi.getInstance().onPause(activity);
         ActivityLifecycleManager.getInstance().onPause(activity);
-        WebBrowserManager.onPause();
+        WebBrowserManager.pauseAll();
     }
 
     public String getHostUrl() {
@@ -689,7 +688,7 @@ public class YsdkCore {
         Logger2.debug("YSDK_DOCTOR", "onResume:" + activity.toString());
         UserApi.getInstance().onResume(activity);
         ActivityLifecycleManager.getInstance().onResume(activity);
-        WebBrowserManager.onResume();
+        WebBrowserManager.resumeAll();
     }
 
     public String getServerUrl() {

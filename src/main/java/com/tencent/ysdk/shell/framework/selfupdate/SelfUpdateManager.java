@@ -119,7 +119,7 @@ public class SelfUpdateManager {
                 updateDialog.resetState();
             } else {
                 updateDialog = new SelfUpdateProgressDialog(act);
-                updateDialog.updateDialogListener = dialogListener;
+                updateDialog.listener = dialogListener;
                 updateDialog.show();
                 saveCheckTime();
                 // 监听网络状态
@@ -188,7 +188,7 @@ public class SelfUpdateManager {
             // read here.
             DownloadState currentState = SelfUpdateManager.this.updateInfo.getState();
             if (updateListener != null) {
-                updateListener.onSuccess(SelfUpdateManager.this.updateInfo);
+                updateListener.onFailure(SelfUpdateManager.this.updateInfo);
             }
 
             // 显示弹窗
@@ -324,7 +324,7 @@ public class SelfUpdateManager {
         public void onUpdateRequested() {
             startUpdate();
             if (updateListener != null) {
-                updateListener.onStateChanged(ManagerState.updating);
+                updateListener.onSuccess(ManagerState.updating);
             }
         }
 
@@ -428,7 +428,7 @@ public class SelfUpdateManager {
             return;
         }
         // An empty display config skips the check entirely.
-        if (DisplayUtils.getConfig().isEmpty()) {
+        if (DisplayUtils.buildDeviceInfoWithOaid(act).isEmpty()) {
             return;
         }
         if (!shouldCheckUpdate()) {

@@ -31,7 +31,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.DevTips;
 import com.tencent.ysdk.shell.DisplayUtils;
 import com.tencent.ysdk.shell.ActivityLifecycleManager;
-import com.tencent.ysdk.shell.IntentHandler;
+import com.tencent.ysdk.shell.LaunchGiftModule;
 import com.tencent.ysdk.shell.Logger2;
 import com.tencent.ysdk.shell.PageLauncher;
 import com.tencent.ysdk.shell.ReportUtil;
@@ -62,7 +62,7 @@ final class WebBrowserPresenter implements WebBrowserCallback {
     this.browserView = browserView;
     this.context = browserView.getContext();
     this.browserType = browserType;
-    browserView.setWebCallback(this);
+    browserView.setController(this);
   }
 
   private static String buildCookie(String k, String v, String domain) {
@@ -127,9 +127,9 @@ final class WebBrowserPresenter implements WebBrowserCallback {
       }
     }
 
-    cookieManager.setCookie(url, buildCookie("q36id", String.valueOf(DisplayUtils.getQ36Id()), ".qq.com"));
-    cookieManager.setCookie(url, buildCookie("yyb_guid", String.valueOf(IntentHandler.getYybGuid()), ".qq.com"));
-    cookieManager.setCookie(url, buildCookie("game_uid", String.valueOf(IntentHandler.getGameUid()), ".qq.com"));
+    cookieManager.setCookie(url, buildCookie("q36id", String.valueOf(DisplayUtils.getQimei36()), ".qq.com"));
+    cookieManager.setCookie(url, buildCookie("yyb_guid", String.valueOf(LaunchGiftModule.getInstance().getOpenId()), ".qq.com"));
+    cookieManager.setCookie(url, buildCookie("game_uid", String.valueOf(LaunchGiftModule.getInstance().getUid()), ".qq.com"));
     cookieManager.setCookie(url, buildCookie("pf", String.valueOf(userLoginRet.platform), ".qq.com"));
     cookieManager.setCookie(url, buildCookie("logintype", type, ".qq.com"));
     cookieManager.setCookie(url, buildCookie("openid", userLoginRet.open_id, ".qq.com"));
@@ -419,25 +419,25 @@ final class WebBrowserPresenter implements WebBrowserCallback {
       WebBrowserPresenter.this.browserView.showError(true);
       WebBrowserPresenter.this.browserView.bindWebView(webView, failingUrl);
       super.onReceivedError(webView, errorCode, description, failingUrl);
-      ReportUtil.reportError(webView.getOriginalUrl(), String.valueOf(errorCode), description);
+      ReportUtil.reportLoadError(webView.getOriginalUrl(), String.valueOf(errorCode), description);
     }
 
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
       super.onReceivedError(view, request, error);
-      ReportUtil.reportError(view.getOriginalUrl(), String.valueOf(error.getErrorCode()), "WebResourceError");
+      ReportUtil.reportLoadError(view.getOriginalUrl(), String.valueOf(error.getErrorCode()), "WebResourceError");
     }
 
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
       super.onReceivedHttpError(view, request, errorResponse);
       if (request.isForMainFrame()) {
-        ReportUtil.reportError(request.getUrl().toString(), String.valueOf(errorResponse.getStatusCode()), "HttpError");
+        ReportUtil.reportLoadError(request.getUrl().toString(), String.valueOf(errorResponse.getStatusCode()), "HttpError");
       }
 
     }
 
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
       super.onReceivedSslError(view, handler, error);
-      ReportUtil.reportError(view.getOriginalUrl(), String.valueOf(error.getPrimaryError()), "SslError");
+      ReportUtil.reportLoadError(view.getOriginalUrl(), String.valueOf(error.getPrimaryError()), "SslError");
     }
 
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {

@@ -95,7 +95,7 @@ public class WebBrowserView2 extends RelativeLayout implements View.OnClickListe
 
     private int getScreenWidth() {
         if (context instanceof Activity) {
-            return DensityUtil.getActivityScreenWidth((Activity) context);
+            return DensityUtil.getScreenWidth((Activity) context);
         }
         return DensityUtil.getScreenWidth(context);
     }
@@ -139,7 +139,7 @@ public class WebBrowserView2 extends RelativeLayout implements View.OnClickListe
         }
         String url = webView.getOriginalUrl();
         if (extras != null) {
-            url = ReportUtil.appendPushParams(url, (String) extras.get("pushId"),
+            url = ReportUtil.appendPushIdAndBussinessId(url, (String) extras.get("pushId"),
                     (String) extras.get("businessId"));
         }
         return url;
@@ -201,7 +201,7 @@ public class WebBrowserView2 extends RelativeLayout implements View.OnClickListe
     public void setLoadTime(long loadTime) {
         loadStartTime = SystemClock.elapsedRealtime();
         timing = true;
-        ReportUtil.reportLoadTime(loadTime, getCurrentUrl(),
+        ReportUtil.reportLoadDuration(loadTime, getCurrentUrl(),
                 BrowserMode.FLOAT_MENU == mode);
     }
 
@@ -213,7 +213,7 @@ public class WebBrowserView2 extends RelativeLayout implements View.OnClickListe
     public void setController(WebBrowserCallback controller) {
         this.controller = controller;
         // onStart fires on every assignment, so a second call starts the callback again.
-        this.controller.onStart();
+        this.controller.start();
     }
 
     public void setMode(BrowserMode mode) {
@@ -228,10 +228,10 @@ public class WebBrowserView2 extends RelativeLayout implements View.OnClickListe
     @Override
     public void setCurrentUrl(String currentUrl) {
         if (extras != null) {
-            currentUrl = ReportUtil.appendPushParams(currentUrl, (String) extras.get("pushId"),
+            currentUrl = ReportUtil.appendPushIdAndBussinessId(currentUrl, (String) extras.get("pushId"),
                     (String) extras.get("businessId"));
         }
-        ReportUtil.reportPageAction(currentUrl, BrowserMode.FLOAT_MENU == mode,
+        ReportUtil.reportLoadStart(currentUrl, BrowserMode.FLOAT_MENU == mode,
                 "3");
     }
 
@@ -529,7 +529,7 @@ public class WebBrowserView2 extends RelativeLayout implements View.OnClickListe
         if (loadStartTime == -1) {
             return;
         }
-        ReportUtil.reportStayTime(SystemClock.elapsedRealtime() - loadStartTime,
+        ReportUtil.reportMsgBoxDuration(SystemClock.elapsedRealtime() - loadStartTime,
                 getCurrentUrl(), BrowserMode.FLOAT_MENU == mode);
         loadStartTime = -1;
         timing = false;

@@ -172,7 +172,7 @@ public abstract class BaseJsBridgeProxy {
     }
 
     public void closeWebViewFromJavascriptInterface() {
-        WebBrowserManager.closeBrowser(browserId);
+        WebBrowserManager.destroyBrowser(browserId);
     }
 
     public void visitorLogin(Uri uri, int seqid, String method, String callback) {
@@ -188,7 +188,7 @@ public abstract class BaseJsBridgeProxy {
         TaskExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                EventReporter2.report("YSDK_User_Logout",
+                EventReporter2.reportUserEventWithTarget("YSDK_User_Logout",
                         0, "user logout", null,
                         System.currentTimeMillis(),
                         true, ReportType.Click, "");
@@ -201,13 +201,13 @@ public abstract class BaseJsBridgeProxy {
                 ret.flag = 3105;
                 ret.msg = "user logout";
                 UserApi.getInstance()
-                        .notifyLoginRet(ret);
+                        .notifyLoginAsync(ret);
             }
         });
     }
 
     public void closeWebView(Uri uri, int seqid, String method, String callback) {
-        WebBrowserManager.closeBrowser(browserId);
+        WebBrowserManager.destroyBrowser(browserId);
     }
 
     public void jumpFloatWindowTab(Uri uri, int seqid, String method, String callback) {
@@ -215,7 +215,7 @@ public abstract class BaseJsBridgeProxy {
             String url = uri.getQueryParameter("url");
             int index = FloatIconManager.getInstance().getTabIndex(url);
             if (index != -1) {
-                FloatIconManager.getInstance().switchTab(index);
+                FloatIconManager.getInstance().onTabSelected(index);
             } else {
                 PageLauncher.openUrl(YsdkCore.getInstance().getContext(), url, 8);
             }
@@ -240,7 +240,7 @@ public abstract class BaseJsBridgeProxy {
             TaskExecutor.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(YsdkCore.getInstance().getApplicationContext(), text,
+                    Toast.makeText(YsdkCore.getInstance().getAppContext(), text,
                             finalduration == 1 ?
                                     Toast.LENGTH_LONG :
                                     Toast.LENGTH_SHORT)
@@ -248,7 +248,7 @@ public abstract class BaseJsBridgeProxy {
                 }
             });
         } else {
-            Toast.makeText(YsdkCore.getInstance().getApplicationContext(), text, finalduration == 1 ?
+            Toast.makeText(YsdkCore.getInstance().getAppContext(), text, finalduration == 1 ?
                     Toast.LENGTH_LONG :
                     Toast.LENGTH_SHORT).show();
         }
@@ -297,9 +297,9 @@ public abstract class BaseJsBridgeProxy {
     }
 
     public void canQuickPickPhone(Uri uri, int seqid, String method, String callback) {
-        int status = PhoneChecker2.getInstance().getStatus();
+        int status = PhoneChecker2.getInstance().pickPhoneState();
         boolean result = PhoneChecker2.getInstance()
-                .canQuickPick(status);
+                .isApStateEnabling(status);
         Logger2.debug("BaseJsBridgeProxy", "canQuickPickPhone result:" + result);
         if (result) {
             mJsBridge.response(callback, seqid, method, STATUS_OK);
@@ -371,7 +371,7 @@ public abstract class BaseJsBridgeProxy {
 
     public void getGameScreenDir(Uri uri, int seqid, String method, String callback) {
         mJsBridge.response(callback, seqid, method,
-                String.valueOf(YsdkCore.getInstance().getScreenConfig().getScreenDir()));
+                String.valueOf(YsdkCore.getInstance().getSdkInfo().getCode()));
     }
 
     public void registerRealName(Uri uri, int seqid, String method, String callback) {
@@ -380,13 +380,13 @@ public abstract class BaseJsBridgeProxy {
     }
 
     public void getYybVersion(Uri uri, int seqid, String method, String callback) {
-        int varsion = YybVersionHelper.getVersionCode();
+        int varsion = YybVersionHelper.getVersion();
         mJsBridge.response(callback, seqid, method, varsion + "");
     }
 
     public void isYybAccelerateRunning(Uri uri, int seqid, String method, String callback) {
         try {
-            boolean isRunning = AccelerateChecker.isAccelerateRunning(YsdkCore.getInstance().getContext());
+            boolean isRunning = AccelerateChecker.isSpeedAccRunning(YsdkCore.getInstance().getContext());
             int result = isRunning ? 1 : 0;
             mJsBridge.response(callback, seqid, method, String.valueOf(result));
         } catch (Exception e) {
@@ -395,7 +395,7 @@ public abstract class BaseJsBridgeProxy {
 
     public void isYybSupportAccelerate(Uri uri, int seqid, String method, String callback) {
         try {
-            boolean isSupport = AccelerateChecker.isSupportAccelerate(YsdkCore.getInstance().getContext());
+            boolean isSupport = AccelerateChecker.isAccelerateSupported(YsdkCore.getInstance().getContext());
             int result = isSupport ? 1 : 0;
             mJsBridge.response(callback, seqid, method, String.valueOf(result));
         } catch (Exception e) {
@@ -431,10 +431,10 @@ public abstract class BaseJsBridgeProxy {
         }
         switch (flag) {
             case 0:
-                FloatIconManager.getInstance().setErrorPageFlag(false);
+                FloatIconManager.getInstance().updateFloatMenuState(false);
                 break;
             case 1:
-                FloatIconManager.getInstance().setErrorPageFlag(true);
+                FloatIconManager.getInstance().updateFloatMenuState(true);
                 break;
             default:
                 break;

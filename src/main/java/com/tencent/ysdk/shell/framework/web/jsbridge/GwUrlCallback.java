@@ -1,6 +1,6 @@
 package com.tencent.ysdk.shell.framework.web.jsbridge;
 
-import com.tencent.ysdk.shell.GwUrlRequest;
+import com.tencent.ysdk.shell.PhoneLogin;
 import com.tencent.ysdk.shell.Logger2;
 import com.tencent.ysdk.shell.PhoneGwUrlResult;
 import com.tencent.ysdk.shell.ResultCallback2;
@@ -21,8 +21,8 @@ class GwUrlCallback implements ResultCallback2<PhoneGwUrlResult> {
     @Override
     public void onGwUrlResult(PhoneGwUrlResult result) {
         Logger2.info("YSDKJsBridgeProxy", "getGwTokenRequest getGwUrlResult= " + result.toString());
-        if (result.retCode == 0 && result.getGwUrl() != null && !result.getGwUrl().isEmpty()) {
-            GwUrlRequest.requestGwToken(result, new GwTokenCallback(this, result));
+        if (result.retCode == 0 && result.getGwUrlList() != null && !result.getGwUrlList().isEmpty()) {
+            PhoneLogin.fetchToken(result, new GwTokenCallback(this, result));
         } else {
             proxy.mJsBridge.respond(function, seqId, method, -1);
         }

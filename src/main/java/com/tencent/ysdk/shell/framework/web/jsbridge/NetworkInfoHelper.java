@@ -24,7 +24,7 @@ class NetworkInfoHelper {
             json.put("networkOperator", netInfo.networkOperator);
             json.put("networkType", netInfo.networkType);
             json.put("wifiBssid", netInfo.wifiBssid);
-            json.put("qimei",DisplayUtils.getQimei());
+            json.put("qimei",DisplayUtils.getQimei16());
             json.put("qimei36",DisplayUtils.getQimei36());
         } catch (Exception e) {
         }

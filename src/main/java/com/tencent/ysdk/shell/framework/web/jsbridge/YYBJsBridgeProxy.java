@@ -19,9 +19,9 @@ import com.tencent.ysdk.shell.ConfigItem;
 import com.tencent.ysdk.shell.EventReporter2;
 import com.tencent.ysdk.shell.FloatIconManager;
 import com.tencent.ysdk.shell.FullScreenPicManager;
-import com.tencent.ysdk.shell.GwUrlRequest;
-import com.tencent.ysdk.shell.IntentHandler;
-import com.tencent.ysdk.shell.JsRequestHandler;
+import com.tencent.ysdk.shell.LaunchGiftModule;
+import com.tencent.ysdk.shell.H5GameJsSdkManager;
+import com.tencent.ysdk.shell.PhoneLogin;
 import com.tencent.ysdk.shell.Logger2;
 import com.tencent.ysdk.shell.NetInfo;
 import com.tencent.ysdk.shell.NetUtil;
@@ -66,7 +66,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy {
         try {
             JSONObject terminal = new JSONObject();
             terminal.put("androidId", DisplayUtils.getAndroidId(context));
-            terminal.put("androidIdSdCard", DisplayUtils.getAndroidIdSdCard(context));
+            terminal.put("androidIdSdCard", DisplayUtils.getLocalAid(context));
             terminal.put("imei", "");
             terminal.put("imsi", "");
             terminal.put("macAdress", DisplayUtils.getMacAddress(context));
@@ -78,7 +78,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy {
             jsonObject.put("versionName", YsdkCore.getInstance().getChannel());
             jsonObject.put("versionCode", YsdkCore.getInstance().getLoginType());
             jsonObject.put("mark", Build.MANUFACTURER + "_" + DisplayUtils.getDeviceModel());
-            jsonObject.put("qimei",DisplayUtils.getQimei());
+            jsonObject.put("qimei",DisplayUtils.getQimei16());
 
             jsonObject.put("qimei36",DisplayUtils.getQimei36());
             NetInfo netInfo = NetUtil.getNetInfo(context);
@@ -110,7 +110,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy {
             }
 
             if (filter.isFieldAllowed("resolution")) {
-                String resolution = DisplayUtils.getResolution(context);
+                String resolution = DisplayUtils.getScreenSizeText(context);
                 jsonObject.put("resolution", resolution);
             }
 
@@ -141,7 +141,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy {
      */
     public void getGwTokenRequest(Uri uri, int seqId, String api, String method) {
         Logger2.info("YSDKJsBridgeProxy", "getGwTokenRequest begin");
-        GwUrlRequest.requestGwUrl(new GwUrlCallback(this, method, seqId, api));
+        PhoneLogin.sendRequest(new GwUrlCallback(this, method, seqId, api));
 
         String tmast = uri.getQueryParameter("tmast");
         if (tmast != null) {
@@ -169,35 +169,35 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy {
     }
 
     public void requestQQLogin(Uri uri, int seqId, String api, String method) {
-        JsRequestHandler.getInstance().handleQqLogin(mJsBridge, uri, seqId, api, method);
+        H5GameJsSdkManager.getInstance().requestQqLogin(mJsBridge, uri, seqId, api, method);
     }
 
     public void requestWXLogin(Uri uri, int seqId, String api, String method) {
-        JsRequestHandler.getInstance().handleWxLogin(mJsBridge, uri, seqId, api, method);
+        H5GameJsSdkManager.getInstance().requestWxLogin(mJsBridge, uri, seqId, api, method);
     }
 
     public void requestAutoLogin(Uri uri, int seqId, String api, String method) {
-        JsRequestHandler.getInstance().handleAutoLogin(mJsBridge, uri, seqId, api, method);
+        H5GameJsSdkManager.getInstance().requestLogin(mJsBridge, uri, seqId, api, method);
     }
 
     public void requestLogout(Uri uri, int seqId, String api, String method) {
-        JsRequestHandler.getInstance().handleLogout(mJsBridge, uri, seqId, api, method);
+        H5GameJsSdkManager.getInstance().requestLoginRecord(mJsBridge, uri, seqId, api, method);
     }
 
     public void requestUserInfo(Uri uri, int seqId, String api, String method) {
-        JsRequestHandler.getInstance().handleUserInfo(mJsBridge, uri, seqId, api, method);
+        H5GameJsSdkManager.getInstance().requestRelation(mJsBridge, uri, seqId, api, method);
     }
 
     public void requestCharge(Uri uri, int seqId, String api, String method) {
-        JsRequestHandler.getInstance().handleCharge(mJsBridge, uri, seqId, api, method);
+        H5GameJsSdkManager.getInstance().requestRecharge(mJsBridge, uri, seqId, api, method);
     }
 
     public void requestBuyItem(Uri uri, int seqId, String api, String method) {
-        JsRequestHandler.getInstance().handleBuyItem(mJsBridge, uri, seqId, api, method);
+        H5GameJsSdkManager.getInstance().requestPay(mJsBridge, uri, seqId, api, method);
     }
 
     public void requestBuyItemURL(Uri uri, int seqId, String api, String method) {
-        JsRequestHandler.getInstance().handleBuyItemUrl(mJsBridge, uri, seqId, api, method);
+        H5GameJsSdkManager.getInstance().requestBuyGoods(mJsBridge, uri, seqId, api, method);
     }
 
 
@@ -218,7 +218,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy {
             item.key = uri.getQueryParameter("conf");
             item.value = uri.getQueryParameter("sig");
             item.timeMillis = Long.parseLong(uri.getQueryParameter("ts"));
-            IntentHandler.handleLaunchGift(item);
+            LaunchGiftModule.getInstance().setLoginCallback(item);
             mJsBridge.respond(method, seqId, api, "");
         } catch (Exception e) {
             mJsBridge.respond(method, seqId, api, -3);
@@ -230,11 +230,11 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy {
         try {
             if (shareCallback != null) {
                 if ("SUCCESS".equals(uri.getQueryParameter("result"))) {
-                    shareCallback.getCallback().onSuccess();
+                    shareCallback.getCallback().success();
                 } else if ("CANCEL".equals(uri.getQueryParameter("result"))) {
-                    shareCallback.getCallback().onCancel();
+                    shareCallback.getCallback().cancel();
                 } else {
-                    shareCallback.getCallback().onFail(uri.getQueryParameter("code"), uri.getQueryParameter("msg"));
+                    shareCallback.getCallback().error(uri.getQueryParameter("code"), uri.getQueryParameter("msg"));
                 }
             }
             mJsBridge.respond(method, seqId, api, "");

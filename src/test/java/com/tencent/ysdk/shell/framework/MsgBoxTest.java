@@ -1,0 +1,44 @@
+package com.tencent.ysdk.shell.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.tencent.ysdk.module.msgbox.MsgItem;
+import com.tencent.ysdk.shell.MsgTipsView2;
+import com.tencent.ysdk.shell.ObjectStorageHelper;
+import com.tencent.ysdk.shell.ResUtil;
+import com.tencent.ysdk.shell.UiTestHost;
+import com.tencent.ysdk.shell.UserApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgBoxTest {
+
+    @Test
+    public void messagesPushedAfterLoginShowByTypeAndTheirShowsAreKeptPerUser() throws Exception {
+        final Activity activity = UiTestHost.startAndLogin();
+        // type 2 is a tips bar over the game, type 3 a toast
+        assertTrue(UiTestHost.waitFor(() -> UiTestHost.window(activity, MsgTipsView2.class) != null));
+        MsgTipsView2 tips = UiTestHost.window(activity, MsgTipsView2.class);
+        TextView content = tips.findViewById(ResUtil.getId("ysdk_msg_box_tips_content"));
+        assertTrue(content.getText().toString().contains("login消息"));
+        assertTrue(UiTestHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("login消息")));
+
+        String openId = UserApi.getInstance().getLoginRecord().open_id;
+        Map shown = (Map) ObjectStorageHelper.getObject("YSDK MSGBOX" + openId);
+        assertEquals(1, ((MsgItem) shown.get("login_2")).getShowFrequency());
+
+        // a message the game hands in as JSON shows the same way
+        YSDKInnerApi.getMsgBoxApiInstance().showMsgBoxObj("{\"message_id\":\"game_1\",\"message_type\":3,\"text\":\"来自游戏的消息\"}");
+        assertTrue(UiTestHost.waitFor(() -> "来自游戏的消息".equals(ShadowToast.getTextOfLatestToast())));
+    }
+}
