@@ -8,38 +8,38 @@ import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import org.json.JSONObject;
 
 /**
- * This contract holds the anti-addiction state: lock, certification and online status, plus the
- * listeners that receive AntiAddictRet results.
+ * The anti-addiction module's contract, as AddictionTimeTracker calls it: play-time tracking,
+ * instructions from the server, the listeners that receive AntiAddictRet results and the
+ * real-name query.
  */
 public interface AntiAddictController {
 
     /**
-     * The forced argument and the returned boolean are defined by each implementation; this
-     * interface only declares them.
+     * Handles the instructions that came with a login; false when there are none to handle.
      */
-    public boolean handleInstructionConfig(JSONObject packet, JSONObject data, InstructionCallback callback, boolean forced);  // 处理后台返回的响应数据
+    public boolean handleInstructionConfig(JSONObject config, JSONObject visitorConfig, InstructionCallback callback, boolean isTimeInstruction);  // 处理后台返回的指令
 
-    public void setGameBackground();  // 初始化
+    public void setGameBackground();  // 进入后台，上报时长
 
-    public void onPopupDismiss();  // 刷新方法
+    public void onPopupDismiss();  // 弹窗关闭
 
-    public void onResumeFromBackground();  // 停止操作
+    public void onResumeFromBackground();  // 回到前台，重新计时
 
-    public boolean setGameStart();  // 判断账号是否被锁定
+    public boolean setGameStart();  // 游戏开始
 
-    public boolean isMinor();  // 判断是否有有效证书
+    public boolean isMinor();  // 是否游客
 
-    public int getRemainingTime();  // 获取当前认证状态
+    public int getRemainingTime();  // 剩余游戏时长
 
-    public boolean setGameEnd();  // 判断账号是否已验证
+    public boolean setGameEnd();  // 游戏结束
 
-    public void sendWindowCloseMessage();  // 重置
+    public void sendWindowCloseMessage();  // 通知注册窗口关闭
 
-    public void setAntiAddictListener(AntiAddictListener listener);  // 添加监听器
+    public void setAntiAddictListener(AntiAddictListener listener);  // 设置监听器
 
     public void setExternalListener(AntiAddictListener listener);
 
-    public void notifyLimit(int status, AntiAddictRet result);  // 处理返回结果
+    public void notifyLimit(int type, AntiAddictRet result);  // 通知登录或时长限制
 
     public void setRegisterWindowCloseListener(AntiRegisterWindowCloseListener listener);  // 设置注册窗口关闭监听器
 
@@ -48,13 +48,13 @@ public interface AntiAddictController {
     /**
      * Reports the executed instruction, with the time it ran, to the server.
      */
-    public void reportInstructionExecute(AntiAddictRet result, long timestamp);  // 保存结果和时间戳
+    public void reportInstructionExecute(AntiAddictRet result, long spendTime);  // 上报指令执行
 
-    public void setDebugEnabled(boolean online);  // 设置在线状态
+    public void setDebugEnabled(boolean enabled);  // 日志开关
 
-    public void retryPendingInstruction();  // 检查当前状态
+    public void retryPendingInstruction();  // 重新执行待处理指令
 
-    public void setMinorFlag(boolean forced);  // 设置是否强制验证
+    public void setMinorFlag(boolean minorFlag);  // 设置游客标记
 
-    public void log(String accountId);
+    public void log(String msg);
 }

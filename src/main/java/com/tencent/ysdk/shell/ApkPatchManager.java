@@ -62,7 +62,7 @@ public class ApkPatchManager implements ApkPatchListener {
     public PatchFile getPatchInfo(final String key) {
         CancelableTask cancelableTask = null;
         if (!TextUtils.isEmpty(key) && (cancelableTask = (CancelableTask) this.futureTaskMap.get(key)) != null) {
-            return cancelableTask.task.patchTask.patch;
+            return cancelableTask.task.task.patch;
         }
         return null;
     }

@@ -165,7 +165,7 @@ public class ApkPatchTask implements Callable<Integer> {
                 // After i++, i is a 1-based count. Entries at or below the saved deflateCount were
                 // already deflated in an earlier run, so they are skipped and not queued again.
                 if (i > progress.deflateCount) {
-                    Task deflateTask = new DeflateTask(paths, newEntryOffset, record.targetOffset,
+                    BaseTask deflateTask = new DeflateTask(paths, newEntryOffset, record.targetOffset,
                             record.targetLength, length, record.compressMethod, record.compressLevel,
                             record.crc);
                     deflateTask.setIoPool(info.ioPool);
@@ -1312,7 +1312,7 @@ public class ApkPatchTask implements Callable<Integer> {
 
             String entryFileName;
             try {
-                entryFileName = new String(info.currentEntry.localEntry.nameBytes, "UTF-8");
+                entryFileName = new String(info.currentEntry.localEntry.entryName, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 errorMessage = "UnsupportedEncodingException when get entryFileName";
@@ -1434,7 +1434,7 @@ public class ApkPatchTask implements Callable<Integer> {
             String entryFileName = "";
             try {
                 entryFileName =
-                        new String(info.entryHeader.localEntry.nameBytes, "UTF-8");
+                        new String(info.entryHeader.localEntry.entryName, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1592,7 +1592,7 @@ public class ApkPatchTask implements Callable<Integer> {
         return outputOffsets;
     }
 
-    public void setTaskCount(int patchingCount) {
+    public void setQueueSize(int patchingCount) {
         if (!finished) {
             patchResult.patchingTaskCount = patchingCount;
             ApkPatchLogger.debug(logTag + "-PatchingTask", "setPatchingTaskCount:" + patchingCount);

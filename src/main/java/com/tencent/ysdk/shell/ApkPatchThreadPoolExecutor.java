@@ -67,7 +67,7 @@ public class ApkPatchThreadPoolExecutor extends ThreadPoolExecutor {
             }
 
             this.runningTasks.remove(task);
-            task.task.onFinished();
+            task.task.notifyStateChanged();
         } else {
             ApkPatchLogger.error("ApkPatchThreadPoolExecutor", "r: " + r);
             ApkPatchLogger.error("ApkPatchThreadPoolExecutor", "t: " + t);

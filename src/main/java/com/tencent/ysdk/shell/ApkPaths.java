@@ -19,7 +19,7 @@ public class ApkPaths {
         String diffEntryPath = name + ".diffEntry";  // 差分文件路径（未使用）
     }
 
-    public String getMergingPath() {
+    public String getMergingApkPath() {
         return mergingPath;
     }
 

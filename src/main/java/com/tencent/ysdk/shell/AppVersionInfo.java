@@ -11,7 +11,7 @@ public class AppVersionInfo {
     public static String appChannel = "";
     public static String appTag = "";
     public static final String TAG = "um";
-    public static int versionCode;
+    public static int appVersionCode;
 
     private PackageInfo getPackageInfo(Context context) {
         // Returns null for a null context or an unknown package. initAppInfo then dereferences it
@@ -40,7 +40,7 @@ public class AppVersionInfo {
         PackageInfo packageInfos = getPackageInfo(context);
         String packageName = packageInfos.packageName;
         String versionName = packageInfos.versionName;
-        versionCode = packageInfos.versionCode;
+        appVersionCode = packageInfos.versionCode;
     }
 
     public void setAppTag(String tag) {

@@ -1,21 +1,21 @@
 package com.tencent.ysdk.shell;
 
 /**
- * The task and callback stay null until their setters run.
+ * The pool and listener stay null until their setters run.
  */
 public abstract class BaseTask implements Runnable{
 
-	protected TaskInfo task;
+	protected IoPool pool;
 
-	public void setTask(TaskInfo task) {
-		this.task = task;
+	public void setIoPool(IoPool pool) {
+		this.pool = pool;
 	}
 
-	protected TaskListener callback;
+	protected TaskListener listener;
 	
-	public void setCallback(TaskListener callback) {
-		this.callback = callback;
+	public void setListener(TaskListener listener) {
+		this.listener = listener;
 	}
 	
-	public abstract void onStatusChanged(int statusCode);
+	public abstract void onProgress(int count);
 }

@@ -40,7 +40,7 @@ public class DeflateTask extends BaseTask {
 
     @Override
     public void onProgress(int progress) {
-        listener.onProgress(progress);
+        listener.onDeflateTaskDone(progress);
     }
 
     /**
@@ -117,7 +117,7 @@ public class DeflateTask extends BaseTask {
             // Method 0 is excluded because it never sets writtenLength.
             if (method > 0 && writtenLength != expectedLength) {
                 msg = "deflateLen error:" + method + "," + outputOffset + "," + expectedLength + "," + inputLength + "," + writtenLength;
-                listener.onError(-48, msg);
+                listener.onTaskFailed(-48, msg);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -129,7 +129,7 @@ public class DeflateTask extends BaseTask {
             } else {
                 msg = "DeflateThreadError:" + e.getClass().getName() + " " + ApkPatchLogger.stackTraceOf(e);
             }
-            listener.onError(errorCode, msg);
+            listener.onTaskFailed(errorCode, msg);
         } finally {
             try {
                 if (null != inStream) {
@@ -155,7 +155,12 @@ public class DeflateTask extends BaseTask {
 
     static {
         // Loads the native library before any task can call a.
-        System.loadLibrary("deflater7z");
+        try {
+            System.loadLibrary("deflater7z");
+        } catch (Throwable e) {
+            // Without the library only methods 10-39 fail, inside run()
+            ApkPatchLogger.warn("DeflateTask", "deflater7z not loaded: " + e);
+        }
     }
 
 }

@@ -19,7 +19,6 @@ public class MenuIcon extends RelativeLayout {
     public TextView textView;
     public View redPointView;
     private TextView tagView;
-    private TabTag tabTag;
 
     public MenuIcon(Context context, boolean landscape) {
         super(context);
@@ -64,7 +63,6 @@ public class MenuIcon extends RelativeLayout {
     }
 
     public void setTabTag(TabTag tag) {
-        this.tabTag = tag;
         tagView.setText(tag.getTagName());
         tagView.setVisibility(View.VISIBLE);
     }

@@ -9,7 +9,7 @@ public class PatchApplier {
 
 	private volatile boolean cancelled = false;
 
-	public void cancel() {
+	public void stop() {
 		cancelled = true;
 	}
 
@@ -19,9 +19,9 @@ public class PatchApplier {
 	 */
 	public void applyPatch(String oldPath, String newPath, InputStream patch, int[] progressArray,
 			BspatchListener listener, ProgressInfo pi) throws InvalidHeaderException, IOException {
-		int oldPos = pi.outPos;
-		int oldSeekPos = pi.srcPos;
-		int patchSeekPos = pi.streamPos;
+		int oldPos = pi.bspatchProgress;
+		int oldSeekPos = pi.bspatchRead;
+		int patchSeekPos = pi.bspatchWritten;
 
 		PatchHeaderReader headerReader = new PatchHeaderReader(patch);
 		int newSize = headerReader.readNewSize();
@@ -87,7 +87,7 @@ public class PatchApplier {
 				patchSeekPos += 24 + diff + extra;
 
 				if (listener != null) {
-					if (!listener.shouldContinue(oldPos, newSize, oldSeekPos, patchSeekPos)) {
+					if (!listener.onPatchProgress(oldPos, newSize, oldSeekPos, patchSeekPos)) {
 						return;
 					}
 				}
@@ -108,7 +108,7 @@ public class PatchApplier {
 						// position is already on disk.
 						copy.flushBuffer();
 						try {
-							listener.onProgress(lastProgress);
+							listener.onEntryReached(lastProgress);
 							progressReached = false;
 						} catch (RejectedExecutionException e) {
 							return;

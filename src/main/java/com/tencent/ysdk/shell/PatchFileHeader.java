@@ -5,22 +5,23 @@ package com.tencent.ysdk.shell;
  */
 public class PatchFileHeader {
 
-    public int reserved;
-    public int size;
-    public int count;
-    public byte[] keyBytes;
-    public byte[] valueBytes;
-    public int extra;
+    public int signature;
+    public short version;
+    public short algorithms;
+    public byte[] oldApkHash;
+    public byte[] newApkHash;
+    public int headerFlags;
     // 长度字段后跟对应的字节数据
-    public short payloadLength;
-    public byte[] payloadBytes;
+    public short packageNameSize;
+    public byte[] packageName;
     /**
-     * A short, like payloadLength, so its maximum is 32767.
+     * A short, like packageNameSize, so its maximum is 32767.
      */
-    public short dataLength;
-    public byte[] dataBytes;
-    public int flags;
-    public int typeCode;
-    public int limit;
-    public int offset;
+    public short localVersionNameSize;
+    public byte[] localVersionName;
+    public int totalFileCount;
+    public int newApkSize;
+    public int bsdiffCount;
+    public int oldMergeSize;
+    public byte[] md5Bytes;
 }

@@ -30,20 +30,20 @@ public class PatchReader extends DataInputStream {
      * is set and its signature matches.
      */
     public int getEntryValue(EntryHeader data) {
-        if (data.localHeader.compressionMethod == 0) {
+        if (data.localEntry.method == 0) {
             // 标志位第3位表示其后跟有数据描述符
-            int bitFlag = entryHeader.localHeader.flags & 8;
+            int bitFlag = entryHeader.localEntry.flags & 8;
             if (bitFlag == 8) {
                 RecordHeader recordHeader = data.descriptor;
                 if ((recordHeader != null)
                         && (recordHeader.signature == 1347094280)) {
-                    return recordHeader.uncompressedSize;
+                    return recordHeader.size;
                 }
             }
 
-            return data.localHeader.uncompressedSize;
+            return data.localEntry.size;
         } else {
-            int bitFlag = entryHeader.localHeader.flags & 8;
+            int bitFlag = entryHeader.localEntry.flags & 8;
             if (bitFlag == 8) {
                 RecordHeader recordHeader = data.descriptor;
                 if ((recordHeader != null)
@@ -52,7 +52,7 @@ public class PatchReader extends DataInputStream {
                 }
             }
 
-            return data.localHeader.compressedSize;
+            return data.localEntry.compressedSize;
         }
     }
 
@@ -82,8 +82,8 @@ public class PatchReader extends DataInputStream {
     }
 
     public List readEntryList() throws IOException {
-        entryItems = new ArrayList(patchHeader.diffFileCount);
-        for (int i = 0; i < patchHeader.diffFileCount; ++i) {
+        entryItems = new ArrayList(patchHeader.bsdiffCount);
+        for (int i = 0; i < patchHeader.bsdiffCount; ++i) {
             int sourceIndex = readInt();
             if (sourceIndex == 65236679) {
                 ApkPatchLogger.debug("error65236679", "65236679");
@@ -122,12 +122,12 @@ public class PatchReader extends DataInputStream {
     }
 
     /**
-     * Uses diffFileCount as the record count, so readPatchHeader must have read a header with flag
+     * Uses bsdiffCount as the record count, so readPatchHeader must have read a header with flag
      * 64 or 128. Otherwise the count is 0 and the list is empty.
      */
     public List readFileList() throws IOException {
-        fileItems = new ArrayList(patchHeader.diffFileCount);
-        for (int i = 0; i < patchHeader.diffFileCount; ++i) {
+        fileItems = new ArrayList(patchHeader.bsdiffCount);
+        for (int i = 0; i < patchHeader.bsdiffCount; ++i) {
             int sourceIndex = readInt();
             byte mergeFlag = readByte();
             int size = readInt();
@@ -144,21 +144,21 @@ public class PatchReader extends DataInputStream {
 
     public EntryInfo readFileHeader() throws IOException {
         this.fileHeader = new EntryInfo();
-        this.fileHeader.localHeader = new LocalFileEntry();
-        this.fileHeader.localHeader.read(this);
-        if ((this.fileHeader.localHeader.flags & 8) == 8) {
+        this.fileHeader.localEntry = new LocalFileEntry();
+        this.fileHeader.localEntry.read(this);
+        if ((this.fileHeader.localEntry.flags & 8) == 8) {
             this.fileHeader.descriptor = new RecordHeader();
             this.fileHeader.descriptor.read(this);
         }
 
-        this.fileHeader.entryType = readByte();
+        this.fileHeader.dataType = readByte();
         // Only entry type 2 carries a range start and length.
-        if (fileHeader.entryType == 2) {
-            fileHeader.rangeStart = readInt();
-            fileHeader.rangeLength = readInt();
+        if (fileHeader.dataType == 2) {
+            fileHeader.offset = readInt();
+            fileHeader.size = readInt();
         }
 
-        totalBytesRead += fileHeader.getHeaderSize();
+        totalBytesRead += fileHeader.headerSize();
         return fileHeader;
     }
 
@@ -167,22 +167,22 @@ public class PatchReader extends DataInputStream {
             throw new IOException("PatchHeader is null.");
         }
 
-        // Returns null once fileItemCount entries have been read; further calls keep returning
+        // Returns null once totalFileCount entries have been read; further calls keep returning
         // null.
-        if (entryIndex < patchHeader.fileItemCount) { // 还存在文件才读取，结束直接返回null
+        if (entryIndex < patchHeader.totalFileCount) { // 还存在文件才读取，结束直接返回null
             entryHeader = new EntryHeader();
-            entryHeader.localHeader = new LocalFileEntry();
+            entryHeader.localEntry = new LocalFileEntry();
             entryBytesRead = 0;
-            entryHeader.localHeader.read(this);
-            if ((entryHeader.localHeader.flags & 8) == 8) {
+            entryHeader.localEntry.read(this);
+            if ((entryHeader.localEntry.flags & 8) == 8) {
                 entryHeader.descriptor = new RecordHeader();
                 entryHeader.descriptor.read(this);
             }
 
-            entryHeader.entryType = readByte();
+            entryHeader.dataType = readByte();
             entryHeader.dataSize = getEntryValue(entryHeader);
             ++entryIndex;
-            totalBytesRead += entryHeader.getHeaderSize();
+            totalBytesRead += entryHeader.headerSize();
             // The extra byte accounts for the entryType byte read above.
             totalBytesRead += 1;
 
@@ -196,9 +196,9 @@ public class PatchReader extends DataInputStream {
 
     public PatchFileHeader readPatchHeader() throws IOException {
         patchHeader = new PatchFileHeader();
-        patchHeader.version = readUnsignedShort();
-        patchHeader.param = readShort();
-        patchHeader.identifierFlag = readShort();
+        patchHeader.signature = readUnsignedShort();
+        patchHeader.version = readShort();
+        patchHeader.algorithms = readShort();
 
         byte[] oldApkHash = new byte[32];
         // The 32-byte hashes use plain read, which may fill fewer bytes than requested.
@@ -223,27 +223,27 @@ public class PatchReader extends DataInputStream {
         } else if (patchHeader.localVersionNameSize < 0) {
             throw new IOException("patchFileHeaderV2.localVersionNameSize = " + patchHeader.localVersionNameSize);
         }
-        patchHeader.fileItemCount = readInt();
-        if (patchHeader.fileItemCount <= 0) {
-            throw new IOException("patchFileHeaderV2.fileItemCount = " + patchHeader.fileItemCount);
+        patchHeader.totalFileCount = readInt();
+        if (patchHeader.totalFileCount <= 0) {
+            throw new IOException("patchFileHeaderV2.totalFileCount = " + patchHeader.totalFileCount);
         }
 
-        short identifierFlag = patchHeader.identifierFlag;
+        short algorithms = patchHeader.algorithms;
 
-        if (identifierFlag == 64 || identifierFlag == 128) {
+        if (algorithms == 64 || algorithms == 128) {
             patchHeader.newApkSize = readInt();
             if (patchHeader.newApkSize <= 0) {
                 throw new IOException("patchFileHeaderV2.newApkSize = " + patchHeader.newApkSize);
             }
 
-            patchHeader.diffFileCount = readInt();
-            if (patchHeader.diffFileCount <= 0) {
-                throw new IOException("patchFileHeaderV2.diffFileCount = " + patchHeader.diffFileCount);
+            patchHeader.bsdiffCount = readInt();
+            if (patchHeader.bsdiffCount <= 0) {
+                throw new IOException("patchFileHeaderV2.bsdiffCount = " + patchHeader.bsdiffCount);
             }
 
-            patchHeader.oldMergeTotalSize = readInt();
-            if (patchHeader.oldMergeTotalSize <= 0) {
-                throw new IOException("patchFileHeaderV2.oldMergeTotalSize = " + patchHeader.oldMergeTotalSize);
+            patchHeader.oldMergeSize = readInt();
+            if (patchHeader.oldMergeSize <= 0) {
+                throw new IOException("patchFileHeaderV2.oldMergeSize = " + patchHeader.oldMergeSize);
             }
         }
 

@@ -265,7 +265,7 @@ public class PatchResultManager {
      * @param config 初始化参数
      * @return task
      */
-    public PatchTaskReport createTask(PatchConfig config) {
+    public PatchTaskReport createReport(PatchConfig config) {
         // A non-null config supplies the taskId. A null config gets a generated id. Each task
         // stays in taskMap until reportTask, and a repeated taskId replaces the earlier entry.
         PatchTaskReport task = new PatchTaskReport();
@@ -295,7 +295,7 @@ public class PatchResultManager {
     /**
      * 任务结束，上报结果
      */
-    public void reportTask(PatchTaskReport task) {
+    public void saveReport(PatchTaskReport task) {
         // A null task is ignored.
         if (task != null) {
             boolean resultOK = (task.resultCode == 0);

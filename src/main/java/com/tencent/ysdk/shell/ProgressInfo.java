@@ -25,7 +25,7 @@ public class ProgressInfo {
     /**
      * patch进度
      */
-    public int process = 0;
+    public int stage = 0;
     /**
      * 任务状态
      */
@@ -46,23 +46,23 @@ public class ProgressInfo {
     /**
      * bspatch算法已写入的新文件位置
      */
-    public int bspatchNewPointer = 0;
+    public int bspatchProgress = 0;
     /**
      * bspatch算法已读取的老文件位置
      */
-    public int bspatchOldPointer = 0;
+    public int bspatchRead = 0;
     /**
      * bspatch算法已读取的patch包位置
      */
-    public int bspatchReadedBytes = 0;
+    public int bspatchWritten = 0;
     /**
      * Inflate成功的次数
      */
-    public int successInflateCount = 0;
+    public int oldDataCount = 0;
     /**
      * Deflate成功的次数
      */
-    public int successDeflateCount = 0;
+    public int deflateCount = 0;
 
     public ProgressInfo() {
     }
@@ -92,12 +92,12 @@ public class ProgressInfo {
         // Only algorithms 64 and 128 print the bspatch and inflate/deflate counters, so other
         // algorithms leave them out of the text.
         if (algorithm == 64 || algorithm == 128) {
-            sb.append("\n process: ").append(process);
-            sb.append("\n bspatchNewPointer: ").append(bspatchNewPointer);
-            sb.append("\n bspatchOldPointer: ").append(bspatchOldPointer);
-            sb.append("\n bspatchReadedBytes: ").append(bspatchReadedBytes);
-            sb.append("\n successInflateCount: ").append(successInflateCount);
-            sb.append("\n successDeflateCount: ").append(successDeflateCount);
+            sb.append("\n process: ").append(stage);
+            sb.append("\n bspatchNewPointer: ").append(bspatchProgress);
+            sb.append("\n bspatchOldPointer: ").append(bspatchRead);
+            sb.append("\n bspatchReadedBytes: ").append(bspatchWritten);
+            sb.append("\n successInflateCount: ").append(oldDataCount);
+            sb.append("\n successDeflateCount: ").append(deflateCount);
         }
         sb.append("\n}");
         return sb.toString();

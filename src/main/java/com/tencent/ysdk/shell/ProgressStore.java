@@ -60,13 +60,13 @@ public class ProgressStore implements DatabaseTable {
         // check in deleteExpiredTasks measures from whatever createTime holds.
         sdkTask.createTime = cursor.getLong(cursor.getColumnIndex("updateTime"));
 
-        sdkTask.successDeflateCount = cursor.getInt(cursor.getColumnIndex("successDeflateCount"));
+        sdkTask.deflateCount = cursor.getInt(cursor.getColumnIndex("successDeflateCount"));
 
-        sdkTask.successInflateCount = cursor.getInt(cursor.getColumnIndex("successInflateCount"));
-        sdkTask.bspatchNewPointer = cursor.getInt(cursor.getColumnIndex("bspatchNewPointer"));
-        sdkTask.bspatchReadedBytes = cursor.getInt(cursor.getColumnIndex("bspatchReadedBytes"));
-        sdkTask.bspatchOldPointer = cursor.getInt(cursor.getColumnIndex("bspatchOldPointer"));
-        sdkTask.process = cursor.getInt(cursor.getColumnIndex("process"));
+        sdkTask.oldDataCount = cursor.getInt(cursor.getColumnIndex("successInflateCount"));
+        sdkTask.bspatchProgress = cursor.getInt(cursor.getColumnIndex("bspatchNewPointer"));
+        sdkTask.bspatchWritten = cursor.getInt(cursor.getColumnIndex("bspatchReadedBytes"));
+        sdkTask.bspatchRead = cursor.getInt(cursor.getColumnIndex("bspatchOldPointer"));
+        sdkTask.stage = cursor.getInt(cursor.getColumnIndex("process"));
         return sdkTask;
     }
 
@@ -79,12 +79,12 @@ public class ProgressStore implements DatabaseTable {
         values.put("alorithms", task.algorithm + "");
         values.put("successFileIndex", task.successEntryCount);
         values.put("successFilePosition", task.successFilePosition);
-        values.put("process", task.process);
-        values.put("successDeflateCount", task.successDeflateCount);
-        values.put("successInflateCount", task.successInflateCount);
-        values.put("bspatchNewPointer", task.bspatchNewPointer);
-        values.put("bspatchOldPointer", task.bspatchOldPointer);
-        values.put("bspatchReadedBytes", task.bspatchReadedBytes);
+        values.put("process", task.stage);
+        values.put("successDeflateCount", task.deflateCount);
+        values.put("successInflateCount", task.oldDataCount);
+        values.put("bspatchNewPointer", task.bspatchProgress);
+        values.put("bspatchOldPointer", task.bspatchRead);
+        values.put("bspatchReadedBytes", task.bspatchWritten);
         values.put("status", task.status);
         values.put("updateTime", task.createTime);
 
@@ -100,7 +100,7 @@ public class ProgressStore implements DatabaseTable {
      * Acts as an upsert: it tries an update first and inserts only when nothing matched or the
      * update failed. A null task is ignored and still reports true.
      */
-    public boolean saveTask(ProgressInfo task) {
+    public boolean save(ProgressInfo task) {
         try {
             if (null != task) {
                 SQLiteDatabase dateBase = getDatabase().getWritableDatabase();
@@ -123,13 +123,13 @@ public class ProgressStore implements DatabaseTable {
      * Deletes nothing and returns true when any of the three paths is empty; only a thrown
      * exception gives false.
      */
-    public boolean deleteTask(ApkPatchTask task) {
+    public boolean clear(ApkPatchTask2 task) {
         if (!TextUtils.isEmpty(task.oldApkPath)
-                && !TextUtils.isEmpty(task.patchPathInfo.getPatchFilePath())
+                && !TextUtils.isEmpty(task.getPatchPath())
                 && !TextUtils.isEmpty(task.newApkPath)) {
             try {
                 SQLiteDatabase dateBase = getDatabase().getWritableDatabase();
-                dateBase.delete("apkpatchtask", "oldApkPath = ? and patchPath = ? and newApkPath = ? and alorithms = ?", new String[]{task.oldApkPath, task.patchPathInfo.getPatchFilePath(), task.newApkPath, task.algorithm + ""});
+                dateBase.delete("apkpatchtask", "oldApkPath = ? and patchPath = ? and newApkPath = ? and alorithms = ?", new String[]{task.oldApkPath, task.getPatchPath(), task.newApkPath, task.patchAlgorithm + ""});
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -147,15 +147,15 @@ public class ProgressStore implements DatabaseTable {
      * Returns the first matching row, or null when a key path is empty, no row matches, or the
      * query fails. The cursor is always closed before returning.
      */
-    public ProgressInfo queryTask(ApkPatchTask task) {
+    public ProgressInfo load(ApkPatchTask2 task) {
         Cursor cursor = null;
         if (!TextUtils.isEmpty(task.oldApkPath)
-                && !TextUtils.isEmpty(task.patchPathInfo.getPatchFilePath())
+                && !TextUtils.isEmpty(task.getPatchPath())
                 && !TextUtils.isEmpty(task.newApkPath)) {
             try {
                 SQLiteDatabase dateBase = getDatabase().getReadableDatabase();
                 cursor = dateBase.rawQuery("select * from apkpatchtask where oldApkPath = ? and patchPath = ? and newApkPath = ? and alorithms = ?",
-                        new String[]{task.oldApkPath, task.patchPathInfo.getPatchFilePath(), task.newApkPath, task.algorithm + ""});
+                        new String[]{task.oldApkPath, task.getPatchPath(), task.newApkPath, task.patchAlgorithm + ""});
                 if (cursor != null && cursor.moveToFirst()) {
                     ProgressInfo sdkTask = cursorToTask(cursor);
                     return sdkTask;

@@ -4,23 +4,23 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class RecordHeader {
-   public int endTime;
+   public int compressedSize;
    public boolean longFormat = false;
-   public int serverTime;
-   public int startTime;
-   public int version;
+   public int size;
+   public int crc;
+   public int signature;
 
    /**
-    * Set longFormat before calling. false reads four ints (16 bytes) and fills endTime and
-    * serverTime. true reads an int, an int and two longs (24 bytes), and the longs are discarded.
-    * version is not converted.
+    * Set longFormat before calling. false reads four ints (16 bytes) and fills compressedSize and
+    * size. true reads an int, an int and two longs (24 bytes), and the longs are discarded.
+    * signature is not converted.
     */
-   public void readFrom(DataInputStream src) throws IOException {
-      this.version = src.readInt();
-      this.startTime = LongUtils.toHostOrder(src.readInt());
+   public void read(DataInputStream src) throws IOException {
+      this.signature = src.readInt();
+      this.crc = LongUtils.toHostOrder(src.readInt());
       if (!this.longFormat) {
-         this.endTime = LongUtils.toHostOrder(src.readInt());
-         this.serverTime = LongUtils.toHostOrder(src.readInt());
+         this.compressedSize = LongUtils.toHostOrder(src.readInt());
+         this.size = LongUtils.toHostOrder(src.readInt());
       } else {
          LongUtils.toHostOrder(src.readLong());
          LongUtils.toHostOrder(src.readLong());

@@ -4,9 +4,9 @@ package com.tencent.ysdk.shell;
  * Progress scale and code values are not fixed by this interface.
  */
 public interface TaskListener {
-   void onComplete(int code);
+   void onOldDataTaskDone(int count);
 
-   void onError(int code, String message);
+   void onTaskFailed(int code, String message);
 
-   void onProgress(int progress);
+   void onDeflateTaskDone(int count);
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,6 +52,10 @@ public class MenuTest {
         FloatIconManager.getInstance().onTabSelected(0);
         assertTrue(UiTestHost.waitFor(() -> UiTestHost.window(activity, FloatMenuView.class) != null));
         menu.findViewById(ResUtil.getId("com_tencent_ysdk_float_window_empty_area")).performClick();
+        assertTrue(UiTestHost.waitFor(() -> UiTestHost.window(activity, FloatMenuView.class) == null));
+        FloatIconManager.getInstance().onTabSelected(0);
+        assertTrue(UiTestHost.waitFor(() -> UiTestHost.window(activity, FloatMenuView.class) != null));
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(UiTestHost.waitFor(() -> UiTestHost.window(activity, FloatMenuView.class) == null));
         assertEquals(View.VISIBLE, icon.getVisibility());
     }

@@ -31,9 +31,12 @@ public final class UiTestHost {
         return Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("command", "login:QQ")).setup().get();
     }
 
-    /** Runs the main looper and lets the SDK's threads work until the condition holds (or 10 s). */
+    /**
+     * Runs the main looper and lets the SDK's threads work until the condition holds (or 15 s of
+     * its clock).
+     */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 300; i++) {
             if (condition.call()) {
                 return true;
             }

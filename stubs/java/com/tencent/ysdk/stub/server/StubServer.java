@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.jar.JarEntry;
 
 public class StubServer {
@@ -68,6 +69,8 @@ public class StubServer {
                 registerAreaPaths();
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 server.createContext("/", StubServer::serve);
+                // requests are answered side by side, as a real server does
+                server.setExecutor(Executors.newCachedThreadPool());
                 server.start();
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in server not started", e);

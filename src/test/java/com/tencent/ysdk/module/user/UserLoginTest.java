@@ -122,9 +122,18 @@ public class UserLoginTest {
         throw new AssertionError("no answer from the SDK");
     }
 
+    /** The answer to a login, past the results of the timed re-login an earlier login started. */
     static UserLoginRet login(ePlatform platform) throws InterruptedException {
         YSDKApi.login(platform);
-        return next(logins);
+        return nextNotAuto();
+    }
+
+    static UserLoginRet nextNotAuto() throws InterruptedException {
+        UserLoginRet ret = next(logins);
+        while (ret.getLoginType() == 2) {
+            ret = next(logins);
+        }
+        return ret;
     }
 
     @Test
@@ -178,7 +187,7 @@ public class UserLoginTest {
         String openId = login(ePlatform.QQ).open_id;
 
         assertTrue(YSDKApi.switchUser(false));
-        UserLoginRet relogin = next(logins);
+        UserLoginRet relogin = nextNotAuto();
         assertEquals(0, relogin.ret);
         assertEquals(openId, relogin.open_id);
         assertEquals(1, relogin.getLoginType());
@@ -195,7 +204,7 @@ public class UserLoginTest {
     public void autoLoginUsesStoredQqRecord() throws Exception {
         String openId = login(ePlatform.QQ).open_id;
         YSDKApi.autoLogin();
-        UserLoginRet ret = next(logins);
+        UserLoginRet ret = nextNotAuto();
         assertEquals(0, ret.ret);
         assertEquals(openId, ret.open_id);
         assertEquals(1, ret.getLoginType());
@@ -252,13 +261,13 @@ public class UserLoginTest {
     public void cloudFreeLoginChecksLaunchAccountAndRefusesUnsupportedMode() throws Exception {
         String openId = TestUsers.openId("qq", "cloud-user");
         raiseFreeLogin(5, openId);
-        UserLoginRet ret = next(logins);
+        UserLoginRet ret = nextNotAuto();
         assertEquals(ret.msg, 0, ret.ret);
         assertEquals(ePlatform.QQ.val(), ret.platform);
         assertEquals(openId, ret.open_id);
 
         raiseFreeLogin(4, openId);
-        UserLoginRet refused = next(logins);
+        UserLoginRet refused = nextNotAuto();
         assertEquals(1, Math.abs(refused.ret));
         assertEquals(3104, refused.flag);
     }
@@ -311,7 +320,7 @@ public class UserLoginTest {
         EditText code = verify.findViewById(ResUtil.getId("com_tencent_ysdk_sms_verify_code"));
         code.setText(UserPaths.smsCode(smsSeq));
 
-        UserLoginRet ret = next(logins);
+        UserLoginRet ret = nextNotAuto();
         assertEquals(ret.msg, 0, ret.ret);
         assertEquals(ePlatform.Phone.val(), ret.platform);
         assertEquals(UserPaths.phoneOpenId("13800138000"), ret.open_id);

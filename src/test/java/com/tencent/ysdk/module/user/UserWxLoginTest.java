@@ -59,7 +59,7 @@ public class UserWxLoginTest {
         Robolectric.buildActivity(QRActivity.class, qr).setup();
         UserLoginTest.settle();
         game.pause().resume();
-        UserLoginRet byQr = UserLoginTest.next(UserLoginTest.logins);
+        UserLoginRet byQr = UserLoginTest.nextNotAuto();
         assertEquals(byQr.msg, 0, byQr.ret);
         assertEquals(ePlatform.WX.val(), byQr.platform);
         assertEquals(openId, byQr.open_id);
@@ -72,7 +72,7 @@ public class UserWxLoginTest {
         assertEquals(YSDKWXEntryActivity.class.getName(), reply.getComponent().getClassName());
         Robolectric.buildActivity(YSDKWXEntryActivity.class, reply).create();
         game.pause().resume();
-        UserLoginRet ret = UserLoginTest.next(UserLoginTest.logins);
+        UserLoginRet ret = UserLoginTest.nextNotAuto();
         assertEquals(ret.msg, 0, ret.ret);
         assertEquals(openId, ret.open_id);
         assertEquals(openId, TestUsers.openIdOf(ret.getAccessToken()));

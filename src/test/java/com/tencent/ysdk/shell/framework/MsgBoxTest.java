@@ -7,17 +7,21 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.tencent.ysdk.module.msgbox.MsgItem;
+import com.tencent.ysdk.shell.MsgTipsView;
 import com.tencent.ysdk.shell.MsgTipsView2;
 import com.tencent.ysdk.shell.ObjectStorageHelper;
 import com.tencent.ysdk.shell.ResUtil;
 import com.tencent.ysdk.shell.UiTestHost;
 import com.tencent.ysdk.shell.UserApi;
+import com.tencent.ysdk.shell.framework.web.browser.WebBrowserManager;
+import com.tencent.ysdk.stub.server.UiPaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +29,12 @@ public class MsgBoxTest {
 
     @Test
     public void messagesPushedAfterLoginShowByTypeAndTheirShowsAreKeptPerUser() throws Exception {
+        UiPaths.pushTypes.clear();
+        UiPaths.pushTypes.addAll(Arrays.asList(1, 2, 3, 4));
         final Activity activity = UiTestHost.startAndLogin();
-        // type 2 is a tips bar over the game, type 3 a toast
+        // type 1 is a pop view, 2 a tips bar over the game, 3 a toast, 4 a page in the SDK's browser
+        assertTrue(UiTestHost.waitFor(() -> UiTestHost.window(activity, MsgTipsView.class) != null));
+        assertTrue(UiTestHost.waitFor(() -> WebBrowserManager.getBrowser(8) != null));
         assertTrue(UiTestHost.waitFor(() -> UiTestHost.window(activity, MsgTipsView2.class) != null));
         MsgTipsView2 tips = UiTestHost.window(activity, MsgTipsView2.class);
         TextView content = tips.findViewById(ResUtil.getId("ysdk_msg_box_tips_content"));

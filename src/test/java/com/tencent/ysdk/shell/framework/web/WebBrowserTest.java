@@ -16,6 +16,7 @@ import com.tencent.ysdk.shell.framework.web.browser.BrowserController;
 import com.tencent.ysdk.shell.framework.web.browser.WebBrowserManager;
 import com.tencent.ysdk.shell.framework.web.browser.WebBrowserView2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +38,14 @@ public class WebBrowserTest {
         activity = WebTestHost.start();
     }
 
-    private WebBrowserView2 open(int type, HashMap<String, String> cookies) throws Exception {
-        PageLauncher.open(activity, URL, cookies, type, null, new BrowserController.BrowserListener() {
+    @After
+    public void closePages() {
+        WebBrowserManager.destroyBrowser(32);
+        WebBrowserManager.destroyBrowser(4);
+    }
+
+    private WebBrowserView2 open(int type, HashMap<String, String> cookies, HashMap<String, String> extras) throws Exception {
+        PageLauncher.open(activity, URL, cookies, type, extras, new BrowserController.BrowserListener() {
             @Override
             public void onStart() {
             }
@@ -60,7 +67,7 @@ public class WebBrowserTest {
     public void pageOpensWithCookiesAndUserAgentThenBackCloses() throws Exception {
         HashMap<String, String> cookies = new HashMap<String, String>();
         cookies.put("zone", "7");
-        WebBrowserView2 browser = open(32, cookies);
+        WebBrowserView2 browser = open(32, cookies, null);
         assertEquals(URL, WebTestHost.web(browser).getLastLoadedUrl());
         String cookie = CookieManager.getInstance().getCookie(URL);
         assertTrue(cookie, cookie.contains("zone=7") && cookie.contains("appid=1000001")
@@ -75,21 +82,29 @@ public class WebBrowserTest {
     }
 
     @Test
-    public void closeButtonAndOutsideTapClose() throws Exception {
-        WebBrowserView2 browser = open(32, null);
+    public void closeButtonAndOutsideTapCloseUnlessThePageKeepsItOpen() throws Exception {
+        WebBrowserView2 browser = open(32, null, null);
         browser.findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_h5_xx")).performClick();
         WebTestHost.await(() -> finished.size() == 1);
 
-        browser = open(32, null);
+        browser = open(32, null, null);
         browser.performClick();
         WebTestHost.await(() -> finished.size() == 2);
         assertEquals(Integer.valueOf(1), finished.get(0));
         assertEquals(Integer.valueOf(2), finished.get(1));
+
+        HashMap<String, String> keepOpen = new HashMap<String, String>();
+        keepOpen.put("webview_outer_close", "false");
+        browser = open(32, null, keepOpen);
+        browser.performClick();
+        WebTestHost.await(() -> true);
+        assertEquals(2, finished.size());
+        assertNotNull(WebBrowserManager.getBrowser(32));
     }
 
     @Test
     public void loadErrorShowsErrorPageWhoseRefreshReloads() throws Exception {
-        WebBrowserView2 browser = open(4, null);
+        WebBrowserView2 browser = open(4, null, null);
         ShadowWebView web = WebTestHost.web(browser);
         web.getWebViewClient().onReceivedError(browser.webView, -2, "net::ERR_NAME_NOT_RESOLVED", URL);
         View errorPage = browser.findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_errorpage"));

@@ -360,7 +360,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy {
     }
 
     /**
-     * 关闭当前浮标指定的TAB
+     * 打开浮标并切换到指定的TAB
      */
     public void jump2SpecifiedTab(Uri uri, int seqId, String api, String method) {
         int tabIndex = 0;
