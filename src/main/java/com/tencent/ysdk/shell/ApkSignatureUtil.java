@@ -177,7 +177,7 @@ public class ApkSignatureUtil {
 
             long unsigned = LongUtils.toUnsigned(blockSize2);
             // For example, with the central directory at 10000 and a stored size of 4088, the
-            // signing block starts at 10000 - 4088 - 8 = 1904.
+            // signing block starts at 10000 - 4088 - 8 = 5904.
             result = record.centralDirOffset - (int) unsigned - 8;
         } catch (Exception e) {
             e.printStackTrace();

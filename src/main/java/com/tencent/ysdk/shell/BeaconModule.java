@@ -46,8 +46,10 @@ public class BeaconModule extends BaseModule {
             all.putAll(userParams);
         }
         all.put("result", isSuccess ? "1" : "0");
-        if (startTime >= 0 && stopTime >= startTime) {
-            all.put("cost_time", String.valueOf(stopTime - startTime));
+        // The SDK's reporters pass the cost itself with no stop time (-1); -1 for both: no cost.
+        long cost = stopTime < 0 ? startTime : stopTime - startTime;
+        if (startTime >= 0 && cost >= 0) {
+            all.put("cost_time", String.valueOf(cost));
         }
         return send(eventName, all, realTime);
     }

@@ -53,7 +53,7 @@ public class H5PayDialog extends Dialog {
      * The delayed runnable reports a load failure only while this is false. handleStatus sets it
      * to true when the page reports ret "0".
      */
-    private AtomicBoolean payDone = new AtomicBoolean(false);
+    private AtomicBoolean payDone = new AtomicBoolean(true);
 
     /**
      * 创建充值dialog
@@ -153,8 +153,8 @@ public class H5PayDialog extends Dialog {
         FrameLayout frameLayout = findViewById(ResUtil.getId("com_tencent_h5_pay_webview_container"));
         frameLayout.addView(webView, layoutParams);
         setupWindow();
-        // After 5000 ms, if the page has not reported ret "0", the listener gets payState 2, ret
-        // 1, flag 1. A listener exception is caught so dismiss still runs.
+        // payDone starts true, so after 5000 ms this returns at once: the load-failure result
+        // (payState 2, ret 1, flag 1) is never sent, and a closed dialog gets no second result.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

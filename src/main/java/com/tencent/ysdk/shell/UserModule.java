@@ -608,11 +608,13 @@ public class UserModule extends BaseModule implements IUserModule {
   }
 
   /**
-   * Only inner listeners hear about logout; the game listener gets no message from this path.
+   * Only inner listeners hear about logout; the game listener gets no message from this path. The
+   * timed re-login stops, so it cannot log the user back in.
    */
   @Override
   public void logout() {
     Logger2.debug("YSDK.UserModule", "logout");
+    BackgroundTaskManager.getInstance().removeTask("YSDKAutoLogin");
     WxApiHolder.getInstance().logout();
     TencentHolder.getInstance().logout();
     GuestLoginManager.getInstance().logout();

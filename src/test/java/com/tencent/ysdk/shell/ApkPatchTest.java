@@ -58,7 +58,7 @@ public class ApkPatchTest {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream out = header(bo, 32, n.size(), 0, 0, 0);
         for (Entry e : n.values()) {
-            boolean fromOld = e.name.equals("res/same.txt");
+            boolean fromOld = !e.name.equals("a.txt");
             out.write(nb, e.start, e.headerLen);
             out.write(nb, e.dataStart + e.csize, e.descLen);
             out.writeByte(fromOld ? 2 : 1);
@@ -152,6 +152,11 @@ public class ApkPatchTest {
                 s.setCrc(crc.getValue());
                 z.putNextEntry(s);
                 z.write(same);
+            }
+            // the rest an APK has, the same in every version (a patch has at least 4 entries)
+            for (String other : new String[] {"AndroidManifest.xml", "classes.dex"}) {
+                z.putNextEntry(new ZipEntry(other));
+                z.write((other + " of com.example.game").getBytes());
             }
         }
         return f;

@@ -12,6 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ConfigPaths {
     /** The server's switch table (key to value). */
     public static final Map<String, String> SWITCHES = new ConcurrentHashMap<String, String>();
+    /** The plug-in rules the server hands out (PluginPaths.publish fills it). */
+    public static final JSONArray PLUGIN_RULES = new JSONArray();
 
     public static void register() {
         StubServer.handle("/config/get_switch", new StubServer.PathHandler() {
@@ -32,7 +34,7 @@ public class ConfigPaths {
                 JSONObject conf = new JSONObject();
                 conf.put("ysdk_rules", new JSONArray().put(rule));
                 conf.put("ysdk_switch_rules", new JSONArray().put(new JSONObject(SWITCHES)));
-                conf.put("plugin_rules", new JSONArray());
+                conf.put("plugin_rules", new JSONArray(PLUGIN_RULES.toString()));
                 return new JSONObject().put("ret", 0).put("data", new JSONObject().put("sdk_conf", conf));
             }
         });

@@ -2,11 +2,9 @@ package com.tencent.ysdk.module.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,8 +54,6 @@ public class UserLoginTest {
     static final BlockingQueue<UserLoginRet> logins = new LinkedBlockingQueue<>();
     static final BlockingQueue<WakeupRet> wakeups = new LinkedBlockingQueue<>();
     static final BlockingQueue<UserRelationRet> relations = new LinkedBlockingQueue<>();
-    Activity activity;
-    ActivityController<GameActivity> game;
 
     static final UserListener LISTENER = new UserListener() {
         @Override
@@ -80,8 +75,7 @@ public class UserLoginTest {
     @Before
     public void startGame() throws InterruptedException {
         startHost();
-        game = Robolectric.buildActivity(GameActivity.class).setup();
-        activity = game.get();
+        Robolectric.buildActivity(GameActivity.class).setup();
         YSDKApi.setUserListener(LISTENER);
         settle();
         logins.clear();

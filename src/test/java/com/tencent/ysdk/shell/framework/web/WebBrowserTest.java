@@ -42,6 +42,7 @@ public class WebBrowserTest {
     public void closePages() {
         WebBrowserManager.destroyBrowser(32);
         WebBrowserManager.destroyBrowser(4);
+        WebBrowserManager.destroyBrowser(8);
     }
 
     private WebBrowserView2 open(int type, HashMap<String, String> cookies, HashMap<String, String> extras) throws Exception {
@@ -117,5 +118,13 @@ public class WebBrowserTest {
         assertEquals(View.GONE, errorPage.getVisibility());
         assertEquals(View.VISIBLE, browser.webView.getVisibility());
         assertNotNull(WebBrowserManager.getBrowser(4));
+    }
+
+    @Test
+    public void messagePageStaysHiddenUntilItHasLoaded() throws Exception {
+        WebBrowserView2 browser = open(8, null, null);
+        assertEquals(View.GONE, browser.getVisibility());
+        WebTestHost.web(browser).getWebViewClient().onPageFinished(browser.webView, URL);
+        assertEquals(View.VISIBLE, browser.getVisibility());
     }
 }
