@@ -238,7 +238,7 @@ public class CgiReportModule extends BaseModule {
         String appid = (String) firstitem.values.get("appid");
         List result = ReportTableModel.loadReports("report_cgi");
         // Stored rows, when present, replace the in-memory list entirely.
-        if (result != null) {
+        if (result != null && !result.isEmpty()) {
             reportItems.clear();
             reportItems.addAll(result);
         }

@@ -69,8 +69,7 @@ public class EventReporter {
             reportParams.eventParams = new HashMap<String, String>();
         }
         reportParams.eventParams.put("icon_version", ActivityLifecycleManager.getInstance().getGameIconVersion());
-        // The timestamp here is in seconds, while reportEventFull passes milliseconds.
-        EventReporter2.reportPageEvent(reportParams.eventId, reportParams.eventLevel, reportParams.eventDesc, reportParams.eventParams, System.currentTimeMillis() / 1000, true, reportParams.monitorTarget, reportParams.eventSubType, reportParams.eventSource, reportParams.reportCallback,  reportParams.eventExtra);
+        EventReporter2.reportPageEvent(reportParams.eventId, reportParams.eventLevel, reportParams.eventDesc, reportParams.eventParams, System.currentTimeMillis(), true, reportParams.monitorTarget, reportParams.eventSubType, reportParams.eventSource, reportParams.reportCallback,  reportParams.eventExtra);
     }
 
     public static void reportEventFull(String eventId, int level, String desc, int product, String openId, Map extraInfo) {
@@ -89,7 +88,7 @@ public class EventReporter {
     public static void reportEventWithCallback(String eventId, int level, String desc, Map extraInfo, ReportType reportType, String openId) {
         Map<String, String> params = extraInfo != null ? extraInfo : new HashMap<String, String>();
         params.put("icon_version", ActivityLifecycleManager.getInstance().getGameIconVersion());
-        EventReporter2.reportUserEventWithTarget(eventId, level, desc, params, System.currentTimeMillis() / 1000, true, reportType, openId);
+        EventReporter2.reportUserEventWithTarget(eventId, level, desc, params, System.currentTimeMillis(), true, reportType, openId);
     }
 
 }

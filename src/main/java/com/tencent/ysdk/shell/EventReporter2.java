@@ -76,12 +76,8 @@ public class EventReporter2 {
 		dynamicParams.put("cloudBizId", UserLoginManager.getInstance().getCloudBizId());
 	}
 
-	/**
-	 * Start time is given in seconds here, but reportEventInternal subtracts it from a millisecond
-	 * clock.
-	 */
 	public static void reportPayResult(PayRet payRet) {
-		reportPayNotify(payRet.flag, payRet.msg, null, System.currentTimeMillis() / 1000,
+		reportPayNotify(payRet.flag, payRet.msg, null, System.currentTimeMillis(),
 				ReportType.Default, "");
 	}
 

@@ -160,8 +160,7 @@ public class ReportUtil {
         eventParams.put("errorUrl", url);
         eventParams.put("errorCode", errorCode);
         eventParams.put("errorType", desc);
-        // The returned map is discarded, so none of these parameters go into the error event.
-        buildReportParams(url, null);
+        eventParams.putAll(buildReportParams(url, null));
         EventReporter2.reportUserEvent("YSDK_WEBVIEW_LOAD_ERROR", 0, "",
                 eventParams, System.currentTimeMillis(), true);
     }

@@ -15,9 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,20 +36,24 @@ public class PluginDownloadTest {
         String md5 = FileMd5Util.toHex(java.security.MessageDigest.getInstance("MD5").digest(apk));
         PluginPaths.publish(6, host, host, apk, md5);
         WebTestHost.start(); // the start pulls the config with the rule
-        WebTestHost.await(() -> preloadedVersion() == 6);
+        await(() -> preloadedVersion() == 6);
         assertTrue(downloaded(6).exists());
 
         // a rule whose MD5 is not the file's: downloaded, but not loaded
         PluginPaths.publish(7, host, host, apk, "0123456789abcdef0123456789abcdef");
         HotUpdateManager.getInstance().checkHotUpdateSwitch(1);
-        WebTestHost.await(() -> downloaded(7).exists());
-        idle();
+        await(() -> downloaded(7).exists());
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
         assertEquals(6, preloadedVersion());
 
         // a rule for other host versions: not even downloaded
         PluginPaths.publish(8, host + 1, host + 2, apk, md5);
         HotUpdateManager.getInstance().checkHotUpdateSwitch(1);
-        idle();
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
         assertFalse(downloaded(8).exists());
         assertEquals(6, preloadedVersion());
     }
@@ -60,11 +67,17 @@ public class PluginDownloadTest {
         return new File(PluginManager.makePluginDir(version, "apk"), "base.apk");
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
+    /** Runs the main looper, its clock going on (the rule's random delay), until cond holds. */
+    private static void await(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
+            idle();
         }
+        assertTrue(cond.getAsBoolean());
+    }
+
+    private static void idle() throws InterruptedException {
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        Thread.sleep(50);
     }
 
     private static byte[] pluginApk() throws Exception {

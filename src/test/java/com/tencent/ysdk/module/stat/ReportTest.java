@@ -5,15 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
 
-import com.tencent.ydkbeacon.event.open.BeaconReport;
 import com.tencent.qmsp.oaid2.VendorManager;
 import com.tencent.ydk.qimei.sdk.Qimei;
+import com.tencent.ydkbeacon.event.open.BeaconReport;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.dynamic.YSDKDynamicUtil;
 import com.tencent.ysdk.module.bugly.BuglyListener;
 import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.shell.BundleData;
+import com.tencent.ysdk.shell.DebugConfigStore;
+import com.tencent.ysdk.shell.DisplayUtils;
 import com.tencent.ysdk.shell.ModuleManager;
 import com.tencent.ysdk.shell.ReportTableModel;
 import com.tencent.ysdk.shell.UiTestHost;
@@ -25,15 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.os.Build;
-import android.os.Bundle;
-import android.provider.Settings;
-
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Reports, the crash listener and the device facts, through YSDKApi of the example game. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,8 +114,11 @@ public class ReportTest {
         YSDKApi.recharge("1", "60", false, null, "ext", pays::add);
         UiTestHost.waitFor(() -> !pays.isEmpty());
         assertEquals("cold", event("YSDK_System_Launch").get("launchType"));
+        assertEquals(Build.MODEL, event("YSDK_DEVICE_REPORT").get("model"));
         assertEquals("1", event("YSDK_User_Login_Success").get("result"));
-        assertEquals("200", event("ysdkHttpRequest").get("statusCode"));
+        Map<String, String> request = event("ysdkHttpRequest");
+        assertEquals("200", request.get("statusCode"));
+        assertNotNull(request.get("cost_time"));
         assertEquals("60", event("YSDK_Pay_ReCharge").get("saveValue"));
     }
 
@@ -158,6 +162,21 @@ public class ReportTest {
     }
 
     @Test
+    public void oaidIsNotAskedForWhenItsCollectionIsSwitchedOff() throws Exception {
+        start();
+        System.setProperty("ysdk.YSDK_COLLECTION_OAID", "0");
+        try {
+            DisplayUtils.oaid = "";
+            DebugConfigStore.removeValue("key_device_oaid");
+            DisplayUtils.init(game.getApplication());
+            UiTestHost.idle(500);
+            assertEquals("", YSDKApi.getOAID());
+        } finally {
+            System.clearProperty("ysdk.YSDK_COLLECTION_OAID");
+        }
+    }
+
+    @Test
     public void delayedReportRunsOnceTheSdkHasStarted() throws Exception {
         start();
         IDelayReportApi api = (IDelayReportApi) YSDKDynamicUtil.invoke("getDelayReportApiInstance");
@@ -176,14 +195,13 @@ public class ReportTest {
     @Test
     public void cgiReportsThatCouldNotBeSentAreStoredForTheNextSend() throws Exception {
         start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ReportTableModel.deleteReports("report_cgi");
         Reflect module = Reflect.on(ModuleManager.getInstance().getModule("report"));
         List<Object> items = module.get("reportItems");
         items.add(cgiReport("auth"));
         // the report host can't be reached: after its third try the module stores the rows
         module.call("sendReport");
-        assertTrue(UiTestHost.waitFor(() -> ReportTableModel.loadReports("report_cgi").size() == 1));
-        assertTrue(items.isEmpty());
+        assertTrue(UiTestHost.waitFor(() -> items.isEmpty() && ReportTableModel.loadReports("report_cgi").size() == 1));
         // the next send takes the stored rows along
         items.add(cgiReport("pay"));
         Bundle sent = module.call("buildCgiBundle").get();
@@ -193,6 +211,7 @@ public class ReportTest {
     @Test
     public void cgiStoreKeepsAtMostTwentyRows() throws Exception {
         start();
+        ReportTableModel.deleteReports("report_cgi");
         List<BundleData> reports = new ArrayList<>();
         for (int i = 0; i < 25; i++) {
             reports.add(cgiReport("cmd" + i));

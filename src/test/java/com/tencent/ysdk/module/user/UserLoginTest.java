@@ -195,13 +195,23 @@ public class UserLoginTest {
     }
 
     @Test
-    public void autoLoginUsesStoredQqRecord() throws Exception {
+    public void autoLoginUsesStoredQqRecordAndTimedReloginChecksItAgain() throws Exception {
         String openId = login(ePlatform.QQ).open_id;
         YSDKApi.autoLogin();
         UserLoginRet ret = nextNotAuto();
         assertEquals(0, ret.ret);
         assertEquals(openId, ret.open_id);
         assertEquals(1, ret.getLoginType());
+
+        UserPaths.received.clear();
+        boolean timedCheck = false;
+        for (int i = 0; i < 500 && !timedCheck; i++) {
+            idle();
+            Thread.sleep(20);
+            timedCheck = UserPaths.received.stream().anyMatch(r -> r.path.equals("/auth/qq_verify_login")
+                    && r.param("loginType").equals("2") && TestUsers.openIdOf(r.param("atk")).equals(openId));
+        }
+        assertTrue("no timed re-login", timedCheck);
     }
 
     @Test
