@@ -752,7 +752,7 @@ public class ShareModule extends BaseModule implements ShareService {
 	}
 
 	@Override
-	public void shareURLToQQFriend(String url_img, String url, String title, String summary, String extInfo) {
+	public void shareURLToQQFriend(String title, String summary, String url, String url_img, String extInfo) {
 		// URL shares are never marked as captures. The URL is stored so that ShareReporter can
 		// tell this result from an image share.
 		shareRet = new ShareRet();
@@ -765,7 +765,7 @@ public class ShareModule extends BaseModule implements ShareService {
 	}
 
 	@Override
-	public void shareURLToQZone(String url_img, String url, String title, String summary, String extInfo) {
+	public void shareURLToQZone(String title, String summary, String url, String url_img, String extInfo) {
 		String sanitized = sanitizeExtInfo(extInfo);
 		shareRet = new ShareRet();
 		shareRet.extInfo = sanitized;
@@ -777,7 +777,7 @@ public class ShareModule extends BaseModule implements ShareService {
 	}
 
 	@Override
-	public void shareURLToWXFriend(String url_img, String url, String title, String summary, String extInfo) {
+	public void shareURLToWXFriend(String title, String summary, String url, String url_img, String extInfo) {
 		String sanitized = sanitizeExtInfo(extInfo);
 		shareRet = new ShareRet();
 		shareRet.extInfo = sanitized;
@@ -789,7 +789,7 @@ public class ShareModule extends BaseModule implements ShareService {
 	}
 
 	@Override
-	public void shareURLToWXTimeline(String url_img, String url, String title, String summary, String extInfo) {
+	public void shareURLToWXTimeline(String title, String summary, String url, String url_img, String extInfo) {
 		String sanitized = sanitizeExtInfo(extInfo);
 		shareRet = new ShareRet();
 		shareRet.extInfo = sanitized;

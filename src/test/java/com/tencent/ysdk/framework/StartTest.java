@@ -11,17 +11,27 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.dynamic.YSDKDynamicUtil;
 import com.tencent.ysdk.framework.dynamic.manager.PluginFileInfo;
 import com.tencent.ysdk.framework.dynamic.manager.PluginFileInfoBuilder;
 import com.tencent.ysdk.framework.dynamic.manager.PluginManager;
+import com.tencent.ysdk.module.share.IShareApi;
+import com.tencent.ysdk.module.share.ShareCallBack;
+import com.tencent.ysdk.module.share.impl.ShareRet;
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.ModuleManager;
 import com.tencent.ysdk.shell.SwitchConfig;
 import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.web.WebTestHost;
 import com.tencent.ysdk.stub.server.ConfigPaths;
 import com.tencent.ysdk.stub.server.StubServer;
 
@@ -35,7 +45,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -121,15 +133,52 @@ public class StartTest {
     }
 
     @Test
-    public void onActivityResultReachesTheCore() throws Exception {
+    public void onActivityResultReachesTheCoreUserAndShare() throws Exception {
         start();
+        final List<String> heard = new CopyOnWriteArrayList<String>();
+        YSDKApi.setUserListener(new UserListener() {
+            @Override
+            public void OnLoginNotify(UserLoginRet ret) {
+                heard.add("login " + ret.flag);
+            }
+
+            @Override
+            public void OnWakeupNotify(WakeupRet ret) {
+            }
+
+            @Override
+            public void OnRelationNotify(UserRelationRet ret) {
+            }
+        });
+        IShareApi share = (IShareApi) YSDKDynamicUtil.invoke("getShareApiInstance");
+        share.regShareCallBack(new ShareCallBack() {
+            @Override
+            public void onSuccess(ShareRet ret) {
+            }
+
+            @Override
+            public void onError(ShareRet ret) {
+            }
+
+            @Override
+            public void onCancel(ShareRet ret) {
+                heard.add("share cancel " + ret.shareType);
+            }
+        });
+        Bundle lastShare = Tencent.getLastShareParams();
+        share.shareURLToQQFriend("title", "summary", "http://127.0.0.1/game", "", "ext");
+        WebTestHost.await(() -> Tencent.getLastShareParams() != lastShare);
         ShadowLog.clear();
-        YSDKApi.onActivityResult(10100, Activity.RESULT_OK, new Intent());
+        // this Activity doesn't hand results on: the test does it as a game's Activity would, with
+        // QQ's answers of a user who backed out of the sign-in (11101) and of the share (10103)
+        YSDKApi.onActivityResult(11101, Activity.RESULT_CANCELED, new Intent());
+        YSDKApi.onActivityResult(10103, Activity.RESULT_CANCELED, new Intent());
         boolean reached = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YSDK_DOCTOR")) {
             reached |= "onActivityResult".equals(item.msg);
         }
         assertTrue(reached);
+        WebTestHost.await(() -> heard.contains("login 1001") && heard.contains("share cancel QQFriendURL"));
     }
 
     @Test

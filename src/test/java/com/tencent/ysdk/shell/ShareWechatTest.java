@@ -84,7 +84,7 @@ public class ShareWechatTest {
 
         String picUrl = UiPaths.picUrl("thumb");
         WXAPIFactory.failNextReq(-2, "user cancel");
-        share.shareURLToWXTimeline(picUrl, "https://game.qq.com/act", "title", "summary", "ext");
+        share.shareURLToWXTimeline("title", "summary", "https://game.qq.com/act", picUrl, "ext");
         WebTestHost.await(() -> WXAPIFactory.getLastReq() != req);
         SendMessageToWX.Req urlReq = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, urlReq.scene);
