@@ -83,11 +83,14 @@ public class UserPaths {
         return loginFields(openId, "qq", request.param("regChannel"));
     }
 
+    /** Seconds the WeChat access tokens it hands out last; a test may shorten it. */
+    public static volatile int wxAtkLifetime = 7200;
+
     private static JSONObject wxTokens(String openId, String regChannel) throws Exception {
         return loginFields(openId, "wx", regChannel)
                 .put("openid", openId)
                 .put("atk", TestUsers.grant("wx_atk", openId))
-                .put("atk_expire", 7200)
+                .put("atk_expire", wxAtkLifetime)
                 .put("rtk", TestUsers.grant("wx_rtk", openId));
     }
 

@@ -194,6 +194,9 @@ public class AppLifecycleHandler implements android.app.Application.ActivityLife
 				}
 
 			}));
+		} else if (YsdkCore.getInstance().isMainActivity(activity)) {
+			// the game started again while the SDK runs (e.g. by QQ's launch): its wake-up extras
+			YsdkCore.getInstance().handleIntent(activity.getIntent());
 		}
 	}
 

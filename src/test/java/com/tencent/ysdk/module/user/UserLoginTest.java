@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.tencent.ysdk.shell.HexUtils;
 import com.tencent.ysdk.shell.ResUtil;
 import com.tencent.ysdk.shell.SendPhoneSmsDialog;
 import com.tencent.ysdk.shell.SmsVerifyDialog;
+import com.tencent.ysdk.shell.framework.AppLifecycleHandler;
 import com.tencent.ysdk.shell.libware.ui.view.AutoSeparateEditText;
 import com.tencent.ysdk.stub.TestUsers;
 import com.tencent.ysdk.stub.server.StubServer;
@@ -40,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -248,6 +252,25 @@ public class UserLoginTest {
         assertEquals("tag", ret.media_tag_name);
         assertEquals("ext", ret.message_ext);
         assertEquals(3302, ret.flag);
+    }
+
+    @Test
+    public void qqLaunchOfGameGivesWakeupNotify() throws Exception {
+        login(ePlatform.QQ);
+        // the SDK hooks the lifecycle once per process; Robolectric gives each test a new Application
+        Application app = RuntimeEnvironment.getApplication();
+        List<?> hooks = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+        if (hooks.stream().noneMatch(hook -> hook instanceof AppLifecycleHandler)) {
+            app.registerActivityLifecycleCallbacks(new AppLifecycleHandler());
+        }
+        Intent launch = new Intent().putExtra("platformId", "qq_m").putExtra("openid", "LAUNCHQQ")
+                .putExtra("atoken", "atk").putExtra("ptoken", "ptk").putExtra("pfKey", "key");
+        Robolectric.buildActivity(GameActivity.class, launch).create();
+        YSDKApi.setUserListener(LISTENER); // the game's onCreate set its own; the notify is still queued
+        WakeupRet ret = next(wakeups);
+        assertEquals(ePlatform.QQ.val(), ret.platform);
+        assertEquals("LAUNCHQQ", ret.open_id);
+        assertEquals(3303, ret.flag);
     }
 
     /** The cloud client's CG_YSDK_FREE_LOGIN_EVENT with the game info of a launch account. */

@@ -43,18 +43,18 @@ public class UserWxLoginTest {
         throw new AssertionError("no activity started");
     }
 
-    @Test
-    public void wxLoginByQrCodeThenThroughWeChat() throws Exception {
+    static final String OPEN_ID = TestUsers.openId("wx", "wx0000000000000001");
+
+    /** The game started, then a WX login by QR code while WeChat is missing. */
+    static ActivityController<GameActivity> startAndLoginByQr() throws Exception {
         UserLoginTest.startHost();
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
-        Activity activity = game.get();
         YSDKApi.setUserListener(UserLoginTest.LISTENER);
         UserLoginTest.settle();
         UserLoginTest.logins.clear();
-        String openId = TestUsers.openId("wx", "wx0000000000000001");
 
         YSDKApi.login(ePlatform.WX);
-        Intent qr = started(activity);
+        Intent qr = started(game.get());
         assertEquals(QRActivity.class.getName(), qr.getComponent().getClassName());
         Robolectric.buildActivity(QRActivity.class, qr).setup();
         UserLoginTest.settle();
@@ -62,7 +62,15 @@ public class UserWxLoginTest {
         UserLoginRet byQr = UserLoginTest.nextNotAuto();
         assertEquals(byQr.msg, 0, byQr.ret);
         assertEquals(ePlatform.WX.val(), byQr.platform);
-        assertEquals(openId, byQr.open_id);
+        assertEquals(OPEN_ID, byQr.open_id);
+        return game;
+    }
+
+    @Test
+    public void wxLoginByQrCodeThenThroughWeChat() throws Exception {
+        ActivityController<GameActivity> game = startAndLoginByQr();
+        Activity activity = game.get();
+        String openId = OPEN_ID;
 
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
