@@ -1,5 +1,7 @@
 package com.tencent.ysdk.module.antiaddiction;
 
+import static com.tencent.ysdk.module.pay.PayTest.loginQq;
+import static com.tencent.ysdk.module.pay.PayTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,14 +15,10 @@ import android.widget.TextView;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.example.GameActivity;
 import com.tencent.ysdk.framework.YSDKInitProvider;
-import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.antiaddiction.model.CertificationRect;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.AddictionTimeTracker;
 import com.tencent.ysdk.shell.BackgroundTaskManager;
 import com.tencent.ysdk.shell.InstructionCallback;
@@ -42,10 +40,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,40 +104,6 @@ public class AntiAddictTest {
             waitUntil(() -> factTypes().contains("13"));
         }
         System.clearProperty("ysdk.stub.playLimitSeconds");
-    }
-
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
-    static UserLoginRet loginQq() throws InterruptedException {
-        List<UserLoginRet> logins = new CopyOnWriteArrayList<>();
-        YSDKApi.setUserListener(new UserListener() {
-            @Override
-            public void OnLoginNotify(UserLoginRet ret) {
-                logins.add(ret);
-            }
-
-            @Override
-            public void OnWakeupNotify(WakeupRet ret) {
-            }
-
-            @Override
-            public void OnRelationNotify(UserRelationRet ret) {
-            }
-        });
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(20);
-        }
-        logins.clear();
-        YSDKApi.login(ePlatform.QQ);
-        waitUntil(() -> !logins.isEmpty());
-        assertEquals(0, logins.get(0).ret);
-        return logins.get(0);
     }
 
     static List<String> factTypes() {

@@ -69,14 +69,14 @@ public class PayTest {
         System.clearProperty("ysdk.YSDK_MIDAS_H5_PAY_SWITCH");
     }
 
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
 
-    static UserLoginRet loginQq() throws InterruptedException {
+    public static UserLoginRet loginQq() throws InterruptedException {
         List<UserLoginRet> logins = new CopyOnWriteArrayList<>();
         YSDKApi.setUserListener(new UserListener() {
             @Override
