@@ -160,6 +160,12 @@ public class AntiAddictTest {
 
     @Test
     public void certificationWithoutLoginGivesTheServerError() throws Exception {
+        // a login from a record an earlier test left may still be in flight: let it settle, then log out
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        YSDKApi.logout();
         List<CertificationRect> answers = new CopyOnWriteArrayList<>();
         YSDKApi.queryCertification(answers::add);
         waitUntil(() -> answers.size() == 1);
