@@ -35,6 +35,7 @@ public class MenuIcon extends RelativeLayout {
         textView = titleView;
         int pad = DensityUtil.dp2px(context, 6);
         column.setPadding(pad, pad, pad, pad);
+        column.setId(View.generateViewId());
         addView(column, new RelativeLayout.LayoutParams(landscape ? -1 : -2, -2));
 
         redPointView = new View(context);
@@ -44,8 +45,9 @@ public class MenuIcon extends RelativeLayout {
         redPointView.setBackground(dot);
         int dotSize = DensityUtil.dp2px(context, 8);
         RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(dotSize, dotSize);
-        dotParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        dotParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        // aligned to the column, not the parent, so a tab that wraps its content keeps its width
+        dotParams.addRule(RelativeLayout.ALIGN_RIGHT, column.getId());
+        dotParams.addRule(RelativeLayout.ALIGN_TOP, column.getId());
         addView(redPointView, dotParams);
         redPointView.setVisibility(View.GONE);
 

@@ -201,11 +201,11 @@ public class StartTest {
     }
 
     @Test
-    public void configFileReadGivesTheDefaultForAMissingKey() throws Exception {
+    public void configFileReadGivesAnEmptyStringForAMissingKey() throws Exception {
         start();
         Reflect core = Reflect.on(YsdkCore.getInstance());
         assertEquals("1000001", core.call("readConfigFromFile", "ysdkconf.ini", "QQ_APP_ID", "").<String>get());
-        assertEquals("dflt", core.call("readConfigFromFile", "ysdkconf.ini", "NO_SUCH_KEY", "dflt").<String>get());
+        assertEquals("", core.call("readConfigFromFile", "ysdkconf.ini", "NO_SUCH_KEY", "dflt").<String>get());
     }
 
     @Test

@@ -42,7 +42,12 @@ public class UiPaths {
     }
 
     /** A picture (a 1x1 PNG) on the picture host. */
-    public static synchronized String picUrl(String name) {
+    public static String picUrl(String name) {
+        return picHost() + name + ".png";
+    }
+
+    /** The picture host's base URL: every path under it answers the PNG. */
+    public static synchronized String picHost() {
         if (pictures == null) {
             try {
                 pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -58,7 +63,7 @@ public class UiPaths {
                 throw new IllegalStateException("picture host not started", e);
             }
         }
-        return "http://127.0.0.1:" + pictures.getAddress().getPort() + "/pic/" + name + ".png";
+        return "http://127.0.0.1:" + pictures.getAddress().getPort() + "/pic/";
     }
 
     static long now() {
@@ -128,7 +133,8 @@ public class UiPaths {
         JSONArray items = new JSONArray();
         List<Integer> types = "login".equals(scene) ? pushTypes : Arrays.asList(3);
         for (int type : types) {
-            String id = scene + "_" + type;
+            // no "_" in an id: the SDK joins its used-up ids with "_"
+            String id = scene + type;
             if (usedUp.contains(id)) {
                 continue;
             }

@@ -189,8 +189,7 @@ public class UserPaths {
         if (reply == null) {
             return fail(100105, "qq token invalid");
         }
-        String pic = "http://127.0.0.1/qq/" + reply.getString("openid");
-        return reply.put("gender", "男").put("picture", pic + "/100");
+        return reply.put("gender", "男").put("picture", UiPaths.picHost() + "qq/" + reply.getString("openid") + "/100");
     }
 
     static JSONObject wxUserInfo(StubServer.Request request) throws Exception {
@@ -200,7 +199,7 @@ public class UserPaths {
             return fail(100105, "wx token invalid");
         }
         String openId = reply.getString("openid");
-        return reply.put("sex", "1").put("picture", "http://127.0.0.1/wx/" + openId + "/0")
+        return reply.put("sex", "1").put("picture", UiPaths.picHost() + "wx/" + openId + "/0")
                 .put("unionid", TestUsers.id("union", openId));
     }
 

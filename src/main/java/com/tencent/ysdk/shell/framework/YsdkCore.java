@@ -133,8 +133,8 @@ public class YsdkCore {
     }
 
     /**
-     * Opens the named file from the app's assets as a properties file. A missing context, key,
-     * empty value or read error returns defaultValue.
+     * Opens the named file from the app's assets as a properties file. A missing context returns
+     * defaultValue, but a missing key, empty value or read error returns an empty string.
      */
     private String readConfigFromFile(String fileName, String key, String defaultValue) {
         Context ctx = getAppContext();
@@ -170,11 +170,12 @@ public class YsdkCore {
                 }
             }
         }
-        return defaultValue;
+        return "";
     }
 
 
     private void initLog(Context context) {
+        // Log level defaults to "1" only when the context is missing; see readConfigFromFile.
         String level = readConfigFromFile("ysdkconf.ini", "YSDK_LOG_LEVEL", String.valueOf(1));
         String qq = readConfigFromFile("ysdkconf.ini", "QQ_APP_ID", "");
         Logger2.init(context, qq, level);
