@@ -51,7 +51,11 @@ public class DisplayUtils {
     private static List oaidListener = new ArrayList();
     private static String mDeviceInfo = null;
 
+    /** Whether reads that need a sensitive permission (IMEI, MAC) may run; the game's switch sets it. */
+    private static boolean sensitiveReadsAllowed = true;
+
     public static void setFlag(boolean flag){
+        sensitiveReadsAllowed = flag;
     }
     
     /**
@@ -302,7 +306,7 @@ public class DisplayUtils {
         return deviceModel;
     }
 
-    /** IMEI of the first SIM slot; "" without the permission or the slot. */
+    /** IMEI of the first SIM slot; "" without the permission, the slot or the game's switch. */
     public static String getImei() {
         return readImei(YsdkCore.getInstance().getAppContext(), 0);
     }
@@ -312,6 +316,9 @@ public class DisplayUtils {
     }
 
     private static String readImei(Context context, int slot) {
+        if (!sensitiveReadsAllowed) {
+            return "";
+        }
         try {
             android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -404,8 +411,11 @@ public class DisplayUtils {
         return FileUtil.readFile(FileUtil.getFilesPath(context) + "/.aid");
     }
 
-    /** MAC address of the Wi-Fi interface, "" when not known. */
+    /** MAC address of the Wi-Fi interface, "" when not known or the game's switch is off. */
     public static String getMacAddress(Context context) {
+        if (!sensitiveReadsAllowed) {
+            return "";
+        }
         try {
             android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String mac = wm == null || wm.getConnectionInfo() == null ? null : wm.getConnectionInfo().getMacAddress();

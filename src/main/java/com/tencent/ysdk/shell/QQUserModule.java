@@ -959,6 +959,7 @@ public class QQUserModule extends BaseModule implements GuestModule
         }
 
         WakeupRet ret = new WakeupRet();
+        ret.ret = 0;
         ret.platform = 1;
         ret.open_id = openId;
         ret.ext_info = ErrorMessages.bundleToPairs(extras);

@@ -129,7 +129,7 @@ public class ShareJSBManager {
 
         prepareShare(callbackId, callbackName, callbackCode, uri, jsBridge);
 
-        shareApi.shareURLToQQFriend(thumbUrl, pageUrl, shareTitle, shareDescription, shareExtInfo);
+        shareApi.shareURLToQQFriend(shareTitle, shareDescription, pageUrl, thumbUrl, shareExtInfo);
 
     }
 
@@ -137,7 +137,7 @@ public class ShareJSBManager {
 
         prepareShare(callbackId, callbackName, callbackCode, uri, jsBridge);
 
-        shareApi.shareURLToQZone(thumbUrl, pageUrl, shareTitle, shareDescription, shareExtInfo);
+        shareApi.shareURLToQZone(shareTitle, shareDescription, pageUrl, thumbUrl, shareExtInfo);
 
     }
 
@@ -146,7 +146,7 @@ public class ShareJSBManager {
 
         prepareShare(callbackId, callbackName, callbackCode, uri, jsBridge);
 
-        shareApi.shareURLToWXFriend(thumbUrl, pageUrl, shareTitle, shareDescription, shareExtInfo);
+        shareApi.shareURLToWXFriend(shareTitle, shareDescription, pageUrl, thumbUrl, shareExtInfo);
 
     }
 
@@ -155,7 +155,7 @@ public class ShareJSBManager {
 
         prepareShare(callbackId, callbackName, callbackCode, uri, jsBridge);
 
-        shareApi.shareURLToWXTimeline(thumbUrl, pageUrl, shareTitle, shareDescription, shareExtInfo);
+        shareApi.shareURLToWXTimeline(shareTitle, shareDescription, pageUrl, thumbUrl, shareExtInfo);
 
     }
 

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -30,10 +32,12 @@ import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.ModuleManager;
 import com.tencent.ysdk.shell.SwitchConfig;
+import com.tencent.ysdk.shell.UiTestHost;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.web.WebTestHost;
 import com.tencent.ysdk.stub.server.ConfigPaths;
 import com.tencent.ysdk.stub.server.StubServer;
+import com.tencent.ysdk.stub.server.UserPaths;
 
 import org.joor.Reflect;
 import org.junit.Test;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,12 +129,19 @@ public class StartTest {
     }
 
     @Test
-    public void sensitivePermissionSwitchReachesTheCore() throws Exception {
+    public void sensitivePermissionSwitchDecidesWhetherTheMacIsSent() throws Exception {
         start();
-        YSDKApi.setSensitivePermissionSwitchStatus(false);
-        assertFalse(Reflect.on(YsdkCore.getInstance()).<Boolean>get("autoLogin"));
-        YSDKApi.setSensitivePermissionSwitchStatus(true);
-        assertTrue(Reflect.on(YsdkCore.getInstance()).<Boolean>get("autoLogin"));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress("0a:1b:2c:3d:4e:5f");
+        shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        for (boolean allowed : new boolean[] {false, true}) {
+            YSDKApi.setSensitivePermissionSwitchStatus(allowed);
+            UserPaths.received.clear();
+            YSDKApi.login(ePlatform.Guest);
+            assertTrue(UiTestHost.waitFor(() -> !UserPaths.received.isEmpty()));
+            assertEquals(allowed ? "0a:1b:2c:3d:4e:5f" : "", UserPaths.received.get(0).param("mac"));
+            YSDKApi.logout();
+        }
     }
 
     @Test

@@ -9,17 +9,21 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.framework.dynamic.YSDKDynamicUtil;
 import com.tencent.ysdk.module.share.IShareApi;
 import com.tencent.ysdk.module.share.ShareCallBack;
 import com.tencent.ysdk.module.share.impl.ShareRet;
 import com.tencent.ysdk.module.user.impl.wx.YSDKWXEntryActivity;
 import com.tencent.ysdk.shell.framework.web.WebTestHost;
+import com.tencent.ysdk.shell.framework.web.browser.WebBrowserView2;
 import com.tencent.ysdk.stub.server.UiPaths;
 
 import org.junit.Test;
@@ -30,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** WeChat shares; a class of its own, so WeChat's handle is made in this test's app. */
+/** WeChat shares and a page's URL shares; a class of its own, so WeChat's handle is made in this test's app. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareWechatTest {
     private Activity activity;
@@ -91,5 +95,34 @@ public class ShareWechatTest {
         assertEquals("https://game.qq.com/act", ((WXWebpageObject) urlReq.message.mediaObject).webpageUrl);
         wechatReplies();
         assertEquals("cancel WXTimeLineURL " + ShareRet.ERR_WX_ERR_USER_CANCEL, results.get(1));
+
+        // a page's URL shares reach QQ and WeChat with each field in its place, and the page hears back
+        PageLauncher.open(activity, "https://game.qq.com/h5/index.html", null, 2, null, null);
+        WebTestHost.await(() -> WebTestHost.windowView(activity, WebBrowserView2.class) != null);
+        WebBrowserView2 page = WebTestHost.windowView(activity, WebBrowserView2.class);
+        String query = "?thumbURL=" + Uri.encode(picUrl) + "&pageURL=" + Uri.encode("https://game.qq.com/gift")
+                + "&title=Gift%20week&description=Free%20gems&extInfo=ext";
+        for (String target : new String[] {"QQFriend", "QZone"}) {
+            Bundle before = Tencent.getLastShareParams();
+            assertTrue(WebTestHost.web(page).getWebViewClient().shouldOverrideUrlLoading(page.webView,
+                    "jsb://shareURLTo" + target + "/1/onShare" + query));
+            WebTestHost.await(() -> Tencent.getLastShareParams() != before);
+            Bundle sent = Tencent.getLastShareParams();
+            assertEquals("Gift week", sent.getString("title"));
+            assertEquals("Free gems", sent.getString("summary"));
+            assertEquals("https://game.qq.com/gift", sent.getString("targetUrl"));
+        }
+        for (String target : new String[] {"WXFriend", "WXTimeline"}) {
+            SendMessageToWX.Req before = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+            assertTrue(WebTestHost.web(page).getWebViewClient().shouldOverrideUrlLoading(page.webView,
+                    "jsb://shareURLTo" + target + "/2/onShare" + target + query));
+            WebTestHost.await(() -> WXAPIFactory.getLastReq() != before);
+            SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+            assertEquals("Gift week", sent.message.title);
+            assertEquals("Free gems", sent.message.description);
+            assertEquals("https://game.qq.com/gift", ((WXWebpageObject) sent.message.mediaObject).webpageUrl);
+            wechatReplies();
+            WebTestHost.await(() -> String.valueOf(WebTestHost.web(page).getLastLoadedUrl()).contains("onShare" + target));
+        }
     }
 }

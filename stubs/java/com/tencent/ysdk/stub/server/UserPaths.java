@@ -144,7 +144,7 @@ public class UserPaths {
             openId = TestUsers.id("guest", request.param("deviceid"));
         }
         return loginFields(openId, "guest", request.param("regChannel")).put("openid", openId)
-                .put("extraData", "guest:" + openId.substring(0, 8));
+                .put("extraData", TestUsers.grant("guest", openId));
     }
 
     /** A stored login (atk, rtk), an SMS code for its sequence, or a one-click auth code. */

@@ -90,9 +90,9 @@ public class UserLoginRet {
         return "";
     }
 
-    /** The QQ (1), WX (3) or phone (7) access token; empty when there is none. */
+    /** The QQ (1), WX (3), guest (5) or phone (7) access token; empty when there is none. */
     public String getAccessToken() {
-        return firstValue(1, 3, 7);
+        return firstValue(1, 3, 5, 7);
     }
 
     /** The QQ pay token (2); empty when there is none. */

@@ -2,6 +2,7 @@ package com.tencent.ysdk.module.antiaddiction;
 
 import static com.tencent.ysdk.module.pay.PayTest.loginQq;
 import static com.tencent.ysdk.module.pay.PayTest.waitUntil;
+import static com.tencent.ysdk.module.pay.PayTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.antiaddiction.model.CertificationRect;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.AddictionTimeTracker;
 import com.tencent.ysdk.shell.BackgroundTaskManager;
@@ -156,6 +158,16 @@ public class AntiAddictTest {
         assertEquals(1, answers.get(0).adultType);
         assertEquals(6001, answers.get(1).ret);
         PayPaths.certifications.remove(login.open_id);
+
+        // a guest's game start and certification query reach the server too
+        YSDKApi.logout();
+        UserLoginRet guest = login(ePlatform.Guest);
+        assertTrue(YSDKApi.setAntiAddictGameStart());
+        waitUntil(() -> factTypes().contains("11"));
+        YSDKApi.queryCertification(answers::add);
+        waitUntil(() -> answers.size() == 3);
+        assertEquals(0, answers.get(2).ret);
+        assertEquals(guest.open_id, PayPaths.received.get(PayPaths.received.size() - 1).param("openid"));
     }
 
     @Test

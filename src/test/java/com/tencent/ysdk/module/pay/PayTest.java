@@ -77,6 +77,10 @@ public class PayTest {
     }
 
     public static UserLoginRet loginQq() throws InterruptedException {
+        return login(ePlatform.QQ);
+    }
+
+    public static UserLoginRet login(ePlatform platform) throws InterruptedException {
         List<UserLoginRet> logins = new CopyOnWriteArrayList<>();
         YSDKApi.setUserListener(new UserListener() {
             @Override
@@ -97,7 +101,7 @@ public class PayTest {
             Thread.sleep(20);
         }
         logins.clear();
-        YSDKApi.login(ePlatform.QQ);
+        YSDKApi.login(platform);
         waitUntil(() -> !logins.isEmpty());
         assertEquals(0, logins.get(0).ret);
         return logins.get(0);
@@ -129,6 +133,15 @@ public class PayTest {
         assertEquals(-1, ret.flag);
         assertEquals(2, ret.payState);
         assertEquals("ext", ret.ysdkExtInfo);
+
+        // a guest pays with its own session
+        YSDKApi.logout();
+        UserLoginRet guest = login(ePlatform.Guest);
+        YSDKApi.buyGoods(para, listener);
+        assertEquals(2, awaitResult().payState);
+        APMidasGoodsRequest guestRequest = (APMidasGoodsRequest) APMidasPayAPI.getLastRequest();
+        assertEquals(guest.open_id, guestRequest.openId);
+        assertEquals("st_dummy", guestRequest.sessionType);
     }
 
     @Test

@@ -173,7 +173,7 @@ public class UserLoginTest {
         assertEquals(ret.msg, 0, ret.ret);
         assertEquals(ePlatform.Guest.val(), ret.platform);
         assertFalse(ret.open_id.isEmpty());
-        assertEquals("guest:" + ret.open_id.substring(0, 8), ret.getTokenByType(5).value);
+        assertEquals(ret.open_id, TestUsers.openIdOf(ret.getTokenByType(5).value));
 
         UserLoginRet again = login(ePlatform.Guest);
         assertEquals(ret.open_id, again.open_id);
@@ -249,6 +249,7 @@ public class UserLoginTest {
         WakeupRet ret = next(wakeups);
         assertEquals(ePlatform.WX.val(), ret.platform);
         assertEquals("LAUNCHUSER", ret.open_id);
+        assertEquals(0, ret.ret);
         assertEquals("tag", ret.media_tag_name);
         assertEquals("ext", ret.message_ext);
         assertEquals(3302, ret.flag);
@@ -270,6 +271,7 @@ public class UserLoginTest {
         WakeupRet ret = next(wakeups);
         assertEquals(ePlatform.QQ.val(), ret.platform);
         assertEquals("LAUNCHQQ", ret.open_id);
+        assertEquals(0, ret.ret);
         assertEquals(3303, ret.flag);
     }
 
