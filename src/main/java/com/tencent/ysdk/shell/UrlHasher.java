@@ -1,8 +1,6 @@
 package com.tencent.ysdk.shell;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.security.MessageDigest;
 
 /**
@@ -12,7 +10,7 @@ import java.security.MessageDigest;
 public class UrlHasher {
     public static String md5(String text) {
         try {
-            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
+            return FileMd5Util.toHex(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
         } catch (Exception e) {
             return "";
         }
@@ -23,29 +21,6 @@ public class UrlHasher {
     }
 
     public static String hashFile(File file) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            InputStream in = new FileInputStream(file);
-            try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    digest.update(buf, 0, n);
-                }
-            } finally {
-                in.close();
-            }
-            return hex(digest.digest());
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
+        return FileMd5Util.md5File(file.getPath());
     }
 }

@@ -1,21 +1,17 @@
 // Stand-in for the SDK server's plug-in rule and the host the plug-in APK is downloaded from: a
 // test publishes a plug-in (version, host version range, APK, the MD5 the rule states); the rule
-// goes out with /config/pull_config (ConfigPaths.PLUGIN_RULES) and the APK is served by a download
-// host on another loopback port.
+// goes out with /config/pull_config (ConfigPaths.PLUGIN_RULES) and the stand-in server serves the
+// APK under /plugin/.
 package com.tencent.ysdk.stub.server;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class PluginPaths {
     private static final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
-    private static HttpServer downloads;
 
     public static void register() {
     }
@@ -34,23 +30,7 @@ public class PluginPaths {
         }
     }
 
-    static synchronized String fileUrl(String name) throws Exception {
-        if (downloads == null) {
-            downloads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            downloads.createContext("/plugin/", exchange -> {
-                byte[] body = files.get(exchange.getRequestURI().getPath().substring("/plugin/".length()));
-                if (body == null) {
-                    exchange.sendResponseHeaders(404, -1);
-                } else {
-                    exchange.sendResponseHeaders(200, body.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(body);
-                    out.close();
-                }
-                exchange.close();
-            });
-            downloads.start();
-        }
-        return "http://127.0.0.1:" + downloads.getAddress().getPort() + "/plugin/" + name;
+    static String fileUrl(String name) {
+        return StubServer.serveFiles("/plugin/", "application/octet-stream", files::get) + name;
     }
 }

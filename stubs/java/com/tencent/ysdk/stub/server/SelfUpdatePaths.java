@@ -1,16 +1,13 @@
 // Stand-in for the self-update SDK's server (the app store's update service), answered by the
 // stand-in server: /selfupdate/check_update tells whether a newer version of the package (pkg)
 // than the caller's (versionCode) is published and where its APK is; /selfupdate/yyb where the app
-// store's own APK is. The APKs are served by a download host on another loopback port. Tests
+// store's own APK is. The stand-in server serves the APKs under /apk/. Tests
 // publish a version with publish(); the store's APK is made on first use.
 package com.tencent.ysdk.stub.server;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,7 +16,6 @@ public class SelfUpdatePaths {
     /** Published versions by package: versionCode, versionName and the APK's file name. */
     private static final Map<String, Object[]> published = new ConcurrentHashMap<String, Object[]>();
     private static final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
-    private static HttpServer downloads;
 
     public static void register() {
         StubServer.handle("/selfupdate/check_update", SelfUpdatePaths::checkUpdate);
@@ -76,28 +72,7 @@ public class SelfUpdatePaths {
         return new JSONObject().put("ret", 0).put("url", fileUrl("yyb.apk")).put("size", apk.length);
     }
 
-    static synchronized String fileUrl(String name) {
-        if (downloads == null) {
-            try {
-                downloads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-                downloads.createContext("/apk/", exchange -> {
-                    byte[] body = files.get(exchange.getRequestURI().getPath().substring("/apk/".length()));
-                    if (body == null) {
-                        exchange.sendResponseHeaders(404, -1);
-                    } else {
-                        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-                        exchange.sendResponseHeaders(200, body.length);
-                        OutputStream out = exchange.getResponseBody();
-                        out.write(body);
-                        out.close();
-                    }
-                    exchange.close();
-                });
-                downloads.start();
-            } catch (Exception e) {
-                throw new IllegalStateException("download host not started", e);
-            }
-        }
-        return "http://127.0.0.1:" + downloads.getAddress().getPort() + "/apk/" + name;
+    static String fileUrl(String name) {
+        return StubServer.serveFiles("/apk/", "application/vnd.android.package-archive", files::get) + name;
     }
 }

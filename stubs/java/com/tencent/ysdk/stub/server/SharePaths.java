@@ -1,16 +1,12 @@
 // Stand-in for the SDK server's share picture upload (/share/upload_pic): it keeps the PNG it is
-// sent (Base64 in the "pic" field) and answers the URL it then serves the picture at, on a
-// picture host of its own on another loopback port, named by the picture's MD5 and the user the
-// token names. A request without a picture gets ret 1 and its error.
+// sent (Base64 in the "pic" field) and answers the URL the stand-in server then serves the picture
+// at (under /share/), named by the picture's MD5 and the user the token names. A request without a picture gets ret 1 and its error.
 package com.tencent.ysdk.stub.server;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.ysdk.stub.TestUsers;
 
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +17,6 @@ public class SharePaths {
     /** Each upload received, for tests. */
     public static final List<StubServer.Request> received = new CopyOnWriteArrayList<StubServer.Request>();
     private static final Map<String, byte[]> pictures = new ConcurrentHashMap<String, byte[]>();
-    private static HttpServer host;
 
     public static void register() {
         StubServer.handle("/share/upload_pic", SharePaths::upload);
@@ -46,24 +41,7 @@ public class SharePaths {
         return reply;
     }
 
-    private static synchronized String hostUrl() throws Exception {
-        if (host == null) {
-            host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            host.createContext("/share/", exchange -> {
-                byte[] png = pictures.get(exchange.getRequestURI().getPath().substring("/share/".length()));
-                if (png == null) {
-                    exchange.sendResponseHeaders(404, -1);
-                } else {
-                    exchange.getResponseHeaders().set("Content-Type", "image/png");
-                    exchange.sendResponseHeaders(200, png.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(png);
-                    out.close();
-                }
-                exchange.close();
-            });
-            host.start();
-        }
-        return "http://127.0.0.1:" + host.getAddress().getPort() + "/share/";
+    private static String hostUrl() {
+        return StubServer.serveFiles("/share/", "image/png", pictures::get);
     }
 }

@@ -56,7 +56,14 @@ public class StubServer {
         JSONObject handle(Request request) throws Exception;
     }
 
+    /** A stand-in's files: the bytes under a name, or null when there is no such file. */
+    public interface FileSource {
+        byte[] get(String name);
+    }
+
     private static final Map<String, PathHandler> handlers = new ConcurrentHashMap<String, PathHandler>();
+    private static final Map<String, FileSource> folders = new ConcurrentHashMap<String, FileSource>();
+    private static final Map<String, String> folderTypes = new ConcurrentHashMap<String, String>();
     private static HttpServer server;
 
     public static void handle(String path, PathHandler handler) {
@@ -88,6 +95,13 @@ public class StubServer {
         }
     }
 
+    /** Serves a stand-in's files under folder (such as "/apk/") as contentType; returns the folder's URL. */
+    public static String serveFiles(String folder, String contentType, FileSource files) {
+        folders.put(folder, files);
+        folderTypes.put(folder, contentType);
+        return start() + folder;
+    }
+
     public static String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -98,7 +112,16 @@ public class StubServer {
         try {
             Request request = readRequest(exchange);
             PathHandler handler = handlers.get(request.path);
-            if (handler == null) {
+            String folder = request.path.substring(0, request.path.indexOf('/', 1) + 1);
+            if (handler == null && folders.containsKey(folder)) {
+                reply = folders.get(folder).get(request.path.substring(folder.length()));
+                if (reply == null) {
+                    status = 404;
+                    reply = new byte[0];
+                } else {
+                    exchange.getResponseHeaders().set("Content-Type", folderTypes.get(folder));
+                }
+            } else if (handler == null) {
                 status = 404;
                 reply = ("no handler for " + request.path).getBytes("UTF-8");
             } else {

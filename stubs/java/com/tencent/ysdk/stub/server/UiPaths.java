@@ -1,19 +1,16 @@
 // Stand-in for the SDK server's in-game UI paths: the floating icon's config and the immersive
 // icon's features (/icon/...), the message box (/msg/msg_push, /msg/clean_badges) and the splash
-// ad (/ad/getadinfo), plus a picture host on another loopback port for the pictures they name.
+// ad (/ad/getadinfo), plus the pictures they name, served under /pic/.
 // Answers are computed from the request: links carry the openid the token names, times come from
 // the clock, a tab's red point carries the time its news was last posted (newsPosted), messages
 // the client lists as used up (msg_list) are left out.
 package com.tencent.ysdk.stub.server;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.ysdk.stub.TestUsers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -31,7 +28,6 @@ public class UiPaths {
 
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
-    private static HttpServer pictures;
 
     public static void register() {
         StubServer.handle("/icon/get_icon_config", UiPaths::iconConfig);
@@ -41,29 +37,14 @@ public class UiPaths {
         StubServer.handle("/ad/getadinfo", UiPaths::adInfo);
     }
 
-    /** A picture (a 1x1 PNG) on the picture host. */
+    /** A picture (a 1x1 PNG) the stand-in server serves. */
     public static String picUrl(String name) {
         return picHost() + name + ".png";
     }
 
-    /** The picture host's base URL: every path under it answers the PNG. */
-    public static synchronized String picHost() {
-        if (pictures == null) {
-            try {
-                pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-                pictures.createContext("/pic/", exchange -> {
-                    exchange.getResponseHeaders().set("Content-Type", "image/png");
-                    exchange.sendResponseHeaders(200, PNG.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(PNG);
-                    out.close();
-                });
-                pictures.start();
-            } catch (Exception e) {
-                throw new IllegalStateException("picture host not started", e);
-            }
-        }
-        return "http://127.0.0.1:" + pictures.getAddress().getPort() + "/pic/";
+    /** The pictures' folder URL: every name under it answers the PNG. */
+    public static String picHost() {
+        return StubServer.serveFiles("/pic/", "image/png", name -> PNG);
     }
 
     static long now() {
