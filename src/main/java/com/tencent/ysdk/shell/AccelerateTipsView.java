@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -14,6 +15,7 @@ import com.tencent.ysdk.shell.framework.YsdkCore;
  */
 public class AccelerateTipsView extends FrameLayout implements IconMenuTips {
     private ViewGroup container;
+    private ActivityLifecycleAdapter lifecycleCallbacks;
 
     public AccelerateTipsView(Context context) {
         super(context);
@@ -29,9 +31,17 @@ public class AccelerateTipsView extends FrameLayout implements IconMenuTips {
         this.setVisibility(speedAccRunning ? VISIBLE : INVISIBLE);
     }
 
+    private boolean isHost(Activity activity) {
+        Context ctx = getContext();
+        while (ctx instanceof ContextWrapper && ctx != activity) {
+            ctx = ((ContextWrapper) ctx).getBaseContext();
+        }
+        return ctx == activity;
+    }
+
     /**
-     * The container must be set before init, or the view is never attached. Each call registers
-     * one more lifecycle callback.
+     * The container must be set before init, or the view is never attached. Each call replaces
+     * the lifecycle callback registered by the previous one.
      */
     @Override
     public void init() {
@@ -40,8 +50,10 @@ public class AccelerateTipsView extends FrameLayout implements IconMenuTips {
             container.addView(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         refreshVisibility();
-        YsdkCore.getInstance().getApplication().registerActivityLifecycleCallbacks(
-                new ActivityLifecycleAdapter() {
+        if (lifecycleCallbacks != null) {
+            YsdkCore.getInstance().getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
+        lifecycleCallbacks = new ActivityLifecycleAdapter() {
                     // Re-checks on every activity resume, because acceleration can change while
                     // the app is in the background.
                     @Override
@@ -49,8 +61,19 @@ public class AccelerateTipsView extends FrameLayout implements IconMenuTips {
                         super.onActivityResumed(activity);
                         AccelerateTipsView.this.refreshVisibility();
                     }
-                }
-        );
+
+                    @Override
+                    public void onActivityDestroyed(Activity activity) {
+                        super.onActivityDestroyed(activity);
+                        if (AccelerateTipsView.this.isHost(activity)) {
+                            YsdkCore.getInstance().getApplication().unregisterActivityLifecycleCallbacks(this);
+                            if (AccelerateTipsView.this.lifecycleCallbacks == this) {
+                                AccelerateTipsView.this.lifecycleCallbacks = null;
+                            }
+                        }
+                    }
+                };
+        YsdkCore.getInstance().getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
     }
 
