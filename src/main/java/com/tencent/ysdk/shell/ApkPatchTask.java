@@ -682,8 +682,8 @@ public class ApkPatchTask implements Callable<Integer> {
                 int offset = info.oldApk.getEntryOffset(fileName);
                 proCode = -4;
                 info.oldApk.entryStream.seek(offset);
-                // Only a positive read reduces the remaining length. A read that returns 0 or -1
-                // does not move the loop forward.
+                // Only a positive read reduces the remaining length. A read that returns 0 does
+                // not move the loop forward, and -1 ends the copy with an EOFException.
                 while (oldApkFileDataLength > 0) {
 
                     int requestLength = PROGRESS_BUFFER_SIZE;
@@ -702,6 +702,8 @@ public class ApkPatchTask implements Callable<Integer> {
                         ((Buffer) byteBuffer).limit(actualLength);
                         info.outputStream.writeBytes(byteBuffer);
                         oldApkFileDataLength -= actualLength;
+                    } else if (actualLength < 0) {
+                        throw new EOFException("old apk ended early, remaining = " + oldApkFileDataLength);
                     }
                 }
             }
