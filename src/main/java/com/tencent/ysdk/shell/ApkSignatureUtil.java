@@ -163,7 +163,7 @@ public class ApkSignatureUtil {
             src.seek((long) (record.centralDirOffset - 24));
             // The 8-byte size read here excludes its own leading size field, so the block start
             // below subtracts a further 8.
-            long blockSize2 = toUnsignedLong(in.readLong());
+            long blockSize2 = toUnsignedLong(Long.reverseBytes(in.readLong()));
             src.seek((long) (record.centralDirOffset - 16));
             byte[] magic = new byte[16];
             src.read(magic);
