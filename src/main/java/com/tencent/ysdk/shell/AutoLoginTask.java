@@ -50,9 +50,9 @@ public class AutoLoginTask extends BaseTask2 {
         if (nextLoginTime > loginInterval) {
             nextLoginTime = loginInterval / 2;
         } else if (nextLoginTime > 10) {
-            loginInterval = 10;
+            nextLoginTime = 10;
         } else if (nextLoginTime < 1) {
-            loginInterval = 1;
+            nextLoginTime = 1;
         } else {
             loginInterval = nextLoginTime;
         }
