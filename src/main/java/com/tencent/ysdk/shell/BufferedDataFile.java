@@ -125,6 +125,7 @@ public class BufferedDataFile extends RandomAccessFile {
     public synchronized int skipBytes(int n) throws IOException {
         flushBuffer();
         fileChannel.position(fileChannel.position() + n);
+        bytesWritten += n;
         return n;
     }
 }
