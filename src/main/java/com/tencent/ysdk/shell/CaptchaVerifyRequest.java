@@ -48,8 +48,8 @@ public class CaptchaVerifyRequest extends RequestBase {
         PhoneAppConfig phoneAppConfig = PhoneAppConfig.getInstance();
         sb.append("&").append("deviceId").append("=").append(UrlEncoder.urlEncodeSafe(phoneAppConfig.getDeviceId()));
         sb.append("&").append("deviceIdType").append("=").append(phoneAppConfig.getDeviceIdType());
-        sb.append("&").append("ticket").append("=").append(ticket);
-        sb.append("&").append("randStr").append("=").append(randStr);
+        sb.append("&").append("ticket").append("=").append(UrlEncoder.urlEncodeSafe(ticket));
+        sb.append("&").append("randStr").append("=").append(UrlEncoder.urlEncodeSafe(randStr));
         String param;
         try {
             param = buildRequestParams(ePlatform.Phone, "", null);
