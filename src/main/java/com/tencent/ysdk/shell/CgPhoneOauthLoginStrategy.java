@@ -176,6 +176,8 @@ public class CgPhoneOauthLoginStrategy implements LoginStrategy {
         try {
             CgSdk.getInstance().sendGameEvent(event.toEventData());
         } catch (NoSuchMethodError | UnsatisfiedLinkError | Exception e) {
+            timeoutHandler.removeMessages(2314);
+            BroadcastManagerProxy.getInstance(YsdkCore.getInstance().getContext()).unregisterReceiver(resultReceiver);
             notifyCallback();
         }
     }
