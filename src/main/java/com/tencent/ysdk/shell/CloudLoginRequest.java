@@ -68,8 +68,8 @@ public class CloudLoginRequest extends RequestBase {
         // Signature over the request line, sent as Auth-Secret-Digest
         String[] urlParams = {"POST", "/cmd/CloudCheckLoginV2", "json", "ysdk", this.requestTime, this.cp};
         String urlStr = StringUtils.join("\n", urlParams);
-        // Flag 0 is Base64.DEFAULT, which appends a trailing newline to the encoded digest.
-        this.authSecretDigest = Base64.encodeToString(CipherUtils.hmacSha256(StringUtils.toBytes(urlStr), StringUtils.toBytes("YOUR_CLOUD_GAME_SECRET")), 0);
+        // Base64.NO_WRAP keeps the encoded digest on one line, with no trailing newline.
+        this.authSecretDigest = Base64.encodeToString(CipherUtils.hmacSha256(StringUtils.toBytes(urlStr), StringUtils.toBytes("YOUR_CLOUD_GAME_SECRET")), Base64.NO_WRAP);
         this.listener = listener;
     }
 
