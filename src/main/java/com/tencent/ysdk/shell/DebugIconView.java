@@ -109,6 +109,7 @@ public class DebugIconView extends LinearLayout implements View.OnClickListener 
         // sign.
         try {
             windowManager = DebugHelper.getInstance().getWindowManager();
+            setVisibility(View.VISIBLE);
             if (getParent() == null) {
                 windowManager.addView(this, layoutParams);
             } else {
