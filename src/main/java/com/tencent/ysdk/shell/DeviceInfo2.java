@@ -301,10 +301,9 @@ public class DeviceInfo2 {
 					"/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
 			br = new BufferedReader(fr);
 			String v = br.readLine();
-			// A non-numeric value throws NumberFormatException, which the IOException catch does
-			// not catch, so it escapes.
+			// A missing or non-numeric value throws an exception, which is caught and leaves 0.
 			freq = Integer.valueOf(v.trim());
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (fr != null) {
@@ -337,7 +336,7 @@ public class DeviceInfo2 {
 			br = new BufferedReader(fr);
 			String v = br.readLine();
 			freq = Integer.valueOf(v.trim());
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (fr != null) {
