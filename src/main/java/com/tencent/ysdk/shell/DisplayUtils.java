@@ -172,7 +172,7 @@ public class DisplayUtils {
         }
 
         String qimei16 = getQimei16();
-        if (!TextUtils.isEmpty("")) {
+        if (!TextUtils.isEmpty(qimei16)) {
             deviceBuilder.append("qimei").append("=").append(qimei16).append(";");
         }
 
