@@ -630,9 +630,9 @@ public class FloatIconManager
 
     public synchronized void showIconWindow(String iconUrl) {
         Logger2.debug("YSDK MyWindowManager", "showIconWindow");
-        // An existing icon is just shown again, skipping config checks, repositioning and the show
+        // An attached icon is just shown again, skipping config checks, repositioning and the show
         // report.
-        if (this.iconView != null) {
+        if (this.iconView != null && this.iconView.asView().getParent() != null) {
             this.iconView.hideAfterDelay();
             return;
         }
