@@ -795,7 +795,7 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 	 */
 	public MenuItem getCurrentIcon()
 	{
-		if ((this.iconList != null) && (this.iconList.get(this.currentIndex) != null)) {
+		if ((this.iconList != null) && (this.currentIndex < this.iconList.size()) && (this.iconList.get(this.currentIndex) != null)) {
 			return (MenuItem)this.iconList.get(this.currentIndex);
 		}
 		return null;
@@ -803,7 +803,7 @@ public class FloatMenuView extends RelativeLayout implements OnTouchListener {
 	
 	public JSONObject getCurrentIconInfo()
 	{
-		if ((iconList != null) && (iconList.get(currentIndex) != null)) {
+		if ((iconList != null) && (currentIndex < iconList.size()) && (iconList.get(currentIndex) != null)) {
 			return ((MenuItem) iconList.get(currentIndex)).getRedPointJson();
 		}
 		return new JSONObject();
