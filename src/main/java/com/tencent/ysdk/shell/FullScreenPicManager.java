@@ -16,12 +16,14 @@ public class FullScreenPicManager {
     }
 
     /**
-     * The activity argument only matters on the first call. Later calls return the instance
-     * holding the first activity.
+     * Later calls return the same instance, now holding the activity passed in (when it is
+     * not null).
      */
     public synchronized static FullScreenPicManager getInstance(Activity activity) {
         if (instance == null) {
             instance = new FullScreenPicManager(activity);
+        } else if (activity != null) {
+            instance.activity = activity;
         }
         return instance;
     }
