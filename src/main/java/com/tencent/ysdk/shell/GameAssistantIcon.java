@@ -317,11 +317,10 @@ public class GameAssistantIcon extends BaseModule implements MsgIconView {
         }
 
         public void onResponse(MenuIconInfo response) {
-            // A null response would throw here, before reportIconResponse can report its null
-            // case.
-            Logger2.log("YSDK ICON", response.toString());
+            // A null response is logged and reported, then treated as a bad response.
+            Logger2.log("YSDK ICON", String.valueOf(response));
             GameAssistantIcon.this.reportIconResponse(response);
-            if (response.errorCode != 0) {
+            if (response == null || response.errorCode != 0) {
                 Logger2.log("YSDK ICON",
                         "load icon get bad response, don't show icon");
             } else {
