@@ -56,8 +56,9 @@ public class GuestLoginManager {
 
     public UserLoginRet getLoginRet() {
         UserLoginRet ret;
-        // Reads the field directly rather than calling getGuestModule, so before any other call
-        // triggers the lookup this returns the fallback result even if the module exists.
+        // Resolves the module through getGuestModule, so the lookup runs even when no other call
+        // has triggered it yet.
+        GuestModule guestModule = getGuestModule();
         if (guestModule != null) {
             ret = guestModule.getLoginRet();
         } else {
