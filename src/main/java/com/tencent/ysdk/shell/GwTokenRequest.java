@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -236,12 +237,14 @@ public class GwTokenRequest {
         // The ID of the timeout message. If no network arrives within networkTimeMs (1 s), it
         // fails with 104004.
         final int what = 88564;
+        // Set by whichever of the timeout and the network callback handles the result first.
+        final AtomicBoolean finished = new AtomicBoolean(false);
         // 超时未拿到蜂窝网络则按不可用处理
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void dispatchMessage(Message msg) {
                 super.dispatchMessage(msg);
-                if (msg.what == what) {
+                if (msg.what == what && finished.compareAndSet(false, true)) {
                     if (connectivityManager != null) {
                         connectivityManager.unregisterNetworkCallback(networkCallback);
                     }
@@ -257,6 +260,9 @@ public class GwTokenRequest {
                 // Once the network callback fires, the pending timeout message is removed so the
                 // failure isn't reported twice.
                 handler.removeMessages(what);
+                if (!finished.compareAndSet(false, true)) {
+                    return;
+                }
                 long curTimeStamp = System.currentTimeMillis();
                 Logger2.error("YSDK.GetGwTokenRequest",
                     "onUnavailable curTimeStamp= " + curTimeStamp + " , changeTime= " +
@@ -272,6 +278,9 @@ public class GwTokenRequest {
             public void onAvailable(final Network network) {
                 super.onAvailable(network);
                 handler.removeMessages(what);
+                if (!finished.compareAndSet(false, true)) {
+                    return;
+                }
                 long curTimeStamp = System.currentTimeMillis();
                 Logger2.error("YSDK.GetGwTokenRequest",
                     "onAvailable curTimeStamp= " + curTimeStamp + " , changeTime= " +
