@@ -18,6 +18,9 @@ public class GzipBufferedStream extends BufferedInputStream {
         for (totalReadCount = 0; count > 0; totalReadCount += readedCount) {
             readedCount = super.read(buffer, offset, count);
             if (readedCount < 0) {
+                if (totalReadCount == 0) {
+                    return -1;
+                }
                 break;
             }
             count -= readedCount;
