@@ -51,9 +51,9 @@ public class H5PayDialog extends Dialog {
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
      * The delayed runnable reports a load failure only while this is false. handleStatus sets it
-     * to true when the page reports ret "0".
+     * to true when the page reports ret "0", and onDismiss sets it to true.
      */
-    private AtomicBoolean payDone = new AtomicBoolean(true);
+    private AtomicBoolean payDone = new AtomicBoolean(false);
 
     /**
      * 创建充值dialog
@@ -117,6 +117,7 @@ public class H5PayDialog extends Dialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 Logger2.debug("YSDK.H5PayDialog", "onDismiss");
+                payDone.set(true);
                 handler = null;
                 if (payReceiver != null) {
                     BroadcastManagerProxy.getInstance(YsdkCore.getInstance().getAppContext()).unregisterReceiver(payReceiver);
@@ -153,8 +154,8 @@ public class H5PayDialog extends Dialog {
         FrameLayout frameLayout = findViewById(ResUtil.getId("com_tencent_h5_pay_webview_container"));
         frameLayout.addView(webView, layoutParams);
         setupWindow();
-        // payDone starts true, so after 5000 ms this returns at once: the load-failure result
-        // (payState 2, ret 1, flag 1) is never sent, and a closed dialog gets no second result.
+        // If the page has not reported ready within 5000 ms, this sends the load-failure result
+        // (payState 2, ret 1, flag 1); a closed dialog gets no second result.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.module.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -219,7 +220,7 @@ public class PayTest {
     }
 
     @Test
-    public void h5PayDialogReportsThePageAndTheBackKey() throws Exception {
+    public void h5PayDialogReportsThePageTheBackKeyAndALoadFailure() throws Exception {
         loginQq();
         System.setProperty("ysdk.YSDK_MIDAS_H5_PAY_SWITCH", "1");
         for (String pkg : new String[] {"com.tencent.mobileqq", "com.tencent.mm"}) {
@@ -247,6 +248,15 @@ public class PayTest {
         PayRet cancelled = awaitResult();
         assertEquals(1, cancelled.ret);
         assertEquals(1, cancelled.payState);
+
+        // a page that never reports ready: after 5 s the load failure is paid back and it closes
+        Object cancelledDialog = ShadowDialog.getLatestDialog();
+        YSDKApi.buyGoods(para, listener);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != cancelledDialog);
+        PayRet failed = awaitResult();
+        assertEquals(2, failed.payState);
+        assertEquals(1, failed.flag);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
