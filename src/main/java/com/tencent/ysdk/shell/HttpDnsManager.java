@@ -91,7 +91,8 @@ public class HttpDnsManager {
         String ip = ips.get(0);
         Log.i("HttpDNSManager", ip);
         if (!TextUtils.isEmpty(ip)) {
-            urlString = url.getProtocol() + "://" + ip + (url.getPort() != -1 ? ":" + url.getPort() : "");
+            urlString = url.getProtocol() + "://" + ip + (url.getPort() != -1 ? ":" + url.getPort() : "")
+                    + url.getFile();
         }
         return urlString;
     }
