@@ -113,11 +113,6 @@ public class IconCloseDialog extends Dialog
     {
         try
         {
-            if (closeCallback != null)
-            {
-                closeCallback.onFailure();
-            }
-
             int closeCount = IconPrefs.getIconCloseCount(UserApi.getInstance().getLoginRecord().open_id);
 
             Map customKeys = buildReportParams(closeCount);
