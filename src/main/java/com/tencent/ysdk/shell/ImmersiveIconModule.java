@@ -212,6 +212,10 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconApi 
 	@Override
     public void showIcon(String tag, HashMap extraData) {
 		YsdkLog.debug("performImmersiveIconAction tag " + tag);
+		if (this.actionHandler == null) {
+			YsdkLog.warn("performImmersiveIconAction icon module is closed");
+			return;
+		}
 		Message msg = this.actionHandler.obtainMessage();
 		msg.what = 2;
 		Bundle bundle = new Bundle();
