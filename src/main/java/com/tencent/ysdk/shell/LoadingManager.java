@@ -96,12 +96,15 @@ public class LoadingManager {
             }
 
             callback = cb;
-            // The dialog is created later, on the UI thread. Two quick calls can both pass the
-            // check above before either dialog shows.
+            // The dialog is created later, on the UI thread, which checks again so two quick
+            // calls show one dialog.
             DialogUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            return;
+                        }
                         loadingDialog = new CommonLoadingDialog(activity);
                         loadingDialog.show();
                         Message msg = Message.obtain();
