@@ -14,8 +14,8 @@ class LongOffsetReader {
 		if(inputStream.read(bytes)<8) 
 			throw new IOException("Could not read offset.");
 		
-		// int arithmetic: only the low 4 bytes remain in the result
-		int offset 	=	bytes[7] & 0x7F;
+		// long arithmetic: all 8 bytes remain in the result
+		long offset 	=	bytes[7] & 0x7F;
 		offset		=	offset<<8 | (bytes[6] & 0xFF);
 		offset		=	offset<<8 | (bytes[5] & 0xFF);
 		offset		=	offset<<8 | (bytes[4] & 0xFF);
@@ -24,13 +24,13 @@ class LongOffsetReader {
 		offset		=	offset<<8 | (bytes[1] & 0xFF);
 		offset		=	offset<<8 | (bytes[0] & 0xFF);
 		
-		// A result that comes out negative is rejected before the sign flag is applied.
-		if(offset < 0)
+		// A result that does not fit in an int is rejected before the sign flag is applied.
+		if(offset > Integer.MAX_VALUE)
 			throw new IOException("Integer overflow: 64-bit offsets not supported.");
 		
 		// 检测64位符号位，如果设置了该位，使用负数表示
 		if((bytes[7] & 0x80) !=0 ) offset = 0 - offset;
-		return offset;
+		return (int) offset;
 	}
 
 }
