@@ -234,13 +234,14 @@ public class MenuItem {
 
     private void parseRedPoint(JSONObject jsonObject) {
         try {
-            // getJSONObject throws when the key is missing or not an object, so the null branch
-            // never runs and mRedPointJson can stay null.
+            // getJSONObject throws when the key is missing or not an object, so the catch block
+            // supplies the empty fallback.
             mRedPointJson = jsonObject.getJSONObject("red_point_h5");
             if (mRedPointJson == null) {
                 mRedPointJson = new JSONObject();
             }
         } catch (JSONException e) {
+            mRedPointJson = new JSONObject();
             Logger2.logError("parse red_point_h5 error " + e.getMessage());
         }
 
@@ -336,10 +337,12 @@ public class MenuItem {
     }
 
     /**
-     * Keys that exist are reset to 0, not removed; mRedPointJson is null unless red_point_h5 was
-     * parsed, and then this throws.
+     * Keys that exist are reset to 0, not removed; when mRedPointJson is null, nothing happens.
      */
     public void clearKeys(String[] keys) {
+        if (mRedPointJson == null) {
+            return;
+        }
         for (String key : keys) {
             if (mRedPointJson.has(key)) {
                 try {
