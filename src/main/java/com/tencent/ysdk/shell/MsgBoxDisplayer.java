@@ -179,8 +179,8 @@ public class MsgBoxDisplayer implements MsgBoxModule2 {
             @Override
             public void run() {
                 try {
-                    // currentMsg is set only when the delayed task runs, so overlapping messages
-                    // replace each other's reporting target.
+                    // currentMsg is set again when each queued command executes, so overlapping
+                    // messages keep their own reporting target.
                     currentMsg = msg;
                     BaseFloatingWindowCommand command = null;
                     String eventName = "";
@@ -190,6 +190,7 @@ public class MsgBoxDisplayer implements MsgBoxModule2 {
                             command = new BaseFloatingWindowCommand(2) {
                                 @Override
                                 protected void doExecute() {
+                                    currentMsg = msg;
                                     showPopView();
                                 }
                             };
@@ -200,6 +201,7 @@ public class MsgBoxDisplayer implements MsgBoxModule2 {
                             command = new BaseFloatingWindowCommand(2) {
                                 @Override
                                 protected void doExecute() {
+                                    currentMsg = msg;
                                     showTipsView();
                                 }
                             };
@@ -218,6 +220,7 @@ public class MsgBoxDisplayer implements MsgBoxModule2 {
                             command = new BaseFloatingWindowCommand(2) {
                                 @Override
                                 protected void doExecute() {
+                                    currentMsg = msg;
                                     showH5View();
                                 }
                             };
