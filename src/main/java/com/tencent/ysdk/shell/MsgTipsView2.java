@@ -104,7 +104,7 @@ public class MsgTipsView2 extends RelativeLayout implements View.OnClickListener
         // The show time is recorded here and read by dismiss() to compute how long the tip stayed
         // on screen.
         showTimeMillis = System.currentTimeMillis();
-        MsgBarReporter.reportPageIn(item.getMessageId(), item.getMessageId(), item.getSceneId());
+        MsgBarReporter.reportPageIn(item.getMessageId(), item.getBussinessId(), item.getSceneId());
     }
 
     private boolean isLandscape(Activity activity) {
