@@ -52,9 +52,12 @@ public class PatchApplier {
 				while (totalReadBytesOfDiffStr < diff) {
 					int readBytesOfDiffStr = Math.min(dataBuffer.length, diff - totalReadBytesOfDiffStr);
 
-					// The return values of read are ignored, so a short read leaves stale bytes in
-					// the buffer.
-					patch.read(dataBuffer, 0, readBytesOfDiffStr);
+					// A read may return fewer bytes than requested, so only the bytes actually read
+					// are combined and written.
+					readBytesOfDiffStr = patch.read(dataBuffer, 0, readBytesOfDiffStr);
+					if (readBytesOfDiffStr < 0) {
+						throw new IOException("Unexpected end of patch stream");
+					}
 					old.read(oldDataBuffer, 0, readBytesOfDiffStr);
 
 					for (int i = 0; i < readBytesOfDiffStr; i++) {
@@ -72,7 +75,10 @@ public class PatchApplier {
 				while (totalBytesReadOfExtraBlock < extra) {
 					int readBytesOfExtraStr = Math.min(dataBuffer.length, extra - totalBytesReadOfExtraBlock);
 
-					patch.read(dataBuffer, 0, readBytesOfExtraStr);
+					readBytesOfExtraStr = patch.read(dataBuffer, 0, readBytesOfExtraStr);
+					if (readBytesOfExtraStr < 0) {
+						throw new IOException("Unexpected end of patch stream");
+					}
 					copy.write(dataBuffer, 0, readBytesOfExtraStr);
 
 					totalBytesReadOfExtraBlock += readBytesOfExtraStr;
@@ -95,7 +101,8 @@ public class PatchApplier {
 				// update progress
 				if (progressArray != null && listener != null) {
 					// advance past every threshold reached so far, remembering the last one
-					while (oldPos >= progressArray[currentProgressCursor]) {
+					while (currentProgressCursor < progressArray.length
+							&& oldPos >= progressArray[currentProgressCursor]) {
 						lastProgress = currentProgressCursor;
 						progressReached = true;
 						if (++currentProgressCursor == progressArray.length) {
