@@ -22,7 +22,6 @@ public class PluginReporter {
         // The result code is 0 when z is true and -1 otherwise; str carries the message and map
         // the extra fields.
         EventReporter2.reportUserEvent("YSDK_PLUGIN_DOWNLOAD", z ? 0 : -1, str, map, currentTimeMillis, true);
-        EventReporter2.reportUserEvent("YSDK_PLUGIN_DOWNLOAD", z ? 0 : -1, str, map, currentTimeMillis, true);
     }
 
     public static void reportConfigResponse(Map map) {
