@@ -330,8 +330,10 @@ public class QQUserModule extends BaseModule implements GuestModule
     }
 
     Bundle extras = intent.getExtras();
-    // getExtras can return null for an intent without extras, and this line then throws. The
-    // platform id is read from "platformId" first, then from "platform".
+    if (null == extras) {
+      return null;
+    }
+    // The platform id is read from "platformId" first, then from "platform".
     String platformId = extras.getString("platformId");
       if (StringUtils.isEmpty(platformId)) {
           platformId = extras.getString("platform");
@@ -730,7 +732,7 @@ public class QQUserModule extends BaseModule implements GuestModule
         Activity activity = YsdkCore.getInstance().getLoginActivity();
 
         //若未在主工程rewrite所有activitiy的onActivityResult方法，则抛异常。
-        if (YsdkCore.getInstance().isDebugEnabled() && !hasOnActivityResult(activity)) {
+        if (YsdkCore.getInstance().isDebugEnabled() && activity != null && !hasOnActivityResult(activity)) {
             String errorMsg = activity.getLocalClassName() + "没有实现onActivityResult的方法，同时需要调用super.onActivityResult和YSDKApi.onActivityResult这两个方法";
             try {
                 throw new Exception(errorMsg);
