@@ -46,10 +46,10 @@ public class QqCodeLoginRequest extends RequestBase {
         });
 
         byte[] secretKey = StringUtils.toBytes("YOUR_AUTH_SECRET");
-        // HMAC-SHA256 over the message; Base64.DEFAULT appends a line break to the encoded header
-        // value.
+        // HMAC-SHA256 over the message; Base64.NO_WRAP keeps the encoded header value on a single
+        // line.
         byte[] digest = CipherUtils.hmacSha256(StringUtils.toBytes(message), secretKey);
-        authDigest = Base64.encodeToString(digest, Base64.DEFAULT);
+        authDigest = Base64.encodeToString(digest, Base64.NO_WRAP);
 
         this.callback = callback;
     }
