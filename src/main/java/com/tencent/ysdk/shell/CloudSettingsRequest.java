@@ -53,9 +53,6 @@ class CloudSettingsRequest extends RequestBase {
         try {
             sb.append("scene=").append(params.scene);
             sb.append(buildRequestParams(platform, params.openId == null ? "" : params.openId, extra));
-            for (Map.Entry<String, Object> e : extra.entrySet()) {
-                sb.append("&").append(e.getKey()).append("=").append(e.getValue());
-            }
         } catch (Exception e) {
             Logger2.error("YSDK Settings", "build params fail " + e.getMessage());
             return "";

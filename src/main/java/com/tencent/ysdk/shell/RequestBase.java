@@ -259,7 +259,7 @@ public abstract class RequestBase {
     }
 
     /**
-     * The result is the base query, "&", then "sk=default&sf=<signature>". The base query starts
+     * The result is the base query, "&", the extra params, then "&sk=default&sf=<signature>". The base query starts
      * with "&", and with no extra params it ends with a trailing "&".
      */
     protected String buildRequestParams(ePlatform platForm, String openId, Map extra) {
@@ -268,7 +268,7 @@ public abstract class RequestBase {
         StringBuilder finalParams = new StringBuilder();
         // 基础参数
         finalParams.append(buildQuery(baseParams));
-        // The extra params themselves are not appended; only the signature over them is sent.
+        // The extra params are appended together with the signature over them.
         finalParams.append("&");
         // 签名并添加签名相关参数
         finalParams.append(buildSignedBody((String) baseParams.get("timestamp"), extraParams));
@@ -286,6 +286,7 @@ public abstract class RequestBase {
             }
             StringBuilder paramsReturn = new StringBuilder();
             String signature = sign(timeStamp, signedBody.toString());
+            paramsReturn.append(signedBody.substring(1)).append("&");
             paramsReturn.append("sk").append("=").append("default").append("&");
             paramsReturn.append("sf").append("=").append(signature);
             return paramsReturn.toString();

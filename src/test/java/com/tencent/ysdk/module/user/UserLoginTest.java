@@ -345,6 +345,9 @@ public class UserLoginTest {
         sendButton.performClick();
         SmsVerifyDialog verify = dialog(SmsVerifyDialog.class);
         String smsSeq = smsSeqSent();
+        // the code is asked for the number typed in
+        assertTrue(UserPaths.received.stream().anyMatch(request -> request.path.equals("/sms/get_sms_code")
+                && request.param("mobile").equals("13800138000")));
         settle();
         EditText code = verify.findViewById(ResUtil.getId("com_tencent_ysdk_sms_verify_code"));
         code.setText(UserPaths.smsCode(smsSeq));
