@@ -76,13 +76,19 @@ public class SendPhoneSmsDialog extends BaseLoginDialog {
             Logger2.info("YSDK.SendPhoneSmsDialog", "onCaptchaVerifySucc");
             // Posting to the main-looper handler makes the follow-up work run on the UI thread,
             // which the views require.
-            this.dialog.uiHandler.post(new CaptchaSuccessTask(this, str));
+            Handler handler = this.dialog.uiHandler;
+            if (handler != null) {
+                handler.post(new CaptchaSuccessTask(this, str));
+            }
         }
 
         @Override
         public void onVerifyFail(int i, int i2, String str) {
             Logger2.warn("YSDK.SendPhoneSmsDialog", "onCaptchaVerifyFail errorCode= " + i2 + " ,errMsg= " + str);
-            this.dialog.uiHandler.post(new CaptchaFailTask(this, i2));
+            Handler handler = this.dialog.uiHandler;
+            if (handler != null) {
+                handler.post(new CaptchaFailTask(this, i2));
+            }
         }
 
         private static class CaptchaFailTask implements Runnable {
