@@ -96,8 +96,7 @@ public class ShareJSBManager {
      */
     private void prepareShare(String callbackId, String callbackName, int callbackCode, Uri uri, JsResponder jsBridge){
 
-        // When sharing is disabled nothing is stored; the share methods below still go on to call
-        // shareApi afterwards.
+        // When sharing is disabled nothing is stored, and the share methods below return.
         if (!isEnabled()) {
             return;
         }
@@ -128,6 +127,9 @@ public class ShareJSBManager {
     public synchronized void shareToQQFriend(JsResponder jsBridge, Uri uri, int callbackCode, String callbackName, String callbackId) {
 
         prepareShare(callbackId, callbackName, callbackCode, uri, jsBridge);
+        if (!enabled) {
+            return;
+        }
 
         shareApi.shareURLToQQFriend(shareTitle, shareDescription, pageUrl, thumbUrl, shareExtInfo);
 
@@ -136,6 +138,9 @@ public class ShareJSBManager {
     public synchronized void shareToQZone(JsResponder jsBridge, Uri uri, int callbackCode, String callbackName, String callbackId) {
 
         prepareShare(callbackId, callbackName, callbackCode, uri, jsBridge);
+        if (!enabled) {
+            return;
+        }
 
         shareApi.shareURLToQZone(shareTitle, shareDescription, pageUrl, thumbUrl, shareExtInfo);
 
@@ -145,6 +150,9 @@ public class ShareJSBManager {
     public synchronized void shareToWXFriend(JsResponder jsBridge, Uri uri, int callbackCode, String callbackName, String callbackId) {
 
         prepareShare(callbackId, callbackName, callbackCode, uri, jsBridge);
+        if (!enabled) {
+            return;
+        }
 
         shareApi.shareURLToWXFriend(shareTitle, shareDescription, pageUrl, thumbUrl, shareExtInfo);
 
@@ -154,6 +162,9 @@ public class ShareJSBManager {
     public synchronized void shareToWXTimeline(JsResponder jsBridge, Uri uri, int callbackCode, String callbackName, String callbackId) {
 
         prepareShare(callbackId, callbackName, callbackCode, uri, jsBridge);
+        if (!enabled) {
+            return;
+        }
 
         shareApi.shareURLToWXTimeline(shareTitle, shareDescription, pageUrl, thumbUrl, shareExtInfo);
 
