@@ -404,6 +404,10 @@ public class ShareModule extends BaseModule implements ShareService {
 
 	@Override
 	public void setScreenCapturer(IScreenImageCapturer capturer) {
+		if (screenCapturer == null) {
+			Logger2.warn("YSDK_SHARE", "Share Module is closed");
+			return;
+		}
 		screenCapturer.setCapturer(capturer);
 	}
 
