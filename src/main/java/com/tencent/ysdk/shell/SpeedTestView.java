@@ -473,8 +473,8 @@ public class SpeedTestView extends FrameLayout implements FloatingWindow {
     }
 
     /**
-     * testing is set and never cleared in this class, so after the first test, setVisible and
-     * onAutoStartChanged no longer start one.
+     * testing is set here and cleared once the test reports a result or an error, so setVisible
+     * and onAutoStartChanged can start a new one afterwards.
      */
     public void startTest() {
         testing = true;
@@ -496,6 +496,7 @@ public class SpeedTestView extends FrameLayout implements FloatingWindow {
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        testing = false;
                         showResult(delay, lossRate, highLatency);
 
                     }
@@ -520,6 +521,7 @@ public class SpeedTestView extends FrameLayout implements FloatingWindow {
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        testing = false;
                         showNetworkError();
                     }
                 });
