@@ -65,8 +65,8 @@ public abstract class TableDbHelper extends SQLiteOpenHelper {
     public synchronized SQLiteDatabase getReadableDatabase() {
         SQLiteDatabase db = super.getReadableDatabase();
 
-        // Blocks the caller, polling every 10 ms, until no thread holds the database lock.
-        while (db.isDbLockedByCurrentThread() || db.isDbLockedByOtherThreads()) {
+        // Blocks the caller, polling every 10 ms, until no other thread holds the database lock.
+        while (!db.isDbLockedByCurrentThread() && db.isDbLockedByOtherThreads()) {
             SystemClock.sleep(10L);
         }
 
@@ -77,7 +77,7 @@ public abstract class TableDbHelper extends SQLiteOpenHelper {
     public synchronized SQLiteDatabase getWritableDatabase() {
         SQLiteDatabase db = super.getWritableDatabase();
 
-        while (db.isDbLockedByCurrentThread() || db.isDbLockedByOtherThreads()) {
+        while (!db.isDbLockedByCurrentThread() && db.isDbLockedByOtherThreads()) {
             SystemClock.sleep(10L);
         }
 
