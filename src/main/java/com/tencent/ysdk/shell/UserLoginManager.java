@@ -371,7 +371,12 @@ public class UserLoginManager implements UserListener, IFreeLoginUserApi {
 
     @Override
     public void setupCGLoginInfo() {
-        getCgInterface().setLaunchInfo(cloudLaunchInfo);
+        CloudUserApi cloudUserApi = getCgInterface();
+        if (cloudUserApi == null) {
+            Logger2.error("YSDK", "setupCGLoginInfo but cgUserInterface is null");
+            return;
+        }
+        cloudUserApi.setLaunchInfo(cloudLaunchInfo);
     }
 
     @Override
