@@ -27,7 +27,7 @@ import java.util.Map;
 public class UserModule extends BaseModule implements IUserModule {
   private ePlatform loginPlatform = ePlatform.None;
   private ePlatform intentPlatform = ePlatform.None;
-  private ePlatform recordedPlatform = ePlatform.None;
+  private ePlatform recordedPlatform = null;
   private int loginType = 103001;
   private UserListener userListener = null;
   private YsdkLoginConfig loginConfig;
@@ -138,9 +138,12 @@ public class UserModule extends BaseModule implements IUserModule {
       UserLoginRet launchRecord = null;
       if (loginPlatform == ePlatform.QQ) {
         localRecord = TencentHolder.getInstance().getLoginRecord();
-        launchRecord = TencentHolder.getInstance().getLaunchLoginRecord();
       } else if (loginPlatform == ePlatform.WX) {
         localRecord = WxApiHolder.getInstance().getLoginRecord();
+      }
+      if (intentPlatform == ePlatform.QQ) {
+        launchRecord = TencentHolder.getInstance().getLaunchLoginRecord();
+      } else if (intentPlatform == ePlatform.WX) {
         launchRecord = WxApiHolder.getInstance().getLaunchLoginRecord();
       }
 

@@ -252,7 +252,7 @@ public class UserLoginTest {
         assertEquals(0, ret.ret);
         assertEquals("tag", ret.media_tag_name);
         assertEquals("ext", ret.message_ext);
-        assertEquals(3302, ret.flag);
+        assertEquals(3303, ret.flag);
     }
 
     @Test
