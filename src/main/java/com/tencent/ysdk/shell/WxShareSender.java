@@ -48,6 +48,9 @@ public class WxShareSender {
 	
 	public void shareImage(File file, String title, String description) {
 		Bitmap bmp = decodeBitmap(file);
+		if (bmp == null) {
+			return;
+		}
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();
 		int thumbWidth = width;
@@ -118,6 +121,9 @@ public class WxShareSender {
 
 	public void shareImageToTimeline(File file, String title, String description) {
 		Bitmap bmp = decodeBitmap(file);
+		if (bmp == null) {
+			return;
+		}
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();
 		int thumbWidth = width;
