@@ -37,9 +37,9 @@ public class AppLifecycleHandler implements android.app.Application.ActivityLife
 	private static int startedActivityCount = 0;
 	private static long lastStopTime = 0;
 
-	private static String sessionId = ""; // UUID without dashes
+	private static String sessionId = UUID.randomUUID().toString().replace("-", ""); // UUID without dashes
 	private static String previousSessionId = "";
-	private static long sessionStartTime = 0;
+	private static long sessionStartTime = System.currentTimeMillis();
 
 	private static boolean isForeground;
 
