@@ -66,6 +66,7 @@ public class IconCache {
 			openId = newOpenId;
 			extraInfo = newExtraInfo;
 			iconUrl = newIconUrl;
+			bitmap = null;
 		}
 	}
 
