@@ -70,7 +70,7 @@ import java.util.Map;
 final class YSDKInnerApi {
     public static void init() {
         Logger.d("YSDK", "init");
-        init(false);
+        init(true);
     }
 
     public static void init(boolean autoLogin) {
