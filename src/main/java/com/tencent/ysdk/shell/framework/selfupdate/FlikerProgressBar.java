@@ -246,9 +246,10 @@ public class FlikerProgressBar extends View {
     measuredWidth = widthSize;
 
     // For AT_MOST the height is always 48dp, even when the parent offers less.
-    if (heightMode == MeasureSpec.EXACTLY || heightMode == MeasureSpec.UNSPECIFIED) {
+    if (heightMode == MeasureSpec.EXACTLY
+        || (heightMode == MeasureSpec.UNSPECIFIED && heightSize > 0)) {
       measuredHeight = heightSize;
-    } else if (heightMode == MeasureSpec.AT_MOST) {
+    } else if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
       measuredHeight = dipToPxInt(defaultHeight);
     } else {
       measuredHeight = 0;
