@@ -30,7 +30,7 @@ public class NetworkMonitor {
 
     public void register() {
         // Below API 24 nothing is registered and no network callbacks ever fire.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !registered) {
             NetworkRequest request = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .build();
@@ -59,8 +59,8 @@ public class NetworkMonitor {
                     connected = false;
                 }
             };
-            // Guards against registering twice; the callback object is still rebuilt on every
-            // call.
+            // Guards against registering twice; the callback object is only built when not yet
+            // registered.
             if (!registered) {
                 connectivityManager.registerNetworkCallback(request, networkCallback);
                 registered = true;
@@ -69,10 +69,11 @@ public class NetworkMonitor {
     }
 
     public void unregister() {
-        // The registered flag stays true after unregistering, so a later register() will not
-        // register again.
+        // The registered flag is cleared after unregistering, so a later register() registers
+        // again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && registered) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
+            registered = false;
         }
     }
 }
