@@ -208,8 +208,11 @@ public class SelfUpdateManager {
         @Override
         public void onDownloadAppProgressChanged(long receiveDataLen, long totalDataLen) {
             Logger2.debug(TAG, "onDownloadAppProgressChanged receiveDataLen:" + receiveDataLen + ", totalDataLen:" + totalDataLen);
-            // Assumes the dialog exists; a total length of 0 gives an infinite or NaN percent.
-            updateDialog.setProgress((float) (receiveDataLen * 100.0 / totalDataLen));
+            // Skipped when no dialog exists; a total length of 0 gives an infinite or NaN percent.
+            SelfUpdateProgressDialog dialog = updateDialog;
+            if (dialog != null) {
+                dialog.setProgress((float) (receiveDataLen * 100.0 / totalDataLen));
+            }
         }
 
         // apk 下载状态回调
@@ -264,7 +267,7 @@ public class SelfUpdateManager {
             TaskExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppLifecycleHandler.isAppForeground()) {
+                    if (AppLifecycleHandler.isAppForeground() && updateDialog != null) {
                         updateDialog.setProgress(progress);
                     }
                 }
