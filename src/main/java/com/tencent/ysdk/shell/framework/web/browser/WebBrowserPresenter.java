@@ -251,7 +251,7 @@ final class WebBrowserPresenter implements WebBrowserCallback {
 
     this.browserView.getWebView().getSettings().setCacheMode(-1);
     this.browserView.getWebView().getSettings().setAppCacheEnabled(true);
-    this.browserView.getWebView().getSettings().setAllowFileAccess(true);
+    this.browserView.getWebView().getSettings().setAllowFileAccess(false);
     String originUa = this.browserView.getWebView().getSettings().getUserAgentString();
     String customUa = "YSDKVersion/" + YsdkCore.getInstance().getVersion() + "/GameIcon/" + ActivityLifecycleManager.getInstance().getGameIconVersion() + "/JVersion/1.1.0";
     String ua = StringUtils.isEmpty(originUa) ? customUa : originUa + customUa;
