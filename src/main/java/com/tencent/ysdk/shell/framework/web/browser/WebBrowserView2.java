@@ -293,8 +293,8 @@ public class WebBrowserView2 extends RelativeLayout implements View.OnClickListe
             params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
             params.x = offsetX;
             params.y = offsetY;
-            // Type 16 is the preload browser; it loads without being added, so later removeView
-            // calls on it fail.
+            // Type 16 is the preload browser; it loads without being added, so it is never
+            // removed from the window either.
             if (getParent() == null) {
                 // 类型16为预加载浏览器，不添加到窗口
                 if (controller.getBrowserType() != 16) {
@@ -329,9 +329,8 @@ public class WebBrowserView2 extends RelativeLayout implements View.OnClickListe
             setFocusableInTouchMode(true);
             requestFocus();
         } catch (Throwable e) {
-            // Any failure, including a failed addView, ends with removeView, which can throw again
-            // if the view was never attached.
-            if (windowManager != null) {
+            // Any failure ends with removeView, but only when the view is attached to the window.
+            if (windowManager != null && getParent() != null) {
                 windowManager.removeView(this);
             }
         }
@@ -401,7 +400,9 @@ public class WebBrowserView2 extends RelativeLayout implements View.OnClickListe
                     // The controller is told before the view leaves the window and the WebView is
                     // destroyed. Nulling webView makes later closes and key handling no-ops.
                     controller.close(closeCode);
-                    windowManager.removeView(WebBrowserView2.this);
+                    if (getParent() != null) {
+                        windowManager.removeView(WebBrowserView2.this);
+                    }
 
                     webView.destroy();
                     webView = null;
