@@ -317,19 +317,25 @@ public abstract class BaseJsBridgeProxy {
             e.printStackTrace();
         }
 
-        if (webView != null) {
-            switch (type) {
-                case PAGE_CONTROL_GO_BACK:
-                    webView.goBack();
-                    break;
-                case PAGE_CONTROL_GO_FORWARD:
-                    webView.goForward();
-                    break;
-                default:
-                    webView.reload();
-                    break;
+        final int pageType = type;
+        TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (webView != null) {
+                    switch (pageType) {
+                        case PAGE_CONTROL_GO_BACK:
+                            webView.goBack();
+                            break;
+                        case PAGE_CONTROL_GO_FORWARD:
+                            webView.goForward();
+                            break;
+                        default:
+                            webView.reload();
+                            break;
+                    }
+                }
             }
-        }
+        });
 
         mJsBridge.response(callback, seqid, method, "");
     }
