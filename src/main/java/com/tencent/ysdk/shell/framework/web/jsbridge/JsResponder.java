@@ -45,7 +45,8 @@ public class JsResponder {
     }
 
     private void send(String callback, int seqid, String method, int code, String data, Map<String, String> extra) {
-        if (TextUtils.isEmpty(callback) || webView == null) {
+        if (TextUtils.isEmpty(callback) || webView == null
+                || !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
             return;
         }
         JSONObject json = new JSONObject();
