@@ -19,90 +19,90 @@ public class Sha1Digest {
     /**
      * Callers pass only 1, 5 and 30, so the shift counts stay within 1..31.
      */
-    private int rotateLeft(int i2, int i3) {
-        return (i2 >>> (32 - i3)) | (i2 << i3);
+    private int rotateLeft(int value, int shift) {
+        return (value >>> (32 - shift)) | (value << shift);
     }
 
-    private int choose(int i2, int i3, int i4) {
-        return (i2 & i3) | ((~i2) & i4);
+    private int choose(int x, int y, int z) {
+        return (x & y) | ((~x) & z);
     }
 
-    private int parity(int i, int i2, int i3) {
-        return (i ^ i2) ^ i3;
+    private int parity(int x, int y, int z) {
+        return (x ^ y) ^ z;
     }
 
-    private int majority(int i, int i2, int i3) {
-        return (i & i3) | (i & i2) | (i2 & i3);
+    private int majority(int x, int y, int z) {
+        return (x & z) | (x & y) | (y & z);
     }
 
     // Appends the 0x80 marker, zero fill and the 64-bit big-endian bit length.
-    private byte[] padMessage(byte[] bArr) {
-        long j;
-        int i = 0;
-        int length = bArr.length % 64;
-        if (length < 56) {
-            j = ((long) 55) - ((long) length);
-            i = (bArr.length + 64) - length;
-        } else if (length == 56) {
-            j = 63;
-            i = bArr.length + 8 + 64;
+    private byte[] padMessage(byte[] message) {
+        long zeroCount;
+        int paddedLength = 0;
+        int remainder = message.length % 64;
+        if (remainder < 56) {
+            zeroCount = ((long) 55) - ((long) remainder);
+            paddedLength = (message.length + 64) - remainder;
+        } else if (remainder == 56) {
+            zeroCount = 63;
+            paddedLength = message.length + 8 + 64;
         } else {
             // Remainder 60 gives 59 zeros: 60 + 1 + 59 + 8 = 128, two blocks.
-            long length2 = (long) (63 - (length - 56));
-            i = (bArr.length + 64) + (64 - length);
-            j = length2;
+            long wrapZeroCount = (long) (63 - (remainder - 56));
+            paddedLength = (message.length + 64) + (64 - remainder);
+            zeroCount = wrapZeroCount;
         }
-        byte[] bArr3 = new byte[i];
-        System.arraycopy(bArr, 0, bArr3, 0, bArr.length);
-        bArr3[bArr.length] = Byte.MIN_VALUE;
-        for (int i2 = 0; ((long) i2) < j; i2++) {
-            bArr3[bArr.length + i2 + 1] = 0;
+        byte[] padded = new byte[paddedLength];
+        System.arraycopy(message, 0, padded, 0, message.length);
+        padded[message.length] = Byte.MIN_VALUE;
+        for (int i = 0; ((long) i) < zeroCount; i++) {
+            padded[message.length + i + 1] = 0;
         }
         // The bit length is computed in long so inputs over 256 MB do not overflow int.
-        long length3 = ((long) bArr.length) * 8;
-        bArr3[bArr.length + ((int) j) + 1] = (byte) ((int) (length3 >> 56));
-        bArr3[bArr.length + ((int) j) + 2] = (byte) ((int) ((length3 >> 48) & 255));
-        bArr3[bArr.length + ((int) j) + 3] = (byte) ((int) ((length3 >> 40) & 255));
-        bArr3[bArr.length + ((int) j) + 4] = (byte) ((int) ((length3 >> 32) & 255));
-        bArr3[bArr.length + ((int) j) + 5] = (byte) ((int) ((length3 >> 24) & 255));
-        bArr3[bArr.length + ((int) j) + 6] = (byte) ((int) ((length3 >> 16) & 255));
-        bArr3[bArr.length + ((int) j) + 7] = (byte) ((int) ((length3 >> 8) & 255));
-        bArr3[bArr.length + ((int) j) + 8] = (byte) ((int) (length3 & 255));
-        return bArr3;
+        long bitLength = ((long) message.length) * 8;
+        padded[message.length + ((int) zeroCount) + 1] = (byte) ((int) (bitLength >> 56));
+        padded[message.length + ((int) zeroCount) + 2] = (byte) ((int) ((bitLength >> 48) & 255));
+        padded[message.length + ((int) zeroCount) + 3] = (byte) ((int) ((bitLength >> 40) & 255));
+        padded[message.length + ((int) zeroCount) + 4] = (byte) ((int) ((bitLength >> 32) & 255));
+        padded[message.length + ((int) zeroCount) + 5] = (byte) ((int) ((bitLength >> 24) & 255));
+        padded[message.length + ((int) zeroCount) + 6] = (byte) ((int) ((bitLength >> 16) & 255));
+        padded[message.length + ((int) zeroCount) + 7] = (byte) ((int) ((bitLength >> 8) & 255));
+        padded[message.length + ((int) zeroCount) + 8] = (byte) ((int) (bitLength & 255));
+        return padded;
     }
 
     /**
      * The return value is the digest size in bytes; digest ignores it.
      */
-    private int updateDigest(byte[] bArr) {
+    private int updateDigest(byte[] input) {
         System.arraycopy(this.initialHash, 0, this.hashState, 0, this.initialHash.length);
-        byte[] padMessage = padMessage(bArr);
-        for (int i2 = 0; i2 < padMessage.length / 64; i2++) {
-            for (int i3 = 0; i3 < 16; i3++) {
-                this.messageSchedule[i3] = readWordBigEndian(padMessage, (i2 * 64) + (i3 * 4));
+        byte[] paddedMessage = padMessage(input);
+        for (int blockIndex = 0; blockIndex < paddedMessage.length / 64; blockIndex++) {
+            for (int wordIndex = 0; wordIndex < 16; wordIndex++) {
+                this.messageSchedule[wordIndex] = readWordBigEndian(paddedMessage, (blockIndex * 64) + (wordIndex * 4));
             }
             processBlock();
-            int[] iArr = this.messageSchedule;
-            int length = iArr.length;
+            int[] schedule = this.messageSchedule;
+            int scheduleLength = schedule.length;
             // Clearing the schedule after each block leaves no message words behind; processBlock
             // rewrites words 16..79 before reading them, so the next block does not depend on
             // this.
-            for (int i4 = 0; i4 < length; i4++) {
-                iArr[i4] = 0;
+            for (int i = 0; i < scheduleLength; i++) {
+                schedule[i] = 0;
             }
         }
         return 20;
     }
 
-    private int readWordBigEndian(byte[] bArr, int i) {
-        return (bArr[i] & 255) << 24 | (bArr[i + 1] & 255) << 16 | (bArr[i + 2] & 255) << 8 | (bArr[i + 3] & 255);
+    private int readWordBigEndian(byte[] buffer, int offset) {
+        return (buffer[offset] & 255) << 24 | (buffer[offset + 1] & 255) << 16 | (buffer[offset + 2] & 255) << 8 | (buffer[offset + 3] & 255);
     }
 
-    private void writeWordBigEndian(int i, byte[] bArr, int i2) {
-        bArr[i2] = (byte) (i >>> 24);
-        bArr[i2 + 1] = (byte) (i >>> 16);
-        bArr[i2 + 2] = (byte) (i >>> 8);
-        bArr[i2 + 3] = (byte) i;
+    private void writeWordBigEndian(int word, byte[] buffer, int offset) {
+        buffer[offset] = (byte) (word >>> 24);
+        buffer[offset + 1] = (byte) (word >>> 16);
+        buffer[offset + 2] = (byte) (word >>> 8);
+        buffer[offset + 3] = (byte) word;
     }
 
     private static String byteToHex(byte b) {
@@ -111,82 +111,82 @@ public class Sha1Digest {
         return new String(new char[]{"0123456789ABCDEF".charAt((b >>> 4) & 15), "0123456789ABCDEF".charAt(b & 15)});
     }
 
-    private static String toHexString(byte[] bArr) {
+    private static String toHexString(byte[] bytes) {
         // Each byte adds two characters, so 20 digest bytes give a 40-character string.
-        String str = "";
-        for (byte value : bArr) {
-            str = str + byteToHex(value);
+        String hex = "";
+        for (byte value : bytes) {
+            hex = hex + byteToHex(value);
         }
-        return str;
+        return hex;
     }
 
-    public byte[] digest(byte[] bArr) {
-        updateDigest(bArr);
-        byte[] bArr2 = new byte[20];
-        for (int i2 = 0; i2 < this.hashState.length; i2++) {
-            writeWordBigEndian(this.hashState[i2], bArr2, i2 * 4);
+    public byte[] digest(byte[] input) {
+        updateDigest(input);
+        byte[] digestBytes = new byte[20];
+        for (int i = 0; i < this.hashState.length; i++) {
+            writeWordBigEndian(this.hashState[i], digestBytes, i * 4);
         }
-        return bArr2;
+        return digestBytes;
     }
 
-    public String hashString(String str) {
+    public String hashString(String text) {
         // getBytes() uses the platform default charset, so non-ASCII input can hash differently
         // across devices.
-        return hashBytes(str.getBytes());
+        return hashBytes(text.getBytes());
     }
 
-    public String hashBytes(byte[] bArr) {
-        return toHexString(digest(bArr));
+    public String hashBytes(byte[] input) {
+        return toHexString(digest(input));
     }
 
     private void processBlock() {
         // Message expansion: each word depends on earlier ones, so the ascending order is
         // required.
-        for (int i2 = 16; i2 <= 79; i2++) {
-            this.messageSchedule[i2] = rotateLeft(((this.messageSchedule[i2 - 3] ^ this.messageSchedule[i2 - 8]) ^ this.messageSchedule[i2 - 14]) ^ this.messageSchedule[i2 - 16], 1);
+        for (int wordIndex = 16; wordIndex <= 79; wordIndex++) {
+            this.messageSchedule[wordIndex] = rotateLeft(((this.messageSchedule[wordIndex - 3] ^ this.messageSchedule[wordIndex - 8]) ^ this.messageSchedule[wordIndex - 14]) ^ this.messageSchedule[wordIndex - 16], 1);
         }
-        int[] iArr = new int[5];
-        for (int i3 = 0; i3 < 5; i3++) {
-            iArr[i3] = this.hashState[i3];
+        int[] working = new int[5];
+        for (int i = 0; i < 5; i++) {
+            working[i] = this.hashState[i];
         }
-        for (int i4 = 0; i4 <= 19; i4++) {
+        for (int round = 0; round <= 19; round++) {
             // int addition wraps modulo 2^32, which is what the round arithmetic needs.
-            int rotateLeft = rotateLeft(iArr[0], 5) + choose(iArr[1], iArr[2], iArr[3]) + iArr[4] + this.messageSchedule[i4] + 1518500249;
-            iArr[4] = iArr[3];
-            iArr[3] = iArr[2];
-            iArr[2] = rotateLeft(iArr[1], 30);
-            iArr[1] = iArr[0];
-            iArr[0] = rotateLeft;
+            int temp = rotateLeft(working[0], 5) + choose(working[1], working[2], working[3]) + working[4] + this.messageSchedule[round] + 1518500249;
+            working[4] = working[3];
+            working[3] = working[2];
+            working[2] = rotateLeft(working[1], 30);
+            working[1] = working[0];
+            working[0] = temp;
         }
-        for (int i5 = 20; i5 <= 39; i5++) {
-            int rotateLeft2 = rotateLeft(iArr[0], 5) + parity(iArr[1], iArr[2], iArr[3]) + iArr[4] + this.messageSchedule[i5] + 1859775393;
-            iArr[4] = iArr[3];
-            iArr[3] = iArr[2];
-            iArr[2] = rotateLeft(iArr[1], 30);
-            iArr[1] = iArr[0];
-            iArr[0] = rotateLeft2;
+        for (int round = 20; round <= 39; round++) {
+            int temp = rotateLeft(working[0], 5) + parity(working[1], working[2], working[3]) + working[4] + this.messageSchedule[round] + 1859775393;
+            working[4] = working[3];
+            working[3] = working[2];
+            working[2] = rotateLeft(working[1], 30);
+            working[1] = working[0];
+            working[0] = temp;
         }
-        for (int i6 = 40; i6 <= 59; i6++) {
-            int rotateLeft3 = rotateLeft(iArr[0], 5) + majority(iArr[1], iArr[2], iArr[3]) + iArr[4] + this.messageSchedule[i6] + -1894007588;
-            iArr[4] = iArr[3];
-            iArr[3] = iArr[2];
-            iArr[2] = rotateLeft(iArr[1], 30);
-            iArr[1] = iArr[0];
-            iArr[0] = rotateLeft3;
+        for (int round = 40; round <= 59; round++) {
+            int temp = rotateLeft(working[0], 5) + majority(working[1], working[2], working[3]) + working[4] + this.messageSchedule[round] + -1894007588;
+            working[4] = working[3];
+            working[3] = working[2];
+            working[2] = rotateLeft(working[1], 30);
+            working[1] = working[0];
+            working[0] = temp;
         }
-        for (int i7 = 60; i7 <= 79; i7++) {
-            int rotateLeft4 = rotateLeft(iArr[0], 5) + parity(iArr[1], iArr[2], iArr[3]) + iArr[4] + this.messageSchedule[i7] + -899497514;
-            iArr[4] = iArr[3];
-            iArr[3] = iArr[2];
-            iArr[2] = rotateLeft(iArr[1], 30);
-            iArr[1] = iArr[0];
-            iArr[0] = rotateLeft4;
+        for (int round = 60; round <= 79; round++) {
+            int temp = rotateLeft(working[0], 5) + parity(working[1], working[2], working[3]) + working[4] + this.messageSchedule[round] + -899497514;
+            working[4] = working[3];
+            working[3] = working[2];
+            working[2] = rotateLeft(working[1], 30);
+            working[1] = working[0];
+            working[0] = temp;
         }
         // The working variables are added into the running state after each block, chaining the
         // blocks.
-        for (int i8 = 0; i8 < 5; i8++) {
-            int[] iArr2 = this.hashState;
-            iArr2[i8] = iArr2[i8] + iArr[i8];
+        for (int i = 0; i < 5; i++) {
+            int[] state = this.hashState;
+            state[i] = state[i] + working[i];
         }
     }
 }
