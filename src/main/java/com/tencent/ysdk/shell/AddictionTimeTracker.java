@@ -26,11 +26,11 @@ public class AddictionTimeTracker {
         if (delegate != null) {
             return delegate;
         }
-        ModuleManager mod = ModuleManager.getInstance();
-        if (mod != null) {
-            Object m = mod.getModule("antiAddiction");
-            if (m instanceof AntiAddictController) {
-                delegate = (AntiAddictController)m;
+        ModuleManager moduleManager = ModuleManager.getInstance();
+        if (moduleManager != null) {
+            Object module = moduleManager.getModule("antiAddiction");
+            if (module instanceof AntiAddictController) {
+                delegate = (AntiAddictController)module;
             }
         }
         return delegate;
@@ -51,87 +51,87 @@ public class AddictionTimeTracker {
      * Returns -1 when the antiAddiction module is unavailable.
      */
     public int getDuration() {
-        int r = -1;
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            r = obj.getRemainingTime();
+        int remainingTime = -1;
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            remainingTime = controller.getRemainingTime();
         }
-        return r;
+        return remainingTime;
     }
 
-    public void notifyResult(int param1, AntiAddictRet antiAddictRet) {
+    public void notifyResult(int limitType, AntiAddictRet antiAddictRet) {
         // 只使用已加载的委托对象，不触发加载
-        AntiAddictController obj = delegate;
-        if (obj != null) {
-            obj.notifyLimit(param1, antiAddictRet);
+        AntiAddictController controller = delegate;
+        if (controller != null) {
+            controller.notifyLimit(limitType, antiAddictRet);
         }
     }
 
     public void setAntiAddictListener(AntiAddictListener antiAddictListener) {
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            obj.setAntiAddictListener(antiAddictListener);
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            controller.setAntiAddictListener(antiAddictListener);
         }
     }
 
     public void setRegisterWindowCloseListener(AntiRegisterWindowCloseListener listener) {
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            obj.setRegisterWindowCloseListener(listener);
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            controller.setRegisterWindowCloseListener(listener);
         }
     }
 
     public void queryCertification(QueryCertificationCallback queryCertificationCallback) {
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            obj.queryCertification(queryCertificationCallback);
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            controller.queryCertification(queryCertificationCallback);
         }
     }
 
-    public void reportExecute(AntiAddictRet antiAddictRet, long param2) {
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            obj.reportInstructionExecute(antiAddictRet, param2);
+    public void reportExecute(AntiAddictRet antiAddictRet, long beginTime) {
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            controller.reportInstructionExecute(antiAddictRet, beginTime);
         }
     }
 
-    public void log(String str) {
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            obj.log(str);
+    public void log(String message) {
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            controller.log(message);
         }
     }
 
-    public void setLogEnable(boolean z) {
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            obj.setDebugEnabled(z);
+    public void setLogEnable(boolean enabled) {
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            controller.setDebugEnabled(enabled);
         }
     }
 
     /**
      * Returns false without handling the response when the module is unavailable.
      */
-    public boolean checkAntiAddictionLoginRules(JSONObject jSONObject, JSONObject jSONObject2, InstructionCallback instructionCallback, boolean z) {
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            return obj.handleInstructionConfig(jSONObject, jSONObject2, instructionCallback, z);
+    public boolean checkAntiAddictionLoginRules(JSONObject judgeLoginJson, JSONObject visitorLoginJson, InstructionCallback instructionCallback, boolean isTimeInstruction) {
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            return controller.handleInstructionConfig(judgeLoginJson, visitorLoginJson, instructionCallback, isTimeInstruction);
         }
         Logger2.info("AntiAddiction", "checkAntiAddictionLoginRules bad");
         return false;
     }
 
     public void addLoginListener(AntiAddictListener antiAddictListener) {
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            obj.setExternalListener(antiAddictListener);
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            controller.setExternalListener(antiAddictListener);
         }
     }
 
-    public void setTimerEnabled(boolean z) {
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            obj.setMinorFlag(z);
+    public void setTimerEnabled(boolean minorFlag) {
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            controller.setMinorFlag(minorFlag);
         }
     }
 
@@ -139,12 +139,12 @@ public class AddictionTimeTracker {
      * Without a delegate, this method and endGame report false.
      */
     public boolean isAntiAddictionActive() {
-        boolean z = false;
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            z = obj.isMinor();
+        boolean isMinor = false;
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            isMinor = controller.isMinor();
         }
-        return z;
+        return isMinor;
     }
 
     public boolean isVisitor() {
@@ -152,61 +152,61 @@ public class AddictionTimeTracker {
     }
 
     public void onRegisterWindowClose() {
-        AntiAddictController obj = getDelegate();
-        if (obj == null) {
+        AntiAddictController controller = getDelegate();
+        if (controller == null) {
             Logger2.info("AntiAddiction", "onRegisterWindowClose bad");
         } else {
-            obj.sendWindowCloseMessage();
+            controller.sendWindowCloseMessage();
         }
     }
 
     public void registerRealName() {
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            obj.retryPendingInstruction();
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            controller.retryPendingInstruction();
         }
     }
 
     public void onAppBackground() {
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            obj.setGameBackground();
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            controller.setGameBackground();
         }
     }
 
     public void onAppForeground() {
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            obj.onResumeFromBackground();
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            controller.onResumeFromBackground();
         }
     }
 
     public boolean endGame() {
-        boolean z = false;
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            z = obj.setGameEnd();
+        boolean success = false;
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            success = controller.setGameEnd();
         }
-        return z;
+        return success;
     }
 
     public boolean startGame() {
-        boolean z = false;
+        boolean success = false;
         // When this switch is on, the module starts the timing itself at login, so this call does
         // nothing.
         if(SwitchConfig.getBoolean("YSDK_ANTIADDICTION_DIALOG_SWITCH", false))
             return false;
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            z = obj.setGameStart();
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            success = controller.setGameStart();
         }
-        return z;
+        return success;
     }
 
     public void visitorLogin() {
-        AntiAddictController obj = getDelegate();
-        if (obj != null) {
-            obj.onPopupDismiss();
+        AntiAddictController controller = getDelegate();
+        if (controller != null) {
+            controller.onPopupDismiss();
         }
     }
 }

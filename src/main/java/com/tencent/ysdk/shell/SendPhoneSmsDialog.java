@@ -42,8 +42,8 @@ public class SendPhoneSmsDialog extends BaseLoginDialog {
      * The verify dialog is shown before this one is dismissed, so the flow moves to the next step
      * before this screen closes.
      */
-    final void submitSms(String str, String str2) {
-        DialogUtils.show(new SmsVerifyDialog(str, str2, this.listener));
+    final void submitSms(String phone, String smsSeq) {
+        DialogUtils.show(new SmsVerifyDialog(phone, smsSeq, this.listener));
         dismiss();
     }
 
@@ -72,22 +72,22 @@ public class SendPhoneSmsDialog extends BaseLoginDialog {
         }
 
         @Override
-        public void onVerifySuccess(String str) {
+        public void onVerifySuccess(String smsSeq) {
             Logger2.info("YSDK.SendPhoneSmsDialog", "onCaptchaVerifySucc");
             // Posting to the main-looper handler makes the follow-up work run on the UI thread,
             // which the views require.
             Handler handler = this.dialog.uiHandler;
             if (handler != null) {
-                handler.post(new CaptchaSuccessTask(this, str));
+                handler.post(new CaptchaSuccessTask(this, smsSeq));
             }
         }
 
         @Override
-        public void onVerifyFail(int i, int i2, String str) {
-            Logger2.warn("YSDK.SendPhoneSmsDialog", "onCaptchaVerifyFail errorCode= " + i2 + " ,errMsg= " + str);
+        public void onVerifyFail(int ret, int errorCode, String msg) {
+            Logger2.warn("YSDK.SendPhoneSmsDialog", "onCaptchaVerifyFail errorCode= " + errorCode + " ,errMsg= " + msg);
             Handler handler = this.dialog.uiHandler;
             if (handler != null) {
-                handler.post(new CaptchaFailTask(this, i2));
+                handler.post(new CaptchaFailTask(this, errorCode));
             }
         }
 
@@ -188,27 +188,27 @@ public class SendPhoneSmsDialog extends BaseLoginDialog {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Spaces are stripped before counting digits. The error tip is hidden as soon as
                 // the length is no longer 11.
-                String charSequence2 = charSequence.toString().replaceAll(" ", "");
-                if (charSequence2.length() != 11 && phoneErrorTips.getVisibility() != View.INVISIBLE) {
+                String strippedText = s.toString().replaceAll(" ", "");
+                if (strippedText.length() != 11 && phoneErrorTips.getVisibility() != View.INVISIBLE) {
                     phoneErrorTips.setVisibility(4);
                 }
             }
         });
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Action 6 is EditorInfo.IME_ACTION_DONE.
-                if (i == 6) {
+                if (actionId == 6) {
                     Logger2.info("YSDK.SendPhoneSmsDialog", "onEditorAction action done");
-                    String charSequence = phoneInput.getText().toString();
-                    if (charSequence.length() == 0) {
+                    String inputText = phoneInput.getText().toString();
+                    if (inputText.length() == 0) {
                         clearButton.setVisibility(View.INVISIBLE);
                     } else if (clearButton.getVisibility() != View.VISIBLE) {
                         clearButton.setVisibility(0);
@@ -216,7 +216,7 @@ public class SendPhoneSmsDialog extends BaseLoginDialog {
                     // The send button is enabled only for an 11-digit number that PhoneChecker
                     // accepts. An invalid number shows the error tip and selects all the text so
                     // the user can retype it.
-                    if (charSequence.replaceAll(" ", "").length() == 11) {
+                    if (inputText.replaceAll(" ", "").length() == 11) {
                         if (!PhoneChecker.isChinaPhone(phoneInput.getRawText())) {
                             updateSendButtonState(true);
                             phoneErrorTips.setVisibility(0);
