@@ -35,12 +35,12 @@ public class ApkPatchLogger {
 	 * The stack trace is cut to its first 200 characters so log lines stay short.
 	 */
 	public static String stackTraceOf(Throwable e) {
-		String str = Log.getStackTraceString(e);
-		if (str != null) {
-			if (str.length() > 200) {
-				return str.substring(0, 200);
+		String stackTrace = Log.getStackTraceString(e);
+		if (stackTrace != null) {
+			if (stackTrace.length() > 200) {
+				return stackTrace.substring(0, 200);
 			}
-			return str;
+			return stackTrace;
 		}
 		return "";
 	}

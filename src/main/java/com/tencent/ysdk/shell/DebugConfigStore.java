@@ -74,8 +74,8 @@ public class DebugConfigStore
 
         if ((value instanceof String))
         {
-            String str = (String) value;
-            editor.putString(key, str);
+            String strValue = (String) value;
+            editor.putString(key, strValue);
         }
         else
         {
@@ -107,8 +107,8 @@ public class DebugConfigStore
                         }
                         else
                         {
-                            String str = value.toString();
-                            editor.putString(key, str);
+                            String strValue = value.toString();
+                            editor.putString(key, strValue);
                         }
                     }
                 }

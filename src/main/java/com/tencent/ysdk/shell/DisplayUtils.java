@@ -62,15 +62,15 @@ public class DisplayUtils {
      * Returns "" rather than null for a blank key, an absent key or an empty stored value, so
      * callers need only an isEmpty check.
      */
-    private static String getCachedValue(String str) {
+    private static String getCachedValue(String key) {
         String value;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(key)) {
             return "";
         }
-        if (!DisplayUtils.sCache.containsKey(str)) {
+        if (!DisplayUtils.sCache.containsKey(key)) {
             return "";
         }
-        value = (String) DisplayUtils.sCache.get(str);
+        value = (String) DisplayUtils.sCache.get(key);
         if (TextUtils.isEmpty(value)) {
             return "";
         }
@@ -79,22 +79,22 @@ public class DisplayUtils {
     
     /**
      * Reads a system property through reflection on android.os.SystemProperties, which the public
-     * SDK does not expose. On any failure the error is logged and the default str2 is returned.
+     * SDK does not expose. On any failure the error is logged and defaultValue is returned.
      */
-    public static String getSystemProperty(String str, String str2) {
-        String str3 = str2;
+    public static String getSystemProperty(String key, String defaultValue) {
+        String value = defaultValue;
         try {
             Class clz;
             Method method;
             clz = Class.forName("android.os.SystemProperties");
             method = clz.getMethod("get", String.class ,String.class);
-            str3 =  (String) method.invoke(clz, str, str2);
+            value =  (String) method.invoke(clz, key, defaultValue);
             
         } catch (Exception ex) {
             Logger2.logWithTag("YSDK_CG_LOGIN", "getSysProperty fail " + ex.getMessage());
             ex.printStackTrace();
         }
-        return str3;
+        return value;
     }
 
     /**

@@ -99,21 +99,21 @@ public class FloatingIconView extends LinearLayout implements IconView {
             this.iconWidth = DensityUtil.dp2px(getContext(), width);
             this.iconHeight = DensityUtil.dp2px(getContext(), height);
         }
-        ViewGroup.LayoutParams layoutParams = this.iconLayout.getLayoutParams();
-        layoutParams.width = this.iconWidth;
-        layoutParams.height = this.iconHeight;
-        ViewGroup.LayoutParams layoutParams2 = this.iconImage.getLayoutParams();
-        layoutParams2.width = this.iconWidth;
-        layoutParams2.height = this.iconHeight;
+        ViewGroup.LayoutParams iconLayoutParams = this.iconLayout.getLayoutParams();
+        iconLayoutParams.width = this.iconWidth;
+        iconLayoutParams.height = this.iconHeight;
+        ViewGroup.LayoutParams iconImageParams = this.iconImage.getLayoutParams();
+        iconImageParams.width = this.iconWidth;
+        iconImageParams.height = this.iconHeight;
         initRotation();
     }
 
     private void notifyHidden(IconView iconView) {
         this.iconImage.setAlpha(1.0f);
         Logger2.debug(TAG, "hideIcon edge : " + this.edge);
-        PopupCallback popupCallback = this.dockListener;
-        if (popupCallback != null) {
-            popupCallback.onAction(this.edge, iconView);
+        PopupCallback listener = this.dockListener;
+        if (listener != null) {
+            listener.onAction(this.edge, iconView);
         }
     }
 
@@ -178,7 +178,7 @@ public class FloatingIconView extends LinearLayout implements IconView {
     }
 
     private void updateRedDots() {
-        ImageView imageView;
+        ImageView visibleDot;
         // Edges 2 and 3 show the down and up dots; 0 shows the right dot and any other value shows
         // the left one. Exactly one dot is visible afterwards.
         if (this.edge == 2 || this.edge == 3) {
@@ -186,24 +186,24 @@ public class FloatingIconView extends LinearLayout implements IconView {
             this.redDotLeft.setVisibility(View.INVISIBLE);
             if (this.edge == 2) {
                 this.redDotUp.setVisibility(View.INVISIBLE);
-                imageView = this.redDotDown;
+                visibleDot = this.redDotDown;
             } else {
                 this.redDotDown.setVisibility(View.INVISIBLE);
-                imageView = this.redDotUp;
+                visibleDot = this.redDotUp;
             }
         } else {
             this.redDotUp.setVisibility(View.INVISIBLE);
             if (this.edge == 0) {
                 this.redDotLeft.setVisibility(View.INVISIBLE);
                 this.redDotDown.setVisibility(View.INVISIBLE);
-                imageView = this.redDotRight;
+                visibleDot = this.redDotRight;
             } else {
                 this.redDotRight.setVisibility(View.INVISIBLE);
                 this.redDotDown.setVisibility(View.INVISIBLE);
-                imageView = this.redDotLeft;
+                visibleDot = this.redDotLeft;
             }
         }
-        imageView.setVisibility(View.VISIBLE);
+        visibleDot.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -212,8 +212,8 @@ public class FloatingIconView extends LinearLayout implements IconView {
     }
 
     @Override
-    public void setEdge(int i) {
-        this.edge = i;
+    public void setEdge(int newEdge) {
+        this.edge = newEdge;
     }
 
     @Override
@@ -222,28 +222,28 @@ public class FloatingIconView extends LinearLayout implements IconView {
             Logger2.error(TAG, "Icon bitmap is Empty can`t update");
             return;
         }
-        Bitmap bitmap2 = this.iconBitmap;
+        Bitmap currentBitmap = this.iconBitmap;
         // The bitmap is compared by reference, so passing the same object again does not redraw
         // it.
-        if (bitmap2 == null || bitmap2 != bitmap) {
+        if (currentBitmap == null || currentBitmap != bitmap) {
             this.iconBitmap = bitmap;
             updateBitmap();
         }
     }
 
     @Override
-    public void setDockListener(PopupCallback popupCallback) {
-        this.dockListener = popupCallback;
+    public void setDockListener(PopupCallback listener) {
+        this.dockListener = listener;
     }
 
     @Override
-    public void setEdgeCallback(CancelableCallback cancelableCallback) {
-        this.edgeCallback = cancelableCallback;
+    public void setEdgeCallback(CancelableCallback callback) {
+        this.edgeCallback = callback;
     }
 
     @Override
-    public void setRedDotsVisible(boolean z) {
-        if (z) {
+    public void setRedDotsVisible(boolean visible) {
+        if (visible) {
             updateRedDots();
             return;
         }
@@ -254,31 +254,31 @@ public class FloatingIconView extends LinearLayout implements IconView {
     }
 
     @Override
-    public void postHideIcon(boolean z, IconView iconView) {
-        Message obtain = Message.obtain();
-        obtain.what = -1;
-        obtain.obj = iconView;
+    public void postHideIcon(boolean delayed, IconView iconView) {
+        Message message = Message.obtain();
+        message.what = -1;
+        message.obj = iconView;
         // The delayed hide is cancelled if a touch-down arrives within 300ms.
-        if (z) {
-            this.handler.sendMessageDelayed(obtain, 300);
+        if (delayed) {
+            this.handler.sendMessageDelayed(message, 300);
         } else {
-            this.handler.sendMessage(obtain);
+            this.handler.sendMessage(message);
         }
     }
 
     @Override
     public void hideAfterDelay() {
         Logger2.debug(TAG, "enter");
-        Message obtain = Message.obtain();
-        obtain.what = 1792;
-        this.handler.sendMessageDelayed(obtain, 500);
+        Message message = Message.obtain();
+        message.what = 1792;
+        this.handler.sendMessageDelayed(message, 500);
     }
 
     @Override
     public void hideSoon() {
-        Message obtain = Message.obtain();
-        obtain.what = 896;
-        this.handler.sendMessageDelayed(obtain, 200);
+        Message message = Message.obtain();
+        message.what = 896;
+        this.handler.sendMessageDelayed(message, 200);
     }
 
     @Override
@@ -367,11 +367,11 @@ public class FloatingIconView extends LinearLayout implements IconView {
 
     @Override
     public void fadeOutNow() {
-        Message obtain = Message.obtain();
-        obtain.what = 448;
+        Message message = Message.obtain();
+        message.what = 448;
         // dispatchMessage runs fadeOut right away on the caller's thread, not on the handler's
         // looper.
-        this.handler.dispatchMessage(obtain);
+        this.handler.dispatchMessage(message);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class FloatingIconView extends LinearLayout implements IconView {
                 this.fadeAnimator = AnimationUtil.createFadeAnimator(this, 0.35f, 1.0f);
                 this.fadeAnimator.setDuration(300);
                 this.fadeAnimator.start();
-            } catch (IllegalArgumentException unused) {
+            } catch (IllegalArgumentException ignored) {
             }
         }
     }

@@ -64,9 +64,9 @@ public class PersonAvatarInfo extends PersonInfo {
 
     @Override
     public String toString() {
-        String str = "";
-        str += super.toString();
-        str += "pictureURL: " + pictureUrl + "\n";
-        return str;
+        String result = "";
+        result += super.toString();
+        result += "pictureURL: " + pictureUrl + "\n";
+        return result;
     }
 }

@@ -5,10 +5,10 @@ import java.net.URLEncoder;
 
 public class UrlEncoder {
 
-    public static String urlEncode(String str) {
+    public static String urlEncode(String text) {
         String encodeStr = "";// UTF-8编码后字符串
         try {
-            encodeStr = URLEncoder.encode(str, "UTF-8");
+            encodeStr = URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // 异常在这里可以忍受
         }
@@ -50,17 +50,17 @@ public class UrlEncoder {
     }
 
 
-    public static String encode(String str) {
-        return urlEncodeSafe(str);
+    public static String encode(String text) {
+        return urlEncodeSafe(text);
     }
 
     // null 视为空串后再编码
-    public static String urlEncodeSafe(String str) {
-        if (str == null) {
-            str = "";
+    public static String urlEncodeSafe(String text) {
+        if (text == null) {
+            text = "";
         }
 
-        return UrlEncoder.urlEncode(str);
+        return UrlEncoder.urlEncode(text);
     }
 
 }
