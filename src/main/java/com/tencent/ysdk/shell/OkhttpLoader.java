@@ -24,23 +24,23 @@ public class OkhttpLoader {
     private static Object getDexElements(Object pathList) throws IllegalAccessException, NoSuchFieldException {
         return getField(pathList, pathList.getClass(), "dexElements");
     }
-    private static Object getField(Object obj, Class cl, String field) throws NoSuchFieldException, IllegalAccessException {
+    private static Object getField(Object target, Class cl, String field) throws NoSuchFieldException, IllegalAccessException {
         Field f = cl.getDeclaredField(field);
         // Needed because the fields read here are not public.
         f.setAccessible(true);// 只要设置安卓不要检查，就可以反射了
-        return f.get(obj);
+        return f.get(target);
     }
 
-    private static void setField(Object obj, Class cl, String field, Object value)
+    private static void setField(Object target, Class cl, String field, Object value)
             throws NoSuchFieldException, IllegalAccessException {
         Field f = cl.getDeclaredField(field);
         f.setAccessible(true);// 只要设置安卓不要检查，就可以反射了
-        f.set(obj, value);
+        f.set(target, value);
     }
 
-    private static Object getPathList(Object obj)
+    private static Object getPathList(Object classLoader)
             throws ClassNotFoundException, NoSuchFieldException, IllegalAccessException {
-        return getField(obj, Class.forName("dalvik.system.BaseDexClassLoader"), "pathList");
+        return getField(classLoader, Class.forName("dalvik.system.BaseDexClassLoader"), "pathList");
     }
 
     /**
@@ -48,17 +48,17 @@ public class OkhttpLoader {
      * 3 give 5, with the right array at indices 2 to 4.
      */
     private static Object combineArrays(Object arrayLhs, Object arrayRhs){
-        Class<?> localClass = arrayLhs.getClass().getComponentType();
-        int i = Array.getLength(arrayLhs);
-        int j = Array.getLength(arrayRhs);
-        int k = i + j;
-        Object result = Array.newInstance(localClass, k);
+        Class<?> componentType = arrayLhs.getClass().getComponentType();
+        int lhsLength = Array.getLength(arrayLhs);
+        int rhsLength = Array.getLength(arrayRhs);
+        int totalLength = lhsLength + rhsLength;
+        Object result = Array.newInstance(componentType, totalLength);
 
-        for(int m = 0; m < k; m++){
-            if(m < i){
+        for(int m = 0; m < totalLength; m++){
+            if(m < lhsLength){
                 Array.set(result, m, Array.get(arrayLhs, m));
             } else {
-                Array.set(result, m, Array.get(arrayRhs, m - i));
+                Array.set(result, m, Array.get(arrayRhs, m - lhsLength));
             }
         }
         return result;

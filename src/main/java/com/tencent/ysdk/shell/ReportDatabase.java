@@ -47,7 +47,7 @@ public class ReportDatabase extends DatabaseHelper {
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase sqLiteDatabase, int i, int j) {
+    public void onDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         try {
             // Both upgrade and downgrade drop and recreate the table, which discards any stored
             // report rows.
@@ -59,8 +59,8 @@ public class ReportDatabase extends DatabaseHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i,
-                          int j) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion,
+                          int newVersion) {
         try {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS report_cgi");
             onCreate(sqLiteDatabase);

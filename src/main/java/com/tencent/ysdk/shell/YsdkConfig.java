@@ -73,12 +73,12 @@ class YsdkConfig {
     /**
      * Takes a comma-separated list, skipping empty entries; e.g. "a,,b" adds a and b.
      */
-    private void addGuidWhiteList(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void addGuidWhiteList(String guidList) {
+        if (TextUtils.isEmpty(guidList)) {
             return;
         }
-        String split[] = str.split(",");
-        for (String item : split) {
+        String guids[] = guidList.split(",");
+        for (String item : guids) {
             if (!TextUtils.isEmpty(item))
             guidWhiteList.add(item);
         }

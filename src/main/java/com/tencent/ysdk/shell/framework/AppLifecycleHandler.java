@@ -84,15 +84,15 @@ public class AppLifecycleHandler implements android.app.Application.ActivityLife
 	}
 
 	private static boolean isFirstActive(){
-		Object obj = DebugConfigStore.get("key_ysdk_first_active", "");
+		Object storedFlag = DebugConfigStore.get("key_ysdk_first_active", "");
 		// Anything other than the string "1" (missing, empty, or another type) counts as not yet
 		// active, so the first-active event repeats until the flag is stored.
-		if(obj instanceof  String) {
-			String str = (String) obj;
-			if(TextUtils.isEmpty(str)){
+		if(storedFlag instanceof  String) {
+			String flag = (String) storedFlag;
+			if(TextUtils.isEmpty(flag)){
 				return true;
 			}
-			return !str.equals("1");
+			return !flag.equals("1");
 
 		}
 

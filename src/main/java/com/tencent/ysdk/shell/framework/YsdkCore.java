@@ -186,11 +186,11 @@ public class YsdkCore {
      */
     private void reportDeviceInfo(Context context) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("model", DisplayUtils.getDeviceModel());
-            obj.put("brand", DisplayUtils.getBrand());
-            ReportHelper2.report(context, 10000L, obj);
-        } catch (Throwable th) {
+            JSONObject deviceInfo = new JSONObject();
+            deviceInfo.put("model", DisplayUtils.getDeviceModel());
+            deviceInfo.put("brand", DisplayUtils.getBrand());
+            ReportHelper2.report(context, 10000L, deviceInfo);
+        } catch (Throwable e) {
 
         }
     }
@@ -325,9 +325,9 @@ public class YsdkCore {
                         QbSdk.forceSysWebView();
                     }
                     QbSdk.setUserID(getAppContext(), extraInfo);
-                    HashMap<String, Object> map = new HashMap<>();
-                    map.put("use_private_classloader", true);
-                    QbSdk.initTbsSettings(map);
+                    HashMap<String, Object> tbsSettings = new HashMap<>();
+                    tbsSettings.put("use_private_classloader", true);
+                    QbSdk.initTbsSettings(tbsSettings);
                     // Uses whichever activity is current when the task runs, which may differ from
                     // the one passed to initInner.
                     QbSdk.initX5Environment(YsdkCore.getInstance().getCurrentActivity(), new QbSdk.PreInitCallback() {
@@ -336,7 +336,7 @@ public class YsdkCore {
                         }
 
                         @Override
-                        public void onViewInitFinished(boolean b) {
+                        public void onViewInitFinished(boolean isX5Core) {
                             Logger2.debug("YSDK_DOCTOR", "TBS X% init end");
                             WebBrowserManager.initPreload();
                         }
