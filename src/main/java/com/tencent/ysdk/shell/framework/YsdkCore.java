@@ -142,7 +142,7 @@ public class YsdkCore {
             Logger2.error("YSDK", "readConfigFromFile context is null");
             return defaultValue;
         }
-        String appId = "";
+        String value = "";
         InputStream is = null;
         try {
             // 根据fileName读取输入流
@@ -151,11 +151,11 @@ public class YsdkCore {
             Properties properties = new Properties();
             properties.load(is);
             // 根据键取出值
-            appId = properties.getProperty(key, "");
+            value = properties.getProperty(key, "");
             // Returned values are trimmed; a key holding only spaces becomes an empty string.
-            if (appId != null && (!(appId.length() == 0))) {
-                appId = appId.trim();
-                return appId;
+            if (value != null && (!(value.length() == 0))) {
+                value = value.trim();
+                return value;
             } else {
                 Logger2.debug("YSDK", "no key: " + key);
             }
