@@ -1,9 +1,12 @@
 package com.tencent.ysdk.shell;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -34,15 +37,14 @@ public class DebugIconView extends LinearLayout implements View.OnClickListener 
         super(context);
         LayoutInflater.from(context).inflate(ResUtil.getLayoutId("com_tencent_ysdk_debug_icon_view"), this);
         iconImage = (ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_debug_icon_image"));
-        // 1000 is TYPE_APPLICATION_PANEL. Flags 40 are NOT_FOCUSABLE | NOT_TOUCH_MODAL, so touches
-        // outside the icon reach the app.
-        layoutParams = new WindowManager.LayoutParams(1000);
-        layoutParams.height = -2;
-        layoutParams.width = -2;
-        layoutParams.format = -3;
+        // Touches outside the icon reach the app.
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
         // Top-start gravity, so x and y are measured from the top-left corner.
-        layoutParams.gravity = 8388659;
-        layoutParams.flags = 40;
+        layoutParams.gravity = Gravity.TOP | Gravity.START;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         setOnClickListener(this);
         startRotation();
     }
@@ -131,14 +133,14 @@ public class DebugIconView extends LinearLayout implements View.OnClickListener 
         // start below the status bar.
         touchRawY = motionEvent.getRawY() - getStatusBarHeight();
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 iconImage.startAnimation(rotateAnimation);
                 touchOffsetX = motionEvent.getX();
                 touchOffsetY = motionEvent.getY();
                 downRawX = motionEvent.getRawX();
                 downRawY = motionEvent.getRawY() - ((float) getStatusBarHeight());
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 iconImage.clearAnimation();
                 if (!dragged) {
                     // A release without dragging counts as a click, which clears the debug config.
@@ -149,7 +151,7 @@ public class DebugIconView extends LinearLayout implements View.OnClickListener 
                     dragged = false;
                     break;
                 }
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (isDragging()) {
                     moveToTouch();
                     dragged = true;

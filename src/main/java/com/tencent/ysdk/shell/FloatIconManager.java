@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -201,9 +203,8 @@ public class FloatIconManager
 
     private void updateIconPosition(int x, int y, boolean save, boolean forceFront) {
         IconView icon = this.iconView;
-        // Only a VISIBLE icon (value 0) is moved; a hidden or gone icon keeps its old layout
-        // params.
-        if (icon == null || icon.asView().getVisibility() != 0) {
+        // Only a VISIBLE icon is moved; a hidden or gone icon keeps its old layout params.
+        if (icon == null || icon.asView().getVisibility() != View.VISIBLE) {
             return;
         }
         WindowManager.LayoutParams params = getOrCreateLayoutParams();
@@ -603,18 +604,16 @@ public class FloatIconManager
     }
 
     public WindowManager.LayoutParams createLayoutParams() {
-        // Type 1000 is TYPE_APPLICATION_PANEL, a sub-window of the activity, so no overlay
-        // permission is needed.
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(1000);
-        // Cutout mode 1 (SHORT_EDGES) lets the window draw into the notch area; the field is only
-        // written above API 28.
+        // A sub-window of the activity, so no overlay permission is needed.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+        // SHORT_EDGES lets the window draw into the notch area; the field is only written above
+        // API 28.
         if (Build.VERSION.SDK_INT > 28) {
-            params.layoutInDisplayCutoutMode = 1;
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        // Format -3 is PixelFormat.TRANSLUCENT and gravity 51 is TOP|LEFT, so x and y count from
-        // the top-left corner.
-        params.format = -3;
-        params.gravity = 51;
+        // x and y count from the top-left corner.
+        params.format = PixelFormat.TRANSLUCENT;
+        params.gravity = Gravity.TOP | Gravity.LEFT;
         return params;
     }
 
@@ -650,10 +649,10 @@ public class FloatIconManager
         }
         this.floatMenu.initCloudConfig();
         WindowManager.LayoutParams dockParams = createLayoutParams();
-        // The close zone is a full-width, wrap-height strip docked to the bottom (gravity 80).
-        dockParams.gravity = 80;
-        dockParams.width = -1;
-        dockParams.height = -2;
+        // The close zone is a full-width, wrap-height strip docked to the bottom.
+        dockParams.gravity = Gravity.BOTTOM;
+        dockParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        dockParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.panelView.setLayoutParams(dockParams);
         this.panelView.active = true;
         WindowManager.LayoutParams iconParams = getOrCreateLayoutParams();
@@ -687,7 +686,7 @@ public class FloatIconManager
      */
     public WindowManager getWindowManager() {
         if (this.windowManager == null) {
-            this.windowManager = (WindowManager) YsdkCore.getInstance().getCurrentActivity().getSystemService("window");
+            this.windowManager = (WindowManager) YsdkCore.getInstance().getCurrentActivity().getSystemService(Context.WINDOW_SERVICE);
         }
         return this.windowManager;
     }
@@ -756,10 +755,8 @@ public class FloatIconManager
         this.iconPositioner.checkNotchReversed(this.floatMenu, menuOffset);
         Logger2.debug("YSDK MyWindowManager", menuOffset.toString());
         this.floatMenu.updateSpacerSize(params, menuOffset);
-        // 8388627 is START|CENTER_VERTICAL; flags 544 add FLAG_LAYOUT_NO_LIMITS to
-        // FLAG_NOT_TOUCH_MODAL.
-        params.gravity = 8388627;
-        params.flags = 544;
+        params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+        params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         this.floatMenu.setLayoutParams(params);
         this.floatMenu.updateOrientation(isAllowed);
         System.currentTimeMillis();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -83,8 +84,8 @@ public class PhoneStatementDialog extends Dialog {
         final Context activity = YsdkCore.getInstance().getContext();
         final LayoutInflater inflater = LayoutInflater.from(activity);
         View contentView = inflater.inflate(ResUtil.getLayoutId("com_tencent_ysdk_phone_statement_dialog"), null);
-        FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-        contentLayoutParams.gravity = 17;
+        FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        contentLayoutParams.gravity = Gravity.CENTER;
         this.setContentView(contentView, contentLayoutParams);
         adjustLayout();
 

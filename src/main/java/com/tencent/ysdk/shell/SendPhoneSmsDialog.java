@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.tencent.ysdk.shell.framework.YsdkCore;
@@ -197,21 +198,20 @@ public class SendPhoneSmsDialog extends BaseLoginDialog {
                 // the length is no longer 11.
                 String strippedText = s.toString().replaceAll(" ", "");
                 if (strippedText.length() != 11 && phoneErrorTips.getVisibility() != View.INVISIBLE) {
-                    phoneErrorTips.setVisibility(4);
+                    phoneErrorTips.setVisibility(View.INVISIBLE);
                 }
             }
         });
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // Action 6 is EditorInfo.IME_ACTION_DONE.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Logger2.info("YSDK.SendPhoneSmsDialog", "onEditorAction action done");
                     String inputText = phoneInput.getText().toString();
                     if (inputText.length() == 0) {
                         clearButton.setVisibility(View.INVISIBLE);
                     } else if (clearButton.getVisibility() != View.VISIBLE) {
-                        clearButton.setVisibility(0);
+                        clearButton.setVisibility(View.VISIBLE);
                     }
                     // The send button is enabled only for an 11-digit number that PhoneChecker
                     // accepts. An invalid number shows the error tip and selects all the text so
@@ -219,7 +219,7 @@ public class SendPhoneSmsDialog extends BaseLoginDialog {
                     if (inputText.replaceAll(" ", "").length() == 11) {
                         if (!PhoneChecker.isChinaPhone(phoneInput.getRawText())) {
                             updateSendButtonState(true);
-                            phoneErrorTips.setVisibility(0);
+                            phoneErrorTips.setVisibility(View.VISIBLE);
                             phoneInput.requestFocus();
                             phoneInput.setSelection(0, phoneInput.getText().toString().length());
                         } else {

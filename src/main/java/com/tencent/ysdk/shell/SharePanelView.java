@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -238,10 +239,10 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
       }
 
       this.windowManager = getWindowManager();
-      WindowManager.LayoutParams params = new WindowManager.LayoutParams(1002);
-      params.width = -1;
-      params.height = -1;
-      params.format = -3;
+      WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
+      params.width = WindowManager.LayoutParams.MATCH_PARENT;
+      params.height = WindowManager.LayoutParams.MATCH_PARENT;
+      params.format = PixelFormat.TRANSLUCENT;
       // Adds the view only when it is unattached; otherwise it updates the layout so it is not
       // added twice.
       if (this.getParent() == null) {
