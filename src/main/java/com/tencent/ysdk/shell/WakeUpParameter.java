@@ -20,8 +20,9 @@ public class WakeUpParameter {
         this.wakeUpInfo = wakeUpInfo;
     }
 
+    /** Today's wake-up count: a count from an earlier day no longer applies. */
     public int getCount() {
-        return this.wakeUpInfo == null ? 0 : this.wakeUpInfo.getCount();
+        return this.wakeUpInfo == null || !ErrorMessages.isSameDay(this.wakeUpInfo.getLastTime()) ? 0 : this.wakeUpInfo.getCount();
     }
 
     public int getLimit() {

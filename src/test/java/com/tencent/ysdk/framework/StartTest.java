@@ -30,6 +30,7 @@ import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.shell.DebugConfigStore;
 import com.tencent.ysdk.shell.ModuleManager;
 import com.tencent.ysdk.shell.SwitchConfig;
 import com.tencent.ysdk.shell.UiTestHost;
@@ -106,6 +107,31 @@ public class StartTest {
         ConfigPaths.SWITCHES.put("YSDK_START_TEST_SWITCH", "refreshed");
         YSDKApi.sendConfigRequest();
         assertEquals("refreshed", awaitSwitch("YSDK_START_TEST_SWITCH", "refreshed"));
+    }
+
+    @Test
+    public void configRequestWakesYybUpToTheDailyTimesAgainOnANewDay() throws Exception {
+        start();
+        PackageInfo yyb = new PackageInfo();
+        yyb.packageName = "com.tencent.android.qqdownloader";
+        yyb.setLongVersionCode(100);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(yyb);
+        ConfigPaths.SWITCHES.put("YSDK_WAKE_SWITCH", "1");
+        ConfigPaths.SWITCHES.put("YSDK_WAKE_YYB_MIN_VER", "1");
+        YSDKApi.sendConfigRequest();
+        assertEquals("1", awaitSwitch("YSDK_WAKE_YYB_MIN_VER", "1"));
+        // yesterday's wake-ups used up that day's 3 (YSDK_WAKE_TIMES' default)
+        DebugConfigStore.putLong("KEY_LAST_WAKE_TIME_STAMP", System.currentTimeMillis() - 86400000L);
+        DebugConfigStore.putInt("KEY_LAST_WAKE_COUNT", 3);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        for (int i = 0; i < 4; i++) {
+            YSDKApi.sendConfigRequest();
+        }
+        Callable<Long> wakeUps = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> sent.getAction().endsWith(".action.WAKE_UP")).count();
+        assertTrue(UiTestHost.waitFor(() -> wakeUps.call() >= 3));
+        Thread.sleep(500);
+        assertEquals(3L, (long) wakeUps.call());
     }
 
     @Test
